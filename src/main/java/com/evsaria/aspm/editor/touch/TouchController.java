@@ -1,0 +1,233 @@
+package com.evsaria.aspm.editor.touch;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+
+import com.evsaria.aspm.R;
+
+/**
+ * Radial effect control. Dragging moves the circle center, a pinch resizes the radius, and a tap
+ * places the center. The overlay fades in and out around each gesture. init must run before
+ * showEditor or touches.
+ */
+public class TouchController {
+
+    private RadialShiftView sourceView;
+    private CircleBlurView overlayView;
+
+    private Animation fadeInAnim;
+    private Animation photoFadeOutAnim;
+    private Animation photoFadeInAnim;
+
+    private FloatPoint currentPoint = new FloatPoint();
+    private FloatPoint lastPoint = new FloatPoint();
+    private FloatPoint offset = new FloatPoint();
+    private float radius;
+
+    private int screenWidth;
+
+    private double startDistance;
+
+    private boolean moved;
+
+    private long touchTime;
+
+    private Bitmap bitmap;
+    private Bitmap secondaryBitmap;
+    private Context context;
+    private int animState;
+
+    public TouchController(Context context) {
+        this.context = context;
+        screenWidth = EditorUtils.getScreenWidth(context);
+        // Both coordinates use half the width. For example, a 1080 px screen gives center (540,
+        // 540) and radius 202.5.
+        int cX = screenWidth / 2;
+        offset.set(cX, cX);
+        radius = ((float) screenWidth) * 0.1875f;
+    }
+
+    private void drawFrame(int mode) {
+        // Draws nothing until the current gesture has moved or pinched.
+        if (moved) {
+            sourceView.drawRadialMask(mode, offset.x, offset.y, radius, secondaryBitmap, bitmap);
+            sourceView.invalidate();
+            overlayView.drawBlurCircle(offset.x, offset.y, radius);
+            overlayView.invalidate();
+        }
+    }
+
+    /**
+     * animState is set before start so the listener callbacks branch on it. 1 is the tap fade-in
+     * and chains to 3. 2 is the first-drag fade-in. 3 is the fade-out with a final mode-1 frame.
+     */
+    private void startAnimation(View view, Animation anim, int state) {
+        animState = state;
+        try {
+            view.startAnimation(anim);
+        } catch (Exception e) {
+        }
+    }
+
+    private void setupAnimation(Animation anim) {
+        anim.setFillAfter(true);
+        anim.setFillEnabled(true);
+        anim.setAnimationListener(new Animation.AnimationListener() {
+            private TouchController controller;
+
+            public void onAnimationStart(Animation animation) {
+                onAnimationStarted();
+            }
+
+            public void onAnimationEnd(Animation animation) {
+                onAnimationEnded();
+            }
+
+            public void onAnimationRepeat(Animation animation) {
+            }
+        });
+    }
+
+    private void onAnimationEnded() {
+        switch (animState) {
+            case 1:
+                startAnimation(overlayView, photoFadeOutAnim, 3);
+                return;
+            case 2:
+                drawFrame(0);
+                overlayView.setVisibility(View.GONE);
+                return;
+            case 3:
+                drawFrame(1);
+                overlayView.setVisibility(View.GONE);
+                return;
+            default:
+                return;
+        }
+    }
+
+    private void onAnimationStarted() {
+        switch (animState) {
+            case 1:
+                drawFrame(0);
+                // 0 is View.VISIBLE.
+                overlayView.setVisibility(0);
+                return;
+            case 2:
+                overlayView.setVisibility(0);
+                return;
+            case 3:
+                drawFrame(0);
+                return;
+            default:
+                return;
+        }
+    }
+
+    private void loadAnimations() {
+        fadeInAnim = AnimationUtils.loadAnimation(context, R.anim.tempalpha_in);
+        photoFadeOutAnim = AnimationUtils.loadAnimation(context, R.anim.tempphoto_alpha_out);
+        photoFadeInAnim = AnimationUtils.loadAnimation(context, R.anim.tempphoto_alpha_in);
+        setupAnimation(fadeInAnim);
+        setupAnimation(photoFadeOutAnim);
+        setupAnimation(photoFadeInAnim);
+    }
+
+    public void showEditor() {
+        sourceView.setVisibility(0);
+        startAnimation(overlayView, photoFadeInAnim, 1);
+    }
+
+    public void init(RadialShiftView sv, CircleBlurView ov, Bitmap src, Bitmap dst) {
+        sourceView = sv;
+        overlayView = ov;
+        bitmap = src;
+        secondaryBitmap = dst;
+        loadAnimations();
+    }
+
+    public boolean onTouchEvent(MotionEvent event) {
+        switch (event.getActionMasked()) {
+            // 2 is ACTION_MOVE. The (-1, -1) sentinel set on pointer-up makes the next move
+            // re-anchor rather than jump.
+            case 2:
+                if (lastPoint.x == -1.0f && lastPoint.y == -1.0f) {
+                    lastPoint.x = event.getRawX();
+                    lastPoint.y = event.getRawY();
+                    break;
+                } else if (event.getPointerCount() != 2) {
+                    currentPoint.x = event.getRawX();
+                    currentPoint.y = event.getRawY();
+                    if (!moved) {
+                        moved = true;
+                        try {
+                            // Fade-in starts only once per gesture.
+                            startAnimation(overlayView, fadeInAnim, 2);
+                        } catch (Exception e) {
+                        }
+                    }
+                    offset.x += currentPoint.x - lastPoint.x;
+                    offset.y += currentPoint.y - lastPoint.y;
+                    lastPoint.x = currentPoint.x;
+                    lastPoint.y = currentPoint.y;
+                    drawFrame(0);
+                    break;
+                } else {
+                    // two-finger pinch resizes the radius
+                    moved = true;
+                    double d = EditorUtils.spacing(event);
+                    // Radius scales by the change in finger spacing and never drops below 40 px.
+                    // For example, radius 200 with spacing 300 becoming 330 gives 220.
+                    radius = (float) (((double) radius) * (d / startDistance));
+                    radius = Math.max(radius, 40.0f);
+                    startDistance = d;
+                    drawFrame(0);
+                    break;
+                }
+            // 1 is ACTION_UP. A tap without movement moves the center to the tap point. After a
+            // drag, the overlay fades out and the final frame is drawn with mode 1.
+            case 1:
+                if (event.getPointerCount() == 1) {
+                    if (!moved) {
+                        offset.x = event.getRawX();
+                        offset.y = event.getRawY();
+                        startAnimation(overlayView, fadeInAnim, 1);
+                        break;
+                    } else {
+                        startAnimation(overlayView, photoFadeOutAnim, 3);
+                        drawFrame(1);
+                        break;
+                    }
+                }
+                break;
+            // 5 is ACTION_POINTER_DOWN. It records the base spacing for pinch scaling.
+            case 5:
+                if (event.getPointerCount() == 2) {
+                    startDistance = EditorUtils.spacing(event);
+                    break;
+                }
+                break;
+            case MotionEvent.ACTION_DOWN:
+                lastPoint.x = event.getRawX();
+                lastPoint.y = event.getRawY();
+                if (event.getPointerCount() == 1) {
+                    // Reset on each new gesture so a tap can be told apart from a drag.
+                    moved = false;
+                    touchTime = System.currentTimeMillis();
+                    break;
+                }
+                break;
+            // 6 is ACTION_POINTER_UP.
+            case 6:
+                lastPoint.x = -1.0f;
+                lastPoint.y = -1.0f;
+                break;
+        }
+        // Every event is consumed.
+        return true;
+    }
+}

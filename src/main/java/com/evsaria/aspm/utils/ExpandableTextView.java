@@ -1,0 +1,99 @@
+package com.evsaria.aspm.utils;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.text.SpannableStringBuilder;
+import android.util.AttributeSet;
+import android.view.View;
+
+import androidx.appcompat.widget.AppCompatTextView;
+
+import com.evsaria.aspm.R;
+
+/**
+ * Shows originalText, cut to trimLength with "...more" appended while expanded is true; a click
+ * puts it in that state.
+ */
+public class ExpandableTextView extends AppCompatTextView {
+
+    private boolean expanded = true;
+    private CharSequence originalText;
+    private CharSequence displayText;
+    private int trimLength;
+    private BufferType bufferType;
+
+    public ExpandableTextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        // Reads the first attribute of the ExpandableTextView styleable, using 150 when it is not
+        // set.
+        final TypedArray customAttributesAttrs =
+                context.obtainStyledAttributes(attrs, R.styleable.ExpandableTextView);
+        trimLength = customAttributesAttrs.getInt(0, 150);
+        // The TypedArray must be recycled once read.
+        customAttributesAttrs.recycle();
+
+        setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                expanded = true;
+                updateDisplayedText();
+                requestFocusFromTouch();
+            }
+        });
+    }
+
+    /**
+     * Builds from the originalText field, not the argument, so originalText must be assigned
+     * first. With trimLength 150 and 200 chars, the result is the first 151 chars plus "...more",
+     * 158 in all. Null or short text comes back unchanged.
+     */
+    private CharSequence buildTrimmedText(CharSequence text) {
+        if (originalText != null && originalText.length() > trimLength) {
+            // The length is above trimLength, so trimLength + 1 never runs past the end.
+            SpannableStringBuilder builder = new SpannableStringBuilder(originalText, 0, trimLength + 1)
+                    .append("...")
+                    .append("more");
+            return builder;
+        } else {
+            return originalText;
+        }
+    }
+
+    private void updateDisplayedText() {
+        CharSequence txt = getDisplayableText();
+        // Calls super.setText so that originalText is not overwritten with the text being shown.
+        super.setText(txt, bufferType);
+    }
+
+    /**
+     * Returns the trimmed text while expanded is true, otherwise the full text.
+     */
+    private CharSequence getDisplayableText() {
+        return expanded ? displayText : originalText;
+    }
+
+    public CharSequence getOriginalText() {
+        return originalText;
+    }
+
+    public int getTrimLength() {
+        return trimLength;
+    }
+
+    @Override
+    public void setText(CharSequence text, BufferType type) {
+        originalText = text;
+        displayText = buildTrimmedText(text);
+        bufferType = type;
+        updateDisplayedText();
+    }
+
+    /**
+     * Rebuilds from the stored full text and shows it again with the last buffer type.
+     */
+    public void setTrimLength(int trimLength) {
+        this.trimLength = trimLength;
+        displayText = buildTrimmedText(originalText);
+        updateDisplayedText();
+    }
+}
