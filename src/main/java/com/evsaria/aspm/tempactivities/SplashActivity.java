@@ -77,7 +77,7 @@ public class SplashActivity extends AppCompatActivity {
                                     // An output of "media", for example, gives "/media/".
                                     AppConstants.outputDirSuffix = "/" + adData.getOutput() + "/";
 
-                                    if (helper.getSavedAdData() == null) {
+                                    if (helper.getSavedAdData() != null) {
                                         //Update the stored record
                                         savedAdData = SugarRecord.findById(SavedAdData.class, 1);
                                         if (savedAdData == null)
@@ -89,7 +89,7 @@ public class SplashActivity extends AppCompatActivity {
                                         savedAdData.terms_and_condition = adData.getPrivacyAndTerms();
                                         savedAdData.artUrl = adData.getArtUrl();
                                     }
-                                    new SavedAdData(adData.getId(), adData.getRecycleAd(), adData.getRewardAd(), adData.getPrivacyAndTerms(), adData.getArtUrl());
+                                    savedAdData = new SavedAdData(adData.getId(), adData.getRecycleAd(), adData.getRewardAd(), adData.getPrivacyAndTerms(), adData.getArtUrl());
 
                                     savedAdData.save();
                                 }
@@ -142,7 +142,7 @@ public class SplashActivity extends AppCompatActivity {
                                     // A non-numeric ad code throws, and the stored record is left
                                     // unchanged.
                                     savedAdData.code = Integer.parseInt(adResponse.getAdCode());
-                                }
+                                } else
                                 savedAdData = new AppAdData(adResponse.getApp(), Integer.parseInt(adResponse.getAdCode()));
 
                                 //Save the appName and code

@@ -1,0 +1,39 @@
+package com.evsaria.aspm.utils;
+
+import com.evsaria.aspm.model.AdListResponse;
+import com.evsaria.aspm.model.AdResponse;
+import com.evsaria.aspm.model.StatusResponse;
+
+import java.util.Map;
+
+import retrofit2.Call;
+import retrofit2.http.FieldMap;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.GET;
+import retrofit2.http.Header;
+import retrofit2.http.POST;
+
+/**
+ * The backend's calls. Every request carries the app's signature in the "signature" header.
+ */
+public interface ApiService {
+
+    @GET("ad")
+    Call<AdResponse> GetAdData(@Header("signature") String signature);
+
+    @FormUrlEncoded
+    @POST("ads")
+    Call<AdListResponse> getAdData(@Header("signature") String signature, @FieldMap Map<String, String> params);
+
+    @FormUrlEncoded
+    @POST("likes")
+    Call<StatusResponse> AddRemoveLikes(@Header("signature") String signature, @FieldMap Map<String, String> params);
+
+    @FormUrlEncoded
+    @POST("posts/delete")
+    Call<StatusResponse> DeletePost(@Header("signature") String signature, @FieldMap Map<String, String> params);
+
+    @FormUrlEncoded
+    @POST("reports")
+    Call<StatusResponse> addReportedPost(@Header("signature") String signature, @FieldMap Map<String, String> params);
+}
