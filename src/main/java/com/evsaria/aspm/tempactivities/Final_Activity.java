@@ -1,0 +1,218 @@
+package com.evsaria.aspm.tempactivities;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.ImageView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+
+import com.evsaria.aspm.R;
+import com.evsaria.aspm.config.AppConstants;
+import com.evsaria.aspm.utils.AppHelper;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+/**
+ * Result screen, opened by First_activity with the path of the saved edited.png in the
+ * "editedFile" extra. It shows that image and keeps it in resultBitmap. Save writes it to the app
+ * folder as MSPE_<time>.png, where FoldActivity lists it; Share saves it the same way and offers
+ * the saved image to other apps through a chooser. The tools' entries go into the ll_entries row.
+ */
+public class Final_Activity extends AppCompatActivity implements View.OnClickListener {
+
+    /**
+     * The image as this screen holds it. Static, so Blur, Filter, Texture and Magic brush can
+     * write it back to edited.png when the user leaves them without applying.
+     */
+    public static Bitmap resultBitmap;
+
+    ImageView resultImage;
+    private AppHelper helper;
+    private SharedPreferences prefs;
+    /**
+     * Set by Share and cleared by Save, so the save that runs once the permission is granted
+     * knows whether to share as well.
+     */
+    private boolean shareAfterSave = false;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.tempactivity_final);
+
+        helper = new AppHelper(this);
+        helper.logModule("Final Activity");
+        prefs = getSharedPreferences(AppConstants.storagePermissionKey, MODE_PRIVATE);
+
+        resultImage = findViewById(R.id.iv_result);
+        findViewById(R.id.btn_save).setOnClickListener(this);
+        findViewById(R.id.btn_share).setOnClickListener(this);
+
+        // decodeFile returns null for a missing extra, a missing file or one it cannot decode.
+        Bitmap bitmap = BitmapFactory.decodeFile(getIntent().getStringExtra("editedFile"));
+        if (bitmap == null) {
+            // A toast, not a snackbar, so the message outlives the finishing screen.
+            helper.showToast(getString(R.string.image_invalid));
+            finish();
+            return;
+        }
+        resultBitmap = bitmap;
+        resultImage.setImageBitmap(resultBitmap);
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.btn_save:
+                shareAfterSave = false;
+                saveWithPermission();
+                break;
+            case R.id.btn_share:
+                shareAfterSave = true;
+                saveWithPermission();
+                break;
+        }
+    }
+
+    /**
+     * Saves at once when storage access is granted. Otherwise it asks as First_activity does: the
+     * settings dialog once an earlier ask was refused (both rationale flags set and the flag
+     * stored under the first permission's name), else the dialog whose Grant asks again.
+     */
+    private void saveWithPermission() {
+        if (helper.hasStoragePermission()) {
+            saveImage();
+            return;
+        }
+        boolean request = ActivityCompat.shouldShowRequestPermissionRationale(this, AppConstants.storagePermissions[0]);
+        boolean request2 = ActivityCompat.shouldShowRequestPermissionRationale(this, AppConstants.storagePermissions[1]);
+        showPermissionDialog(request && request2 && prefs.getBoolean(AppConstants.storagePermissions[0], false));
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putBoolean(AppConstants.storagePermissions[0], true);
+        editor.apply();
+    }
+
+    /**
+     * Grant opens the app's settings page when toSettings is true; the return comes to
+     * onActivityResult under readStorageRequestCode. Otherwise Grant asks for the permissions
+     * under writeStorageRequestCode.
+     */
+    private void showPermissionDialog(final boolean toSettings) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle(getString(R.string.need_storage_permission));
+        builder.setMessage(getString(R.string.suit_need_storage_permission));
+        builder.setPositiveButton(getString(R.string.grant), new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.cancel();
+                if (toSettings) {
+                    Intent intent = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+                    intent.setData(Uri.fromParts("package", getPackageName(), null));
+                    startActivityForResult(intent, AppConstants.readStorageRequestCode);
+                    helper.showToast(getString(R.string.go_to_setting_grant_location_permission));
+                } else {
+                    ActivityCompat.requestPermissions(Final_Activity.this, AppConstants.storagePermissions, AppConstants.writeStorageRequestCode);
+                }
+            }
+        });
+        builder.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.cancel();
+            }
+        });
+        builder.show();
+    }
+
+    /**
+     * Writes resultBitmap as MSPE_<time>.png into the app folder, then shares it or tells the
+     * user it was saved. The time in milliseconds keeps each name new, so no save replaces an
+     * earlier one.
+     */
+    private void saveImage() {
+        try {
+            File file = new File(helper.getAppFolderPath(), "MSPE_" + System.currentTimeMillis() + ".png");
+            FileOutputStream fileOutputStream = new FileOutputStream(file);
+            resultBitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
+            fileOutputStream.flush();
+            fileOutputStream.close();
+            if (shareAfterSave)
+                shareImage(file.getPath());
+            else
+                helper.showToast(getString(R.string.image_saved));
+        } catch (IOException e) {
+            helper.showToast(getString(R.string.something_went_wrong));
+        }
+    }
+
+    /**
+     * Copies the saved file into MediaStore for a content URI that other apps can read, as
+     * FoldActivity does, and offers it through a chooser.
+     */
+    private void shareImage(String path) {
+        String imageUri = null;
+        try {
+            imageUri = MediaStore.Images.Media.insertImage(getContentResolver(), path, new File(path).getName(), null);
+        } catch (FileNotFoundException e) {
+            //handled below
+        }
+        if (imageUri == null) {
+            helper.showToast(getString(R.string.something_went_wrong));
+            return;
+        }
+        Intent sharingIntent = new Intent(Intent.ACTION_SEND);
+        sharingIntent.setType("image/*");
+        sharingIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(imageUri));
+        startActivity(Intent.createChooser(sharingIntent, getString(R.string.share_img)));
+    }
+
+    /**
+     * Access counts as granted only if every entry in grantResults is granted; an empty array
+     * counts as a denial.
+     */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode != AppConstants.writeStorageRequestCode)
+            return;
+
+        boolean allow = grantResults.length > 0;
+        for (int granted : grantResults) {
+            if (granted != PackageManager.PERMISSION_GRANTED)
+                allow = false;
+        }
+        if (allow) {
+            saveImage();
+        } else if (ActivityCompat.shouldShowRequestPermissionRationale(this, AppConstants.storagePermissions[0])
+                || ActivityCompat.shouldShowRequestPermissionRationale(this, AppConstants.storagePermissions[1])) {
+            // The system will still show its prompt, so the user is asked again.
+            showPermissionDialog(false);
+        } else {
+            helper.showToast(getString(R.string.unable_to_get_permission));
+        }
+    }
+
+    /**
+     * The return from the app's settings page reports no permission result, so access is
+     * checked again here before saving.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == AppConstants.readStorageRequestCode && helper.hasStoragePermission())
+            saveImage();
+    }
+}
