@@ -658,9 +658,8 @@ public class First_activity extends AppCompatActivity {
 
                                         if (rewardedVideoAd != null && rewardedVideoAd.isLoaded()) {
                                             // Marks a suit unlock as pending so onRewarded takes
-                                            // the suit branch. The index stored is 0, and that is
-                                            // the index onRewarded records and then shows.
-                                            pendingRewardIndex = 0;
+                                            // the suit branch, records this index and shows it.
+                                            pendingRewardIndex = position;
                                             rewardedVideoAd.show();
                                         } else {
                                             // Starts a load so that a later tap may find a video
@@ -777,7 +776,7 @@ public class First_activity extends AppCompatActivity {
                                             }
                                             if (appHelper.isNetworkConnected()) {
                                                 if (rewardedVideoAd != null && rewardedVideoAd.isLoaded()) {
-                                                    pendingRewardIndex = 0;
+                                                    pendingRewardIndex = position;
                                                     rewardedVideoAd.show();
                                                 } else {
                                                     loadRewardedAd();
@@ -1382,7 +1381,8 @@ public class First_activity extends AppCompatActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        if (resultCode == RESULT_OK) {
+        // The app-settings screen never returns RESULT_OK, so its result is taken as it comes.
+        if (resultCode == RESULT_OK || requestCode == AppConstants.readStorageRequestCode) {
             if (requestCode == 203) {
                 // handle result of CropImageActivity
                 CropImage.ActivityResult result = CropImage.getActivityResult(data);
