@@ -429,9 +429,9 @@ public class MagicBrushActivity extends AppCompatActivity implements View.OnClic
         // Stretches the cropped capture to the decoded image's pixel size; for example, a 900x1200
         // crop of an 1800x2400 image comes out 1800x2400. If the crop's aspect ratio differs, the
         // result is distorted.
-        Bitmap scaled = currentBitmap.createScaledBitmap(resultBitmap,currentBitmap.getWidth(),currentBitmap.getHeight(), true);
         if (resultBitmap != null) {
             try {
+                Bitmap scaled = currentBitmap.createScaledBitmap(resultBitmap,currentBitmap.getWidth(),currentBitmap.getHeight(), true);
                 String saveImagePath = activityHelper.getApkFolderPath();
 
                 String fileName = AppConstants.editedKey;
@@ -460,7 +460,7 @@ public class MagicBrushActivity extends AppCompatActivity implements View.OnClic
             } catch (IOException e) {
                 activityHelper.dismissProgressDialog();
             }
-        }
+        } else activityHelper.dismissProgressDialog();
     }
 
     private void showResetDialog() {
@@ -627,7 +627,7 @@ public class MagicBrushActivity extends AppCompatActivity implements View.OnClic
                                     if (!activityHelper.isNetworkConnected()) {
                                         activityHelper.showToast(getString(R.string.no_internet));
                                     } else if (rewardedVideoAd != null && rewardedVideoAd.isLoaded()) {
-                                        pendingRewardPosition = 0;
+                                        pendingRewardPosition = position;
                                         rewardedVideoAd.show();
                                     } else {
                                         // Starts a new load; the user has to tap again once the ad

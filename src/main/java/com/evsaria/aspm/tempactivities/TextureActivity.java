@@ -150,7 +150,6 @@ public class TextureActivity extends AppCompatActivity {
                 // whatever size the layout has on screen.
                 scaledBitmap = Bitmap.createScaledBitmap(bitmap, w, h, true);
                 imageView_main.setImageBitmap(bitmap);
-                textureIds.addAll(helper.getResourceIds("texture"));
                 mainLayout = (RelativeLayout) findViewById(R.id.relativeMain);
                 ImageView doneButton = (ImageView) findViewById(R.id.imageViewDone);
                 textureImageView = (ImageView) findViewById(R.id.imageViewTexture);
