@@ -17,6 +17,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 
 import com.evsaria.aspm.R;
+import com.evsaria.aspm.callbacks.BitmapEditedListener;
+import com.evsaria.aspm.callbacks.BitmapResultListener;
 import com.evsaria.aspm.config.AppConstants;
 import com.evsaria.aspm.utils.AppHelper;
 
@@ -60,6 +62,8 @@ public class Final_Activity extends AppCompatActivity implements View.OnClickLis
         resultImage = findViewById(R.id.iv_result);
         findViewById(R.id.btn_save).setOnClickListener(this);
         findViewById(R.id.btn_share).setOnClickListener(this);
+        findViewById(R.id.btn_texture).setOnClickListener(this);
+        findViewById(R.id.btn_magic_brush).setOnClickListener(this);
 
         // decodeFile returns null for a missing extra, a missing file or one it cannot decode.
         Bitmap bitmap = BitmapFactory.decodeFile(getIntent().getStringExtra("editedFile"));
@@ -84,6 +88,45 @@ public class Final_Activity extends AppCompatActivity implements View.OnClickLis
                 shareAfterSave = true;
                 saveWithPermission();
                 break;
+            case R.id.btn_texture:
+            case R.id.btn_magic_brush:
+                openTextureOrMagicBrush(v.getId());
+                break;
+        }
+    }
+
+    /**
+     * Texture and Magic brush: writes resultBitmap to edited.png, which the tool opens, sets the
+     * tool's static listener and starts it. The tool's result replaces the shown image and
+     * resultBitmap.
+     */
+    private void openTextureOrMagicBrush(int id) {
+        try {
+            FileOutputStream out = new FileOutputStream(new File(helper.getApkFolderPath(), AppConstants.editedKey + ".png"));
+            resultBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            out.close();
+        } catch (IOException e) {
+            helper.showToast(getString(R.string.something_went_wrong));
+            return;
+        }
+        if (id == R.id.btn_texture) {
+            TextureActivity.saveListener = new BitmapResultListener() {
+                @Override
+                public void onBitmapResult(Bitmap bitmap) {
+                    resultBitmap = bitmap;
+                    resultImage.setImageBitmap(bitmap);
+                }
+            };
+            startActivity(new Intent(this, TextureActivity.class));
+        } else {
+            MagicBrushActivity.bitmapCallback = new BitmapEditedListener() {
+                @Override
+                public void onBitmapEdited(Bitmap drawingBitmap) {
+                    resultBitmap = drawingBitmap;
+                    resultImage.setImageBitmap(drawingBitmap);
+                }
+            };
+            startActivity(new Intent(this, MagicBrushActivity.class));
         }
     }
 
