@@ -5,9 +5,13 @@ import android.graphics.Bitmap;
 import android.util.LruCache;
 
 import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.DiskBasedCache;
+import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.ImageLoader;
-import com.android.volley.toolbox.Volley;
 import com.orm.SugarContext;
+
+import java.io.File;
 
 /**
  * The application: starts Sugar ORM and keeps the Volley image loader used by the list adapters.
@@ -35,9 +39,15 @@ public class AppController extends Application {
         super.onTerminate();
     }
 
+    /**
+     * Built from its parts rather than by Volley.newRequestQueue, whose fallback for old SDKs
+     * names Apache's HttpClient, which the JVM host cannot load.
+     */
     public RequestQueue getRequestQueue() {
-        if (requestQueue == null)
-            requestQueue = Volley.newRequestQueue(getApplicationContext());
+        if (requestQueue == null) {
+            requestQueue = new RequestQueue(new DiskBasedCache(new File(getCacheDir(), "volley")), new BasicNetwork(new HurlStack()));
+            requestQueue.start();
+        }
         return requestQueue;
     }
 

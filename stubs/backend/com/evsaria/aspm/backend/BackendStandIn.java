@@ -29,6 +29,8 @@ public class BackendStandIn {
     public final Map<String, String> adSettings = new LinkedHashMap<>();
     /** The app list answered to POST ads: app and adCode of each entry. */
     public final List<Map<String, String>> adList = new ArrayList<>();
+    /** The apps answered to GET apps: id, appname, image and link of each entry. */
+    public final List<Map<String, String>> appList = new ArrayList<>();
     /** Every request received, as "METHOD path". */
     public final List<String> requests = new ArrayList<>();
 
@@ -46,6 +48,14 @@ public class BackendStandIn {
         app.put("app", "Suit Photo Editor");
         app.put("adCode", "1");
         adList.add(app);
+        for (String[] entry : new String[][]{{"1", "Photo Frames"}, {"2", "Face Blender"}}) {
+            Map<String, String> item = new LinkedHashMap<>();
+            item.put("id", entry[0]);
+            item.put("appname", entry[1]);
+            item.put("image", "http://127.0.0.1/apps/" + entry[0] + ".png");
+            item.put("link", "https://play.google.com/store/apps/details?id=com.example.app" + entry[0]);
+            appList.add(item);
+        }
     }
 
     /** Starts on a free port of 127.0.0.1 and returns the base URL to put in AppConstants.baseUrl. */
@@ -93,6 +103,11 @@ public class BackendStandIn {
             case "/ads": {
                 Map<String, Object> answer = new LinkedHashMap<>();
                 answer.put("GetAdData", adList);
+                return answer;
+            }
+            case "/apps": {
+                Map<String, Object> answer = new LinkedHashMap<>();
+                answer.put("Man Suit Photo Editor Back", appList);
                 return answer;
             }
             default:

@@ -2,6 +2,7 @@ package com.evsaria.aspm.utils;
 
 import com.evsaria.aspm.model.AdListResponse;
 import com.evsaria.aspm.model.AdResponse;
+import com.evsaria.aspm.model.PhotoEditorList;
 import com.evsaria.aspm.model.StatusResponse;
 
 import java.util.Map;
@@ -36,4 +37,7 @@ public interface ApiService {
     @FormUrlEncoded
     @POST("reports")
     Call<StatusResponse> addReportedPost(@Header("signature") String signature, @FieldMap Map<String, String> params);
+
+    @GET("apps")
+    Call<PhotoEditorList> getAppList(@Header("signature") String signature);
 }
