@@ -286,11 +286,15 @@ public class FoldActivity extends AppCompatActivity {
             // Sorted before the adapter takes the list. The adapter and the click handlers share
             // this same list, so grid positions match the indices the handlers use.
             imagePaths = helper.sortPaths(imagePaths);
+            // Only the first load adds the touch listener: it reads imagePaths at tap time, and
+            // each further one would open one more zoom dialog per tap.
+            boolean firstLoad = adapter == null;
             adapter = new FolderAdapter(FoldActivity.this, imagePaths);
             recyclerView.setVisibility(View.VISIBLE);
             recyclerView.setAdapter(adapter);
             recyclerView.setLayoutManager(new GridLayoutManager(FoldActivity.this, 2));
 
+            if (firstLoad)
             recyclerView.addOnItemTouchListener(new RecyclerItemTouchListener(FoldActivity.this, recyclerView, new RecyclerItemTouchListener.ItemClickCallback() {
                 @Override
                 public void onItemClick(View view, int position) {

@@ -1,6 +1,8 @@
 package com.evsaria.aspm.tempactivities;
 
+import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -15,5 +17,12 @@ public class LandingActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.tempactivity_landing);
+    }
+
+    /**
+     * "My work": the saved images, in FoldActivity.
+     */
+    public void openMyWork(View view) {
+        startActivity(new Intent(this, FoldActivity.class));
     }
 }
