@@ -248,7 +248,7 @@ public class MaskEditorView extends AppCompatImageView implements View.OnTouchLi
         ((Activity) this.context).getWindowManager().getDefaultDisplay().getMetrics(dm);
         this.screenWidth = dm.widthPixels;
         this.brushWidth = DisplayUtils.dpToPx(getContext(), this.brushWidth);
-        this.brushRadius = DisplayUtils.dpToPx(getContext(), this.brushWidth);
+        this.brushRadius = this.brushWidth;
         this.handleSize = DisplayUtils.dpToPx(getContext(), 50);
         this.handleSizeBase = DisplayUtils.dpToPx(getContext(), 50);
         this.brushPaint.setAlpha(0);
