@@ -288,7 +288,7 @@ public class BlurActivity extends AppCompatActivity
         squareIcon.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.textLightIndigo));
         squareLabel.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.textLightIndigo));
         freeMode = false;
-        circularMode = true;
+        circularMode = false;
         squareMode = true;
 
         if (blurLayout.getChildCount() <= 0) {
@@ -335,6 +335,7 @@ public class BlurActivity extends AppCompatActivity
 
             blurLayout.post(new LayoutReadyRunnable(this));
             Log.i("bluractivity", "i1");
+            return;
           }
           message = null;
         } else {
@@ -369,7 +370,6 @@ public class BlurActivity extends AppCompatActivity
       finish();
     } catch (Throwable ignored) {
     }
-    blurLayout.post(new LayoutReadyRunnable(this));
     Log.i("bluractivity", "i4");
   }
 
@@ -417,7 +417,7 @@ public class BlurActivity extends AppCompatActivity
       super.onPostExecute(resultBitmap);
 
       if (resultBitmap != null) {
-        editor.setImages(progressChanged, resultBitmap[0], resultBitmap[1]);
+        editor.setImages(progressChanged || blurLayout.getChildCount() <= 0, resultBitmap[0], resultBitmap[1]);
         editor.bindViews();
         Log.i("blur", "postexec");
 
