@@ -18,6 +18,8 @@ import androidx.core.app.ActivityCompat;
 
 import com.evsaria.aspm.R;
 import com.evsaria.aspm.callbacks.BitmapEditedListener;
+import com.evsaria.aspm.callbacks.BitmapProcessedListener;
+import com.evsaria.aspm.callbacks.BitmapReadyListener;
 import com.evsaria.aspm.callbacks.BitmapResultListener;
 import com.evsaria.aspm.config.AppConstants;
 import com.evsaria.aspm.utils.AppHelper;
@@ -64,6 +66,8 @@ public class Final_Activity extends AppCompatActivity implements View.OnClickLis
         findViewById(R.id.btn_share).setOnClickListener(this);
         findViewById(R.id.btn_texture).setOnClickListener(this);
         findViewById(R.id.btn_magic_brush).setOnClickListener(this);
+        findViewById(R.id.btn_blur).setOnClickListener(this);
+        findViewById(R.id.btn_filter).setOnClickListener(this);
 
         // decodeFile returns null for a missing extra, a missing file or one it cannot decode.
         Bitmap bitmap = BitmapFactory.decodeFile(getIntent().getStringExtra("editedFile"));
@@ -91,6 +95,10 @@ public class Final_Activity extends AppCompatActivity implements View.OnClickLis
             case R.id.btn_texture:
             case R.id.btn_magic_brush:
                 openTextureOrMagicBrush(v.getId());
+                break;
+            case R.id.btn_blur:
+            case R.id.btn_filter:
+                openBlurOrFilter(v.getId());
                 break;
         }
     }
@@ -127,6 +135,40 @@ public class Final_Activity extends AppCompatActivity implements View.OnClickLis
                 }
             };
             startActivity(new Intent(this, MagicBrushActivity.class));
+        }
+    }
+
+    /**
+     * Blur and Filter: writes resultBitmap to edited.png, which the tool opens, sets the tool's
+     * static listener and starts it. The tool's result replaces the shown image and resultBitmap.
+     */
+    private void openBlurOrFilter(int id) {
+        try {
+            FileOutputStream out = new FileOutputStream(new File(helper.getApkFolderPath(), AppConstants.editedKey + ".png"));
+            resultBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            out.close();
+        } catch (IOException e) {
+            helper.showToast(getString(R.string.something_went_wrong));
+            return;
+        }
+        if (id == R.id.btn_blur) {
+            BlurActivity.blurListener = new BitmapReadyListener() {
+                @Override
+                public void onBitmapReady(Bitmap resource) {
+                    resultBitmap = resource;
+                    resultImage.setImageBitmap(resource);
+                }
+            };
+            startActivity(new Intent(this, BlurActivity.class));
+        } else {
+            FilterActivity.listener = new BitmapProcessedListener() {
+                @Override
+                public void onBitmapProcessed(Bitmap newBitmap) {
+                    resultBitmap = newBitmap;
+                    resultImage.setImageBitmap(newBitmap);
+                }
+            };
+            startActivity(new Intent(this, FilterActivity.class));
         }
     }
 
