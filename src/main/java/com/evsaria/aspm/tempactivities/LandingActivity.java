@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.Window;
 import android.widget.ListView;
+import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -116,5 +117,12 @@ public class LandingActivity extends AppCompatActivity {
             finish();
         });
         dialog.show();
+    }
+
+    /**
+     * "My work": the saved images, in FoldActivity.
+     */
+    public void openMyWork(View view) {
+        startActivity(new Intent(this, FoldActivity.class));
     }
 }
