@@ -3,6 +3,7 @@ package com.evsaria.aspm.editor;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Typeface;
+import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -113,11 +114,11 @@ public class PhotoEditor {
     private void clearBorders() {
         for (int i = 0; i < rootLayout.getChildCount(); i++) {
             View child = rootLayout.getChildAt(i);
-            FrameLayout frmBorder = child.findViewById(R.id.frmBorder);
+            FrameLayout frmBorder = child.findViewById(R.id.fl_border);
             if (frmBorder != null) {
                 frmBorder.setBackgroundResource(0);
             }
-            ImageView imgClose = child.findViewById(R.id.imgPhotoEditorClose);
+            ImageView imgClose = child.findViewById(R.id.iv_close);
             if (imgClose != null) {
                 imgClose.setVisibility(View.GONE);
             }
@@ -189,6 +190,23 @@ public class PhotoEditor {
         @Override
         public void onLongClick() {
         }
+    }
+
+    /**
+     * Places an image (a sticker) the way addEmojiText places text; a tap toggles its border and
+     * close icon through BorderToggleListener.
+     */
+    public void addImage(Drawable image) {
+        View imageRootView = createView(ViewType.IMAGE);
+        ImageView imageView = imageRootView.findViewById(R.id.iv_image);
+        imageView.setImageDrawable(image);
+        BorderToggleListener borderToggle = new BorderToggleListener();
+        borderToggle.border = imageRootView.findViewById(R.id.fl_border);
+        borderToggle.closeIcon = imageRootView.findViewById(R.id.iv_close);
+        ViewTouchListener viewTouchListener = createTouchListener();
+        viewTouchListener.setOnGestureControl(borderToggle);
+        imageRootView.setOnTouchListener(viewTouchListener);
+        addViewToLayout(imageRootView, ViewType.IMAGE);
     }
 
     public void addEmojiText(Typeface emojiTextFont, final String emojiTextText) {
