@@ -9,6 +9,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 
@@ -23,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The host's part of a device, shared by the launcher and the tests: the backend stand-in, the
@@ -60,6 +62,20 @@ public class AppHost {
                 Thread.currentThread().interrupt();
             }
         }
+    }
+
+    /**
+     * Waits until the AsyncTasks started so far have done their background work (execute() runs
+     * them one after another), then runs the main looper so their results are delivered.
+     */
+    public static void finishAsyncTasks() throws Exception {
+        new AsyncTask<Void, Void, Void>() {
+            @Override
+            protected Void doInBackground(Void... nothing) {
+                return null;
+            }
+        }.execute().get(30, TimeUnit.SECONDS);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Starts the activity that the given activity started last, or returns null. */

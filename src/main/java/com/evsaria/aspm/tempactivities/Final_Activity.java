@@ -6,18 +6,29 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import com.evsaria.aspm.R;
+import com.evsaria.aspm.callbacks.IndexSelectedListener;
+import com.evsaria.aspm.callbacks.PathReadyListener;
 import com.evsaria.aspm.config.AppConstants;
+import com.evsaria.aspm.editor.EditorListener;
+import com.evsaria.aspm.editor.EditorView;
+import com.evsaria.aspm.editor.PhotoEditor;
+import com.evsaria.aspm.editor.TextDialogFragment;
+import com.evsaria.aspm.editor.ViewType;
+import com.evsaria.aspm.stickerdialog.EmojiStickerDialog;
 import com.evsaria.aspm.utils.AppHelper;
 
 import java.io.File;
@@ -57,7 +68,7 @@ public class Final_Activity extends AppCompatActivity implements View.OnClickLis
         helper.logModule("Final Activity");
         prefs = getSharedPreferences(AppConstants.storagePermissionKey, MODE_PRIVATE);
 
-        resultImage = findViewById(R.id.iv_result);
+        setupEditor();
         findViewById(R.id.btn_save).setOnClickListener(this);
         findViewById(R.id.btn_share).setOnClickListener(this);
 
@@ -71,6 +82,7 @@ public class Final_Activity extends AppCompatActivity implements View.OnClickLis
         }
         resultBitmap = bitmap;
         resultImage.setImageBitmap(resultBitmap);
+        fitEditor();
     }
 
     @Override
@@ -83,6 +95,12 @@ public class Final_Activity extends AppCompatActivity implements View.OnClickLis
             case R.id.btn_share:
                 shareAfterSave = true;
                 saveWithPermission();
+                break;
+            case R.id.btn_sticker:
+                showStickerDialog();
+                break;
+            case R.id.btn_text:
+                showTextDialog();
                 break;
         }
     }
@@ -138,24 +156,31 @@ public class Final_Activity extends AppCompatActivity implements View.OnClickLis
     }
 
     /**
-     * Writes resultBitmap as MSPE_<time>.png into the app folder, then shares it or tells the
-     * user it was saved. The time in milliseconds keeps each name new, so no save replaces an
-     * earlier one.
+     * Writes the editor (the image with the stickers, emoji and text placed on it) as
+     * MSPE_<time>.png into the app folder through PhotoEditor; once written, the saved image
+     * becomes resultBitmap and the shown image, and the placed views, now part of it, are cleared.
+     * Then it shares the file or tells the user it was saved. The time in milliseconds keeps each
+     * name new, so no save replaces an earlier one.
      */
     private void saveImage() {
-        try {
-            File file = new File(helper.getAppFolderPath(), "MSPE_" + System.currentTimeMillis() + ".png");
-            FileOutputStream fileOutputStream = new FileOutputStream(file);
-            resultBitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
-            fileOutputStream.flush();
-            fileOutputStream.close();
-            if (shareAfterSave)
-                shareImage(file.getPath());
-            else
-                helper.showToast(getString(R.string.image_saved));
-        } catch (IOException e) {
-            helper.showToast(getString(R.string.something_went_wrong));
-        }
+        File file = new File(helper.getAppFolderPath(), "MSPE_" + System.currentTimeMillis() + ".png");
+        photoEditor.saveImage(file.getPath(), new PhotoEditor.SaveCallback() {
+            @Override
+            public void onSuccess(String imagePath) {
+                resultBitmap = BitmapFactory.decodeFile(imagePath);
+                resultImage.setImageBitmap(resultBitmap);
+                photoEditor.clearAll();
+                if (shareAfterSave)
+                    shareImage(imagePath);
+                else
+                    helper.showToast(getString(R.string.image_saved));
+            }
+
+            @Override
+            public void onFailure(Exception e) {
+                helper.showToast(getString(R.string.something_went_wrong));
+            }
+        });
     }
 
     /**
@@ -214,5 +239,88 @@ public class Final_Activity extends AppCompatActivity implements View.OnClickLis
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == AppConstants.readStorageRequestCode && helper.hasStoragePermission())
             saveImage();
+    }
+
+    // Stickers, emoji and text: PhotoEditor over the image in an EditorView
+
+    EditorView editorView;
+    PhotoEditor photoEditor;
+
+    /**
+     * The image is the EditorView's source; the source keeps the id iv_result, under which the
+     * image has always been found. The listener is set before any view is placed, so the placed
+     * views' touch listeners get it; nothing on this screen follows the count.
+     */
+    private void setupEditor() {
+        editorView = findViewById(R.id.editor_view);
+        resultImage = editorView.getSource();
+        resultImage.setId(R.id.iv_result);
+        findViewById(R.id.btn_sticker).setOnClickListener(this);
+        findViewById(R.id.btn_text).setOnClickListener(this);
+        photoEditor = new PhotoEditor.Builder(this, editorView).build();
+        photoEditor.setListener(new EditorListener() {
+            @Override
+            public void onViewAdded(ViewType viewType, int numberOfAddedViews) {
+            }
+
+            @Override
+            public void onViewRemoved(int numberOfAddedViews) {
+            }
+        });
+    }
+
+    /**
+     * The editor is laid out at the image's own size, so PhotoEditor.saveImage captures the image
+     * pixel for pixel (the source is stretched to the editor, FIT_XY), and is scaled to fit its
+     * frame for display.
+     */
+    private void fitEditor() {
+        editorView.getLayoutParams().width = resultBitmap.getWidth();
+        editorView.getLayoutParams().height = resultBitmap.getHeight();
+        editorView.requestLayout();
+        final View frame = findViewById(R.id.fl_editor);
+        frame.post(new Runnable() {
+            @Override
+            public void run() {
+                float scale = Math.min(frame.getWidth() / (float) resultBitmap.getWidth(),
+                        frame.getHeight() / (float) resultBitmap.getHeight());
+                editorView.setScaleX(scale);
+                editorView.setScaleY(scale);
+            }
+        });
+    }
+
+    /**
+     * A picked sticker is placed as its drawable, a picked emoji as text.
+     */
+    private void showStickerDialog() {
+        EmojiStickerDialog dialog = new EmojiStickerDialog();
+        dialog.setStickerListener(new IndexSelectedListener() {
+            @Override
+            public void onIndexSelected(int resourceId) {
+                photoEditor.addImage(ContextCompat.getDrawable(Final_Activity.this, resourceId));
+            }
+        });
+        dialog.setEmojiListener(new PathReadyListener() {
+            @Override
+            public void onPathReady(String emoji) {
+                photoEditor.addEmoji(emoji);
+            }
+        });
+        dialog.show(getSupportFragmentManager(), EmojiStickerDialog.class.getSimpleName());
+    }
+
+    /**
+     * Done places the text in its typeface, then colours the view just placed.
+     */
+    private void showTextDialog() {
+        TextDialogFragment.newInstance(this).setListener(new TextDialogFragment.OnTextDoneListener() {
+            @Override
+            public void onTextDone(String text, int color, Typeface typeface) {
+                photoEditor.addEmojiText(typeface, text);
+                View placed = photoEditor.addedViews.get(photoEditor.addedViews.size() - 1);
+                ((TextView) placed.findViewById(R.id.tv_emoji)).setTextColor(color);
+            }
+        });
     }
 }

@@ -83,6 +83,7 @@ public class FinalActivityTest {
         assertEquals(60, Final_Activity.resultBitmap.getWidth());
 
         activity.findViewById(R.id.btn_save).performClick();
+        AppHost.finishAsyncTasks();
         File[] saved = savedFiles();
         assertEquals(1, saved.length);
         assertTrue(saved[0].getName().matches("MSPE_\\d+\\.png"));
@@ -98,6 +99,7 @@ public class FinalActivityTest {
         host.grantStorage();
         Final_Activity activity = launch();
         activity.findViewById(R.id.btn_share).performClick();
+        AppHost.finishAsyncTasks();
 
         assertEquals(1, savedFiles().length);
         Intent chooser = shadowOf(activity).getNextStartedActivity();
@@ -129,6 +131,7 @@ public class FinalActivityTest {
         host.grantStorage();
         int[] granted = {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED};
         activity.onRequestPermissionsResult(AppConstants.writeStorageRequestCode, AppConstants.storagePermissions, granted);
+        AppHost.finishAsyncTasks();
         assertEquals(1, savedFiles().length);
     }
 
