@@ -125,4 +125,31 @@ public class LandingActivity extends AppCompatActivity {
     public void openMyWork(View view) {
         startActivity(new Intent(this, FoldActivity.class));
     }
+
+    // Pick a photo
+
+    private static final int pickPhotoRequestCode = 1;
+
+    /**
+     * "Pick a photo": the gallery; the picked photo opens the suit editor.
+     */
+    public void pickPhoto(View view) {
+        startActivityForResult(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"), pickPhotoRequestCode);
+    }
+
+    /**
+     * The picked photo's file path goes to First_activity as "filePath".
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == pickPhotoRequestCode && resultCode == RESULT_OK && data != null && data.getData() != null) {
+            String filePath = AppHelper.getFilePath(this, data.getData());
+            if (filePath == null) {
+                new AppHelper(this).showToast(getString(R.string.image_invalid));
+                return;
+            }
+            startActivity(new Intent(this, First_activity.class).putExtra("filePath", filePath));
+        }
+    }
 }
