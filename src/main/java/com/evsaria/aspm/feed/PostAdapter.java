@@ -38,9 +38,8 @@ import com.evsaria.aspm.config.AppConstants;
 import com.evsaria.aspm.callbacks.FinishedListener;
 import com.evsaria.aspm.callbacks.CancelListener;
 import com.evsaria.aspm.callbacks.ResetListener;
-import com.evsaria.aspm.model.PostModel;
+import com.evsaria.aspm.model.Post;
 import com.evsaria.aspm.model.StatusResponse;
-import com.evsaria.aspm.model.FeedItem;
 import com.evsaria.aspm.utils.AppHelper;
 import com.evsaria.aspm.utils.ExpandableTextView;
 import com.squareup.picasso.Picasso;
@@ -169,10 +168,9 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         // which branch binds.
         if (holder instanceof PostViewHolder) {
 
-            // With listType 1 every post element must be a PostModel. Other list types expect
-            // FeedItem, and a mismatch throws ClassCastException on the cast.
+            // Every post element must be a Post; anything else throws ClassCastException on the cast.
             if (listType == 1) {
-                final PostModel post = (PostModel) items.get(position);
+                final Post post = (Post) items.get(position);
                 final PostViewHolder postHolder = (PostViewHolder) holder;
 
                 postHolder.fullName.setText(post.getFullName());
@@ -218,25 +216,25 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
                 // A null or empty description hides the view, so a recycled holder does not show
                 // the previous post's text.
-                if (post.getDescription() != null && !post.getDescription().equalsIgnoreCase("")) {
+                if (post.getPostDescription() != null && !post.getPostDescription().equalsIgnoreCase("")) {
                     postHolder.description.setVisibility(View.VISIBLE);
-                    postHolder.description.setText(post.getDescription());
+                    postHolder.description.setText(post.getPostDescription());
                 } else {
                     postHolder.description.setVisibility(View.GONE);
                 }
 
                 // A count of zero or a null count hides the label, matching the zero-count
                 // handling in sendReaction.
-                if (post.getLikeCount() != null && Integer.parseInt(post.getLikeCount()) > 0) {
+                if (post.getPostLikeCount() != null && Integer.parseInt(post.getPostLikeCount()) > 0) {
                     postHolder.likeCount.setVisibility(View.VISIBLE);
-                    String likeCount = AppHelper.formatFileSize(Long.parseLong(post.getLikeCount()));
+                    String likeCount = AppHelper.formatFileSize(Long.parseLong(post.getPostLikeCount()));
                     postHolder.likeCount.setText(likeCount + " likes");
                 } else {
                     postHolder.likeCount.setVisibility(View.GONE);
                 }
 
                 // Only 0 means not liked; any other status shows the liked icon.
-                if (post.getLikeStatus() == 0) {
+                if (post.getLiked() == 0) {
                     postHolder.likeButton.setImageResource(R.drawable.ic_like);
                 } else {
                     postHolder.likeButton.setImageResource(R.drawable.liked);
@@ -245,7 +243,7 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 // Both Picasso callbacks hide the spinner, so it clears on a failed load as well
                 // as a successful one.
                 postHolder.imageProgress.setVisibility(View.VISIBLE);
-                if (post.getImage() != null) {
+                if (post.getPostImage() != null) {
                     // A double tap on the zoomable image sends the same "like" reaction as the
                     // like button.
                     Zoomy.Builder builder = new Zoomy.Builder(activity)
@@ -267,7 +265,7 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     try {
                         // This prefix is the same one buildImageUrl applies, so sharing fetches
                         // the image that is displayed.
-                        Picasso.get().load(AppConstants.blankValue + post.getImage()).noFade().error(R.drawable.tempno_image_available)
+                        Picasso.get().load(AppConstants.blankValue + post.getPostImage()).noFade().error(R.drawable.tempno_image_available)
                                 .into(postHolder.postImage, new com.squareup.picasso.Callback() {
                                     @Override
                                     public void onSuccess() {
@@ -299,7 +297,7 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         if (userDetail != null) {
                             // The icon flips at once for feedback. The server reply in
                             // sendReaction then sets the final icon from the response code.
-                            if (post.getLikeStatus() == 0) {
+                            if (post.getLiked() == 0) {
                                 postHolder.likeButton.setImageResource(R.drawable.liked);
                             } else {
                                 postHolder.likeButton.setImageResource(R.drawable.ic_like);
@@ -322,7 +320,7 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                             // The bitmap is requested at 720 x 1280, so the shared file is sized
                             // by this target rather than by the displayed view.
                             Glide.with(activity)
-                                    .asBitmap().load(buildImageUrl(post.getImage()))
+                                    .asBitmap().load(buildImageUrl(post.getPostImage()))
                                     .into(new SimpleTarget<Bitmap>(720, 1280) {
                                         @Override
                                         public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
@@ -330,7 +328,7 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                                                 // cacheFileFor throws IOException for a name that
                                                 // resolves outside the cache directory. The catch
                                                 // below turns that into the generic error toast.
-                                                File filePath = cacheFileFor(post.getImage());
+                                                File filePath = cacheFileFor(post.getPostImage());
                                                 FileOutputStream fOut = new FileOutputStream(filePath);
                                                 // PNG is lossless, so the quality value of 100 has
                                                 // no effect on the output.
@@ -365,20 +363,20 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     }
                 });
 
-                postHolder.dateText.setText(post.getDate());
+                postHolder.dateText.setText(post.getPostDate());
 
                 postHolder.tryItButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-                        builder.setMessage(activity.getString(R.string.message_try_it, post.getTryItName()));
+                        builder.setMessage(activity.getString(R.string.message_try_it, post.getAppName()));
                         builder.setPositiveButton(activity.getString(R.string.yes), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
                                 try {
                                     Intent intent = new Intent(Intent.ACTION_VIEW);
-                                    intent.setData(Uri.parse(post.getLink()));
+                                    intent.setData(Uri.parse(post.getImageAppUrl()));
                                     activity.startActivity(intent);
                                 } catch (Exception e) {
                                 }
@@ -400,37 +398,37 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     }
                 });
             } else {
-                // Every non-1 list type binds FeedItem elements. These rows hide delete and show
+                // Every non-1 list type binds Post elements. These rows hide delete and show
                 // the more button instead.
-                final FeedItem post = (FeedItem) items.get(position);
+                final Post post = (Post) items.get(position);
                 final PostViewHolder postHolder = (PostViewHolder) holder;
                 postHolder.fullName.setText(post.getFullName());
                 postHolder.deleteButton.setVisibility(View.GONE);
                 postHolder.moreButton.setVisibility(View.VISIBLE);
-                if (post.getDescription() != null && !post.getDescription().equalsIgnoreCase("")) {
+                if (post.getPostDescription() != null && !post.getPostDescription().equalsIgnoreCase("")) {
                     postHolder.description.setVisibility(View.VISIBLE);
-                    postHolder.description.setText(post.getDescription());
+                    postHolder.description.setText(post.getPostDescription());
                 } else {
                     postHolder.description.setVisibility(View.GONE);
                 }
 
-                if (post.getLikeCount() != null && Integer.parseInt(post.getLikeCount()) > 0) {
+                if (post.getPostLikeCount() != null && Integer.parseInt(post.getPostLikeCount()) > 0) {
                     postHolder.likeCount.setVisibility(View.VISIBLE);
-                    String likeCount = AppHelper.formatFileSize(Long.parseLong(post.getLikeCount()));
+                    String likeCount = AppHelper.formatFileSize(Long.parseLong(post.getPostLikeCount()));
                     postHolder.likeCount.setText(likeCount + " likes");
                 } else {
                     postHolder.likeCount.setVisibility(View.GONE);
                 }
 
-                if (post.getLikeStatus() == 0) {
+                if (post.getLiked() == 0) {
                     postHolder.likeButton.setImageResource(R.drawable.ic_like);
                 } else {
                     postHolder.likeButton.setImageResource(R.drawable.liked);
                 }
 
                 postHolder.imageProgress.setVisibility(View.VISIBLE);
-                if (post.getImage() != null) {
-                    Picasso.get().load(AppConstants.blankValue + post.getImage()).noFade().error(R.drawable.tempno_image_available)
+                if (post.getPostImage() != null) {
+                    Picasso.get().load(AppConstants.blankValue + post.getPostImage()).noFade().error(R.drawable.tempno_image_available)
                             .into(postHolder.postImage, new com.squareup.picasso.Callback() {
                                 @Override
                                 public void onSuccess() {
@@ -456,7 +454,7 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     public void onClick(View view) {
                         UserDetail userDetail = appHelper.getLastUserDetail();
                         if (userDetail != null) {
-                            if (post.getLikeStatus() == 0) {
+                            if (post.getLiked() == 0) {
                                 postHolder.likeButton.setImageResource(R.drawable.liked);
                             } else {
                                 postHolder.likeButton.setImageResource(R.drawable.ic_like);
@@ -475,12 +473,12 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         if (userDetail != null) {
                             appHelper.showProgressDialog(activity.getString(R.string.please_wait));
                             Glide.with(activity)
-                                    .asBitmap().load(buildImageUrl(post.getImage()))
+                                    .asBitmap().load(buildImageUrl(post.getPostImage()))
                                     .into(new SimpleTarget<Bitmap>(720, 1280) {
                                         @Override
                                         public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                                             try {
-                                                File filePath = cacheFileFor(post.getImage());
+                                                File filePath = cacheFileFor(post.getPostImage());
                                                 FileOutputStream fOut = new FileOutputStream(filePath);
                                                 resource.compress(Bitmap.CompressFormat.PNG, 100, fOut);
                                                 fOut.flush();
@@ -510,12 +508,12 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         }
                     }
                 });
-                postHolder.dateText.setText(post.getDate());
+                postHolder.dateText.setText(post.getPostDate());
                 postHolder.tryItButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-                        builder.setMessage(activity.getString(R.string.message_try_it, post.getTryItName()));
+                        builder.setMessage(activity.getString(R.string.message_try_it, post.getAppName()));
                         builder.setPositiveButton(activity.getString(R.string.yes), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -523,7 +521,7 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                                 try {
                                     Intent intent =
                                             new Intent(Intent.ACTION_VIEW);
-                                    intent.setData(Uri.parse(post.getLink()));
+                                    intent.setData(Uri.parse(post.getImageAppUrl()));
                                     activity.startActivity(intent);
                                 } catch (Exception e) {
                                 }
@@ -598,7 +596,7 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             return 1;
         }
         // banner entries are marked by the shared placeholder object
-        if (item == AppConstants.bannerItem) {
+        if (item == AppConstants.genericRequestCode) {
             return 11;
         }
         // A null element is the loading row appended during paging.
@@ -702,7 +700,7 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
     /**
-     * Holds every view a post row binds. The same holder serves both PostModel and FeedItem rows.
+     * Holds every view a post row binds. The same holder serves both list types.
      */
     public class PostViewHolder extends RecyclerView.ViewHolder {
         ImageView userImage, postImage, deleteButton, likeButton, shareButton, likeAnim, unlikeAnim, moreButton;

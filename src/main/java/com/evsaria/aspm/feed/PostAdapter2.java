@@ -46,9 +46,8 @@ import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 import com.evsaria.aspm.R;
 import com.evsaria.aspm.config.AppConstants;
 import com.evsaria.aspm.callbacks.ResetListener;
-import com.evsaria.aspm.model.PostModel;
+import com.evsaria.aspm.model.Post;
 import com.evsaria.aspm.model.StatusResponse;
-import com.evsaria.aspm.model.FeedItem;
 import com.evsaria.aspm.utils.AppHelper;
 import com.evsaria.aspm.utils.ExpandableTextView;
 import com.squareup.picasso.Picasso;
@@ -350,14 +349,13 @@ public class PostAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
     @Override
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
-        // The item class depends on feedType. Type 1 lists must hold PostModel and every other
-        // type FeedItem, or the cast throws ClassCastException.
+        // Every post element must be a Post, or the cast throws ClassCastException.
         if (holder instanceof PostViewHolder) {
             if (feedType != 1) {
-                FeedItem feedItem = (FeedItem) items.get(position);
+                Post feedItem = (Post) items.get(position);
                 final PostViewHolder postViewHolder = (PostViewHolder) holder;
                 postViewHolder.fullNameText.setText(feedItem.getFullName());
-                // Rows built from FeedItem never show delete. The more (report) button is hidden
+                // Feed rows never show delete. The more (report) button is hidden
                 // only when the signed-in user wrote the post.
                 postViewHolder.deleteButton.setVisibility(View.GONE);
                 // currentUser is read once per bind. The report menu later uses this same value,
@@ -372,21 +370,21 @@ public class PostAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 } else {
                     postViewHolder.moreButton.setVisibility(View.VISIBLE);
                 }
-                if (feedItem.getDescription() != null && !feedItem.getDescription().equalsIgnoreCase("")) {
+                if (feedItem.getPostDescription() != null && !feedItem.getPostDescription().equalsIgnoreCase("")) {
                     postViewHolder.descriptionText.setVisibility(View.VISIBLE);
-                    postViewHolder.descriptionText.setText(feedItem.getDescription());
+                    postViewHolder.descriptionText.setText(feedItem.getPostDescription());
                 } else {
                     postViewHolder.descriptionText.setVisibility(View.GONE);
                 }
 
-                if (feedItem.getLikeCount() != null && Integer.parseInt(feedItem.getLikeCount()) > 0) {
+                if (feedItem.getPostLikeCount() != null && Integer.parseInt(feedItem.getPostLikeCount()) > 0) {
                     postViewHolder.likeCountText.setVisibility(View.VISIBLE);
-                    String likes = AppHelper.formatFileSize(Long.parseLong(feedItem.getLikeCount()));
+                    String likes = AppHelper.formatFileSize(Long.parseLong(feedItem.getPostLikeCount()));
                     postViewHolder.likeCountText.setText(likes + " likes");
                 } else {
                     postViewHolder.likeCountText.setVisibility(View.GONE);
                 }
-                if (feedItem.getIsLiked() == 0) {
+                if (feedItem.getLiked() == 0) {
                     postViewHolder.likeButton.setImageResource(R.drawable.ic_like);
                 } else {
                     postViewHolder.likeButton.setImageResource(R.drawable.liked);
@@ -436,7 +434,7 @@ public class PostAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                         if (userDetail != null) {
                             // The icon flips right away from the liked flag seen at bind time. The
                             // server reply in sendReaction then sets the final icon and count.
-                            if (feedItem.getIsLiked() == 0) {
+                            if (feedItem.getLiked() == 0) {
                                 postViewHolder.likeButton.setImageResource(R.drawable.liked);
                             } else {
                                 postViewHolder.likeButton.setImageResource(R.drawable.ic_like);
@@ -499,14 +497,14 @@ public class PostAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                         }
                     }
                 });
-                postViewHolder.dateText.setText(feedItem.getDate());
+                postViewHolder.dateText.setText(feedItem.getPostDate());
                 postViewHolder.tryItText.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                         // The confirm message includes the post's try-it text. Yes opens the
                         // try-it URL with ACTION_VIEW.
-                        builder.setMessage(activity.getString(R.string.message_try_it, feedItem.getTryItMessage()))
+                        builder.setMessage(activity.getString(R.string.message_try_it, feedItem.getAppName()))
                                 .setPositiveButton(activity.getString(R.string.yes), new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int id) {
                                         dialog.dismiss();
@@ -514,7 +512,7 @@ public class PostAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                                         // it, is caught. The dialog simply closes.
                                         try {
                                             Intent i = new Intent(Intent.ACTION_VIEW);
-                                            i.setData(Uri.parse(feedItem.getTryItUrl()));
+                                            i.setData(Uri.parse(feedItem.getImageAppUrl()));
                                             activity.startActivity(i);
                                         } catch (Exception e) {
 
@@ -634,26 +632,26 @@ public class PostAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             } else {
                 // Type 1 rows show the delete button and hide the more button, so these rows never
                 // offer reporting.
-                PostModel postModel = (PostModel) items.get(position);
+                Post postModel = (Post) items.get(position);
                 final PostViewHolder postViewHolder = (PostViewHolder) holder;
                 postViewHolder.fullNameText.setText(postModel.getFullName());
                 postViewHolder.deleteButton.setVisibility(View.VISIBLE);
                 postViewHolder.moreButton.setVisibility(View.GONE);
-                if (postModel.getDescription() != null && !postModel.getDescription().equalsIgnoreCase("")) {
+                if (postModel.getPostDescription() != null && !postModel.getPostDescription().equalsIgnoreCase("")) {
                     postViewHolder.descriptionText.setVisibility(View.VISIBLE);
-                    postViewHolder.descriptionText.setText(postModel.getDescription());
+                    postViewHolder.descriptionText.setText(postModel.getPostDescription());
                 } else {
                     postViewHolder.descriptionText.setVisibility(View.GONE);
                 }
 
-                if (postModel.getLikeCount() != null && Integer.parseInt(postModel.getLikeCount()) > 0) {
+                if (postModel.getPostLikeCount() != null && Integer.parseInt(postModel.getPostLikeCount()) > 0) {
                     postViewHolder.likeCountText.setVisibility(View.VISIBLE);
-                    String likes = AppHelper.formatFileSize(Long.parseLong(postModel.getLikeCount()));
+                    String likes = AppHelper.formatFileSize(Long.parseLong(postModel.getPostLikeCount()));
                     postViewHolder.likeCountText.setText(likes + " likes");
                 } else {
                     postViewHolder.likeCountText.setVisibility(View.GONE);
                 }
-                if (postModel.getIsLiked() == 0) {
+                if (postModel.getLiked() == 0) {
                     postViewHolder.likeButton.setImageResource(R.drawable.ic_like);
                 } else {
                     postViewHolder.likeButton.setImageResource(R.drawable.liked);
@@ -673,7 +671,7 @@ public class PostAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                             }
                         });
                     } catch (Exception e) {
-                        Glide.with(activity).load(R.drawable.tempno_image_available).into(postViewHolder.userImage);
+                        Glide.with(activity).load(R.drawable.tempno_image_available).into(postViewHolder.postImage);
                     }
                 }
                 if (postModel.getUserImage() != null) {
@@ -688,7 +686,7 @@ public class PostAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     public void onClick(View view) {
                         UserDetail userDetail = helper.getLastUserDetail();
                         if (userDetail != null) {
-                            if (postModel.getIsLiked() == 0) {
+                            if (postModel.getLiked() == 0) {
                                 postViewHolder.likeButton.setImageResource(R.drawable.liked);
                             } else {
                                 postViewHolder.likeButton.setImageResource(R.drawable.ic_like);
@@ -742,18 +740,18 @@ public class PostAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                         }
                     }
                 });
-                postViewHolder.dateText.setText(postModel.getDate());
+                postViewHolder.dateText.setText(postModel.getPostDate());
                 postViewHolder.tryItText.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-                        builder.setMessage(activity.getString(R.string.message_try_it, postModel.getTryItMessage()))
+                        builder.setMessage(activity.getString(R.string.message_try_it, postModel.getAppName()))
                                 .setPositiveButton(activity.getString(R.string.yes), new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int id) {
                                         dialog.dismiss();
                                         try {
                                             Intent i = new Intent(Intent.ACTION_VIEW);
-                                            i.setData(Uri.parse(postModel.getTryItUrl()));
+                                            i.setData(Uri.parse(postModel.getImageAppUrl()));
                                             activity.startActivity(i);
                                         } catch (Exception e) {
 

@@ -2,7 +2,9 @@ package com.evsaria.aspm.utils;
 
 import com.evsaria.aspm.model.AdListResponse;
 import com.evsaria.aspm.model.AdResponse;
+import com.evsaria.aspm.model.PostResponse;
 import com.evsaria.aspm.model.StatusResponse;
+import com.evsaria.aspm.model.UserResponse;
 
 import java.util.Map;
 
@@ -36,4 +38,19 @@ public interface ApiService {
     @FormUrlEncoded
     @POST("reports")
     Call<StatusResponse> addReportedPost(@Header("signature") String signature, @FieldMap Map<String, String> params);
+
+    /** One page of the public feed ("page" from 1), with the liked flags of "user_id". */
+    @FormUrlEncoded
+    @POST("posts")
+    Call<PostResponse> getPosts(@Header("signature") String signature, @FieldMap Map<String, String> params);
+
+    /** One page of the posts of "user_id". */
+    @FormUrlEncoded
+    @POST("posts/user")
+    Call<PostResponse> getUserPosts(@Header("signature") String signature, @FieldMap Map<String, String> params);
+
+    /** Signs in the user of "social_id", creating the account on the first call. */
+    @FormUrlEncoded
+    @POST("users")
+    Call<UserResponse> login(@Header("signature") String signature, @FieldMap Map<String, String> params);
 }

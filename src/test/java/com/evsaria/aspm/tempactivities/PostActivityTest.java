@@ -1,0 +1,190 @@
+package com.evsaria.aspm.tempactivities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.PopupMenu;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.evsaria.aspm.AppHost;
+import com.evsaria.aspm.R;
+import com.orm.SugarRecord;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
+
+import tempdbmodel.UserDetail;
+
+@RunWith(RobolectricTestRunner.class)
+public class PostActivityTest {
+
+    private AppHost host;
+
+    @Before
+    public void setUp() throws Exception {
+        host = new AppHost("post");
+    }
+
+    @After
+    public void tearDown() {
+        host.close();
+    }
+
+    /** Landing's Feed entry opens the post activity, which shows the first page. */
+    private PostActivity openFeed() {
+        LandingActivity landing = Robolectric.buildActivity(LandingActivity.class).setup().get();
+        landing.findViewById(R.id.btn_feed).performClick();
+        PostActivity feed = (PostActivity) AppHost.follow(landing);
+        AppHost.run(1500);
+        return feed;
+    }
+
+    /** Signs in through the name prompt. */
+    private void login(PostActivity feed, String name) {
+        feed.findViewById(R.id.btn_login).performClick();
+        AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) shadowOf(prompt).getView()).setText(name);
+        prompt.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppHost.run(1500);
+    }
+
+    private static View row(PostActivity feed, int list, int position) {
+        return ((RecyclerView) feed.findViewById(list)).findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static int count(PostActivity feed, int list) {
+        return ((RecyclerView) feed.findViewById(list)).getAdapter().getItemCount();
+    }
+
+    private int requests(String request) {
+        int n = 0;
+        for (String r : host.backend.requests)
+            if (r.equals(request))
+                n++;
+        return n;
+    }
+
+    private static int icon(View row) {
+        return shadowOf(((ImageView) row.findViewById(R.id.iv_like)).getDrawable()).getCreatedFromResId();
+    }
+
+    @Test
+    public void feedListsPostsAndPagesToTheEnd() throws Exception {
+        for (int i = 1; i <= 12; i++)
+            host.backend.addPost("9", "Bo", "p" + i + ".png", "Suit Photo Editor");
+        PostActivity feed = openFeed();
+        AppHost.screenshot(feed, "feed");
+        assertEquals(10, count(feed, R.id.rv_feed));
+        assertEquals("Bo", ((TextView) row(feed, R.id.rv_feed, 0).findViewById(R.id.tv_full_name)).getText().toString());
+
+        RecyclerView list = feed.findViewById(R.id.rv_feed);
+        list.scrollToPosition(9);
+        AppHost.run(1500);
+        assertEquals(12, count(feed, R.id.rv_feed));
+        // The third page is empty: the list ends and no further page is asked for.
+        list.scrollToPosition(11);
+        AppHost.run(1500);
+        list.scrollToPosition(0);
+        AppHost.run(500);
+        list.scrollToPosition(11);
+        AppHost.run(1500);
+        assertEquals(12, count(feed, R.id.rv_feed));
+        assertEquals(3, requests("POST /posts"));
+
+        // Without a login, like tells the user to log in and sends nothing.
+        row(feed, R.id.rv_feed, 11).findViewById(R.id.iv_like).performClick();
+        assertEquals(feed.getString(R.string.please_login_first), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, requests("POST /likes"));
+    }
+
+    @Test
+    public void likeByDoubleTapThenUnlikeByButton() {
+        host.backend.addPost("9", "Bo", "p1.png", "Suit Photo Editor");
+        PostActivity feed = openFeed();
+        login(feed, "Ann");
+        assertNotNull(SugarRecord.last(UserDetail.class));
+
+        View image = row(feed, R.id.rv_feed, 0).findViewById(R.id.iv_post_image);
+        long t = SystemClock.uptimeMillis();
+        for (long at : new long[]{0, 100}) {
+            image.dispatchTouchEvent(MotionEvent.obtain(t, t + at, MotionEvent.ACTION_DOWN, 10, 10, 0));
+            image.dispatchTouchEvent(MotionEvent.obtain(t, t + at + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+        }
+        AppHost.run(1500);
+        View row = row(feed, R.id.rv_feed, 0);
+        assertEquals(R.drawable.liked, icon(row));
+        assertEquals("1 likes", ((TextView) row.findViewById(R.id.tv_like_count)).getText().toString());
+
+        row.findViewById(R.id.iv_like).performClick();
+        AppHost.run(1500);
+        assertEquals(R.drawable.ic_like, icon(row));
+        assertEquals(View.GONE, row.findViewById(R.id.tv_like_count).getVisibility());
+        assertEquals(0, host.backend.likes.size());
+    }
+
+    @Test
+    public void deletingOwnPostRemovesItEverywhere() {
+        host.backend.addPost("1", "Ann", "a1.png", "Suit Photo Editor");
+        host.backend.addPost("1", "Ann", "a2.png", "Suit Photo Editor");
+        PostActivity feed = openFeed();
+        login(feed, "Ann");
+        feed.findViewById(R.id.btn_my_posts).performClick();
+        AppHost.run(1500);
+        assertEquals(2, count(feed, R.id.rv_my_posts));
+
+        row(feed, R.id.rv_my_posts, 0).findViewById(R.id.iv_delete).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppHost.run(1500);
+        assertEquals(1, count(feed, R.id.rv_my_posts));
+        assertEquals(1, count(feed, R.id.rv_feed));
+        assertEquals(1, host.backend.posts.size());
+        assertEquals("a1.png", host.backend.posts.get(0).get("post_image"));
+    }
+
+    @Test
+    public void reportReachesTheBackend() {
+        host.backend.addPost("1", "Ann", "a1.png", "Suit Photo Editor");
+        host.backend.addPost("9", "Bo", "b1.png", "Suit Photo Editor");
+        PostActivity feed = openFeed();
+        login(feed, "Ann");
+        // One's own post offers no report.
+        ((RecyclerView) feed.findViewById(R.id.rv_feed)).scrollToPosition(1);
+        AppHost.run(500);
+        assertEquals(View.GONE, row(feed, R.id.rv_feed, 1).findViewById(R.id.imageViewMore).getVisibility());
+        ((RecyclerView) feed.findViewById(R.id.rv_feed)).scrollToPosition(0);
+        AppHost.run(500);
+
+        row(feed, R.id.rv_feed, 0).findViewById(R.id.imageViewMore).performClick();
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(R.id.menuReport));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.buttonReport).performClick();
+        assertEquals(feed.getString(R.string.provide_report_reason), ShadowToast.getTextOfLatestToast());
+        ((android.widget.RadioButton) dialog.findViewById(R.id.radioOther)).setChecked(true);
+        ((EditText) dialog.findViewById(R.id.editTextReason)).setText("Not a suit");
+        dialog.findViewById(R.id.buttonReport).performClick();
+        AppHost.run(1500);
+        assertEquals(1, host.backend.reports.size());
+        assertEquals("Not a suit", host.backend.reports.get(0).get("reason"));
+        assertEquals("2", host.backend.reports.get(0).get("postId"));
+        assertNull(ShadowDialog.getLatestDialog().isShowing() ? "report dialog still open" : null);
+    }
+}
