@@ -2,6 +2,7 @@ package com.evsaria.aspm.utils;
 
 import com.evsaria.aspm.model.AdListResponse;
 import com.evsaria.aspm.model.AdResponse;
+import com.evsaria.aspm.model.PhotoEditorList;
 import com.evsaria.aspm.model.PostResponse;
 import com.evsaria.aspm.model.StatusResponse;
 import com.evsaria.aspm.model.UserResponse;
@@ -38,6 +39,9 @@ public interface ApiService {
     @FormUrlEncoded
     @POST("reports")
     Call<StatusResponse> addReportedPost(@Header("signature") String signature, @FieldMap Map<String, String> params);
+
+    @GET("apps")
+    Call<PhotoEditorList> getAppList(@Header("signature") String signature);
 
     /** One page of the public feed ("page" from 1), with the liked flags of "user_id". */
     @FormUrlEncoded
