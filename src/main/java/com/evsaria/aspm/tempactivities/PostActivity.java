@@ -118,6 +118,18 @@ public class PostActivity extends AppCompatActivity {
                     myPosts.reload();
             }
         });
+        findViewById(R.id.btn_new_post).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (helper.getLastUserDetail() == null) {
+                    helper.showToast(getString(R.string.please_login_first));
+                    return;
+                }
+                Intent intent = new Intent(PostActivity.this, FoldActivity.class);
+                intent.putExtra("from", "Post");
+                startActivityForResult(intent, pickPostRequestCode);
+            }
+        });
         loginButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -1,12 +1,15 @@
 package com.evsaria.aspm.tempactivities;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -19,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.evsaria.aspm.AppHost;
 import com.evsaria.aspm.R;
+import com.evsaria.aspm.config.AppConstants;
 import com.orm.SugarRecord;
 
 import org.junit.After;
@@ -30,6 +34,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
 
 import tempdbmodel.UserDetail;
 
@@ -91,7 +99,6 @@ public class PostActivityTest {
         for (int i = 1; i <= 12; i++)
             host.backend.addPost("9", "Bo", "p" + i + ".png", "Suit Photo Editor");
         PostActivity feed = openFeed();
-        AppHost.screenshot(feed, "feed");
         assertEquals(10, count(feed, R.id.rv_feed));
         assertEquals("Bo", ((TextView) row(feed, R.id.rv_feed, 0).findViewById(R.id.tv_full_name)).getText().toString());
 
@@ -185,6 +192,34 @@ public class PostActivityTest {
         assertEquals(1, host.backend.reports.size());
         assertEquals("Not a suit", host.backend.reports.get(0).get("reason"));
         assertEquals("2", host.backend.reports.get(0).get("postId"));
-        assertNull(ShadowDialog.getLatestDialog().isShowing() ? "report dialog still open" : null);
+        assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void newPostPickedInMyWorkAppears() throws Exception {
+        host.grantStorage();
+        File picture = new File(host.storage.getAbsolutePath() + AppConstants.outputDirSuffix, "MSPE_1.png");
+        picture.getParentFile().mkdirs();
+        Bitmap bitmap = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.GREEN);
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        PostActivity feed = openFeed();
+        login(feed, "Ann");
+        feed.findViewById(R.id.btn_new_post).performClick();
+        FoldActivity fold = (FoldActivity) AppHost.follow(feed);
+        AppHost.run(300);
+        RecyclerView grid = fold.findViewById(R.id.rv_saved_images);
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP})
+            grid.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 20, 20, 0));
+        AppHost.run(100);
+        shadowOf(feed).receiveResult(fold.getIntent(), shadowOf(fold).getResultCode(), shadowOf(fold).getResultIntent());
+        AppHost.run(2000);
+
+        assertArrayEquals(Files.readAllBytes(picture.toPath()), host.backend.files.get("post-1.png"));
+        assertEquals(1, count(feed, R.id.rv_feed));
+        assertEquals("Ann", ((TextView) row(feed, R.id.rv_feed, 0).findViewById(R.id.tv_full_name)).getText().toString());
     }
 }
