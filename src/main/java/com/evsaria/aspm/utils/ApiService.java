@@ -3,7 +3,9 @@ package com.evsaria.aspm.utils;
 import com.evsaria.aspm.model.AdListResponse;
 import com.evsaria.aspm.model.AdResponse;
 import com.evsaria.aspm.model.PhotoEditorList;
+import com.evsaria.aspm.model.PostResponse;
 import com.evsaria.aspm.model.StatusResponse;
+import com.evsaria.aspm.model.UserResponse;
 
 import java.util.Map;
 
@@ -40,4 +42,19 @@ public interface ApiService {
 
     @GET("apps")
     Call<PhotoEditorList> getAppList(@Header("signature") String signature);
+
+    /** One page of the public feed ("page" from 1), with the liked flags of "user_id". */
+    @FormUrlEncoded
+    @POST("posts")
+    Call<PostResponse> getPosts(@Header("signature") String signature, @FieldMap Map<String, String> params);
+
+    /** One page of the posts of "user_id". */
+    @FormUrlEncoded
+    @POST("posts/user")
+    Call<PostResponse> getUserPosts(@Header("signature") String signature, @FieldMap Map<String, String> params);
+
+    /** Signs in the user of "social_id", creating the account on the first call. */
+    @FormUrlEncoded
+    @POST("users")
+    Call<UserResponse> login(@Header("signature") String signature, @FieldMap Map<String, String> params);
 }
