@@ -20,10 +20,6 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import com.evsaria.aspm.R;
-import com.evsaria.aspm.callbacks.BitmapEditedListener;
-import com.evsaria.aspm.callbacks.BitmapProcessedListener;
-import com.evsaria.aspm.callbacks.BitmapReadyListener;
-import com.evsaria.aspm.callbacks.BitmapResultListener;
 import com.evsaria.aspm.callbacks.IndexSelectedListener;
 import com.evsaria.aspm.callbacks.PathReadyListener;
 import com.evsaria.aspm.config.AppConstants;
@@ -112,21 +108,19 @@ public class Final_Activity extends AppCompatActivity implements View.OnClickLis
                 break;
             case R.id.btn_texture:
             case R.id.btn_magic_brush:
-                openTextureOrMagicBrush(v.getId());
-                break;
             case R.id.btn_blur:
             case R.id.btn_filter:
-                openBlurOrFilter(v.getId());
+                openTool(v.getId());
                 break;
         }
     }
 
     /**
-     * Texture and Magic brush: writes resultBitmap to edited.png, which the tool opens, sets the
-     * tool's static listener and starts it. The tool's result replaces the shown image and
-     * resultBitmap.
+     * Blur, Filter, Texture and Magic brush: writes resultBitmap to edited.png, which the tool
+     * opens, sets the tool's static listener and starts it. The tool's result replaces the shown
+     * image and resultBitmap.
      */
-    private void openTextureOrMagicBrush(int id) {
+    private void openTool(int id) {
         try {
             FileOutputStream out = new FileOutputStream(new File(helper.getApkFolderPath(), AppConstants.editedKey + ".png"));
             resultBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -135,59 +129,26 @@ public class Final_Activity extends AppCompatActivity implements View.OnClickLis
             helper.showToast(getString(R.string.something_went_wrong));
             return;
         }
+        Class<?> tool;
         if (id == R.id.btn_texture) {
-            TextureActivity.saveListener = new BitmapResultListener() {
-                @Override
-                public void onBitmapResult(Bitmap bitmap) {
-                    resultBitmap = bitmap;
-                    resultImage.setImageBitmap(bitmap);
-                }
-            };
-            startActivity(new Intent(this, TextureActivity.class));
+            TextureActivity.saveListener = this::showResult;
+            tool = TextureActivity.class;
+        } else if (id == R.id.btn_magic_brush) {
+            MagicBrushActivity.bitmapCallback = this::showResult;
+            tool = MagicBrushActivity.class;
+        } else if (id == R.id.btn_blur) {
+            BlurActivity.blurListener = this::showResult;
+            tool = BlurActivity.class;
         } else {
-            MagicBrushActivity.bitmapCallback = new BitmapEditedListener() {
-                @Override
-                public void onBitmapEdited(Bitmap drawingBitmap) {
-                    resultBitmap = drawingBitmap;
-                    resultImage.setImageBitmap(drawingBitmap);
-                }
-            };
-            startActivity(new Intent(this, MagicBrushActivity.class));
+            FilterActivity.listener = this::showResult;
+            tool = FilterActivity.class;
         }
+        startActivity(new Intent(this, tool));
     }
 
-    /**
-     * Blur and Filter: writes resultBitmap to edited.png, which the tool opens, sets the tool's
-     * static listener and starts it. The tool's result replaces the shown image and resultBitmap.
-     */
-    private void openBlurOrFilter(int id) {
-        try {
-            FileOutputStream out = new FileOutputStream(new File(helper.getApkFolderPath(), AppConstants.editedKey + ".png"));
-            resultBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-            out.close();
-        } catch (IOException e) {
-            helper.showToast(getString(R.string.something_went_wrong));
-            return;
-        }
-        if (id == R.id.btn_blur) {
-            BlurActivity.blurListener = new BitmapReadyListener() {
-                @Override
-                public void onBitmapReady(Bitmap resource) {
-                    resultBitmap = resource;
-                    resultImage.setImageBitmap(resource);
-                }
-            };
-            startActivity(new Intent(this, BlurActivity.class));
-        } else {
-            FilterActivity.listener = new BitmapProcessedListener() {
-                @Override
-                public void onBitmapProcessed(Bitmap newBitmap) {
-                    resultBitmap = newBitmap;
-                    resultImage.setImageBitmap(newBitmap);
-                }
-            };
-            startActivity(new Intent(this, FilterActivity.class));
-        }
+    private void showResult(Bitmap bitmap) {
+        resultBitmap = bitmap;
+        resultImage.setImageBitmap(bitmap);
     }
 
     /**
@@ -252,8 +213,7 @@ public class Final_Activity extends AppCompatActivity implements View.OnClickLis
         photoEditor.saveImage(file.getPath(), new PhotoEditor.SaveCallback() {
             @Override
             public void onSuccess(String imagePath) {
-                resultBitmap = BitmapFactory.decodeFile(imagePath);
-                resultImage.setImageBitmap(resultBitmap);
+                showResult(BitmapFactory.decodeFile(imagePath));
                 photoEditor.clearAll();
                 if (shareAfterSave)
                     shareImage(imagePath);
