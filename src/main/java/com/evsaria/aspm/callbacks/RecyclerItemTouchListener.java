@@ -27,7 +27,7 @@ public class RecyclerItemTouchListener implements RecyclerView.OnItemTouchListen
             @Override
             public void onLongPress(MotionEvent e) {
                 View child = recyclerView.findChildViewUnder(e.getX(), e.getY());
-                if (child != null)
+                if (child != null && recyclerView.getChildAdapterPosition(child) != RecyclerView.NO_POSITION)
                     callback.onItemLongClick(child, recyclerView.getChildAdapterPosition(child));
             }
         });
@@ -36,7 +36,8 @@ public class RecyclerItemTouchListener implements RecyclerView.OnItemTouchListen
     @Override
     public boolean onInterceptTouchEvent(RecyclerView recyclerView, MotionEvent event) {
         View child = recyclerView.findChildViewUnder(event.getX(), event.getY());
-        if (child != null && gestureDetector.onTouchEvent(event))
+        if (child != null && gestureDetector.onTouchEvent(event)
+                && recyclerView.getChildAdapterPosition(child) != RecyclerView.NO_POSITION)
             callback.onItemClick(child, recyclerView.getChildAdapterPosition(child));
         return false;
     }

@@ -184,7 +184,7 @@ public class PhotoEditor {
             border.setBackgroundResource(isBackgroundVisible ? 0 : R.drawable.temprounded_border_gray);
             closeIcon.setVisibility(isBackgroundVisible ? View.GONE : View.VISIBLE);
 
-            border.setTag(true);
+            border.setTag(!isBackgroundVisible);
         }
 
         @Override
@@ -224,8 +224,6 @@ public class PhotoEditor {
         viewTouchListener.setOnGestureControl(new ViewTouchListener.GestureControl() {
             @Override
             public void onClick() {
-                // The first click shows the border and close icon and sets the tag true; the tag
-                // is never reset, so every later click hides them.
                 boolean isBackgroundVisible = false;
 
                 if (frameLayout.getTag() != null) {
@@ -235,7 +233,7 @@ public class PhotoEditor {
                 frameLayout.setBackgroundResource(isBackgroundVisible ? 0 : R.drawable.temprounded_border_gray);
                 imgClose.setVisibility(isBackgroundVisible ? View.GONE : View.VISIBLE);
 
-                frameLayout.setTag(true);
+                frameLayout.setTag(!isBackgroundVisible);
             }
 
             @Override

@@ -57,11 +57,11 @@ public class ViewTouchListener implements View.OnTouchListener {
 
     @Override
     public boolean onTouch(View view, MotionEvent event) {
-        gestureDetector.onTouchEvent(event);
         MotionEvent ev = MotionEvent.obtain(event);
         // From the view's own coordinates to the parent's (less its layout position).
         Matrix toParent = view.getMatrix();
         ev.transform(toParent);
+        gestureDetector.onTouchEvent(ev);
         switch (ev.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 pinching = false;

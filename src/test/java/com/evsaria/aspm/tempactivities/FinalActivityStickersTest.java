@@ -198,4 +198,33 @@ public class FinalActivityStickersTest {
         assertTrue(activity.photoEditor.addedViews.isEmpty());
         assertFalse(sticker.isAttachedToWindow());
     }
+
+    @Test
+    public void placedTextTogglesItsCloseIconOnEachTapButNotOnADrag() {
+        activity.findViewById(R.id.btn_text).performClick();
+        AppHost.run(300);
+        View textDialog = activity.getSupportFragmentManager().findFragmentByTag(TextDialogFragment.TAG).getView();
+        ((EditText) textDialog.findViewById(R.id.add_text_edit_text)).setText("Hi");
+        textDialog.findViewById(R.id.add_text_done_tv).performClick();
+        AppHost.run(300);
+        View text = activity.photoEditor.addedViews.get(0), close = text.findViewById(R.id.iv_close);
+        View editor = activity.editorView;
+        tap(editor, 200, 150);
+        assertEquals(View.VISIBLE, close.getVisibility());
+
+        // A drag in steps smaller than the touch slop; the text follows the finger 30 px.
+        touch(editor, MotionEvent.ACTION_DOWN, 200, 150);
+        for (int x = 202; x <= 230; x += 2)
+            touch(editor, MotionEvent.ACTION_MOVE, x, 150);
+        touch(editor, MotionEvent.ACTION_UP, 230, 150);
+        assertEquals(30f, text.getTranslationX(), 0.01f);
+        assertEquals(View.VISIBLE, close.getVisibility());
+
+        tap(editor, 230, 150);
+        assertEquals(View.GONE, close.getVisibility());
+        tap(editor, 230, 150);
+        assertEquals(View.VISIBLE, close.getVisibility());
+        close.performClick();
+        assertTrue(activity.photoEditor.addedViews.isEmpty());
+    }
 }

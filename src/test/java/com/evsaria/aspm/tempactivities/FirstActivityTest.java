@@ -159,6 +159,17 @@ public class FirstActivityTest {
     }
 
     @Test
+    public void afterNextAndBackABottomToolStillOpensItsPanel() throws Exception {
+        host.grantStorage();
+        First_activity activity = launch();
+        tap(activity, R.id.rv_header, 4);
+        awaitSave();
+        // The save rebuilt both bars, each now with a second touch listener.
+        tap(activity, R.id.rv_bottom, 2);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_erase).getVisibility());
+    }
+
+    @Test
     public void nextAsksForStorageAndSavesAfterTheSettingsScreen() throws Exception {
         First_activity activity = launch();
         tap(activity, R.id.rv_header, 4);
