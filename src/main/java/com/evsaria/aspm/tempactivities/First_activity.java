@@ -96,6 +96,10 @@ public class First_activity extends AppCompatActivity {
     RecyclerView     headerRecycler;
     RecyclerView     bottomRecycler;
     RecyclerView     suitRecycler;
+    // The one touch listener each recycler keeps; a new setup removes the one it replaces.
+    RecyclerItemTouchListener headerTouchListener;
+    RecyclerItemTouchListener bottomTouchListener;
+    RecyclerItemTouchListener suitTouchListener;
     RelativeLayout   mainContainer;
     RelativeLayout   allContainer;
     ImageView        suitImageView;
@@ -154,9 +158,10 @@ public class First_activity extends AppCompatActivity {
                 headerRecycler.setLayoutManager(
                         new GridLayoutManager(this, 5));
 
-                // refreshLists calls this method again, and each call adds a further touch
-                // listener to headerRecycler. Earlier listeners stay attached.
-                headerRecycler.addOnItemTouchListener(new RecyclerItemTouchListener(this,
+                // refreshLists calls this method again, so the listener of the last call is
+                // removed before the new one is added.
+                headerRecycler.removeOnItemTouchListener(headerTouchListener);
+                headerRecycler.addOnItemTouchListener(headerTouchListener = new RecyclerItemTouchListener(this,
                         headerRecycler, new RecyclerItemTouchListener.ItemClickCallback() {
                     @Override
                     public void onItemClick(View view, int position) {
@@ -522,9 +527,9 @@ public class First_activity extends AppCompatActivity {
                 bottomRecycler.setLayoutManager(
                         new GridLayoutManager(this, 5));
 
-                // As with the header bar, each call adds another listener to bottomRecycler.
-                // Earlier listeners stay attached.
-                bottomRecycler.addOnItemTouchListener(new RecyclerItemTouchListener(this,
+                // As with the header bar, the listener of the last call is replaced.
+                bottomRecycler.removeOnItemTouchListener(bottomTouchListener);
+                bottomRecycler.addOnItemTouchListener(bottomTouchListener = new RecyclerItemTouchListener(this,
                         bottomRecycler, new RecyclerItemTouchListener.ItemClickCallback() {
                     @Override
                     public void onItemClick(View view, int position) {
@@ -601,10 +606,10 @@ public class First_activity extends AppCompatActivity {
             suitRecycler.setLayoutManager(
                     new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
 
-            // addOnItemTouchListener adds a listener and does not replace one. Listeners from
-            // earlier setupSuitList or setupBackgroundList calls stay attached and also receive
-            // clicks. That is why each handler checks currentMode.
-            suitRecycler.addOnItemTouchListener(new RecyclerItemTouchListener(this,
+            // setupSuitList and setupBackgroundList share suitRecycler, so each removes the
+            // listener the other (or an earlier call) added before adding its own.
+            suitRecycler.removeOnItemTouchListener(suitTouchListener);
+            suitRecycler.addOnItemTouchListener(suitTouchListener = new RecyclerItemTouchListener(this,
                     suitRecycler, new RecyclerItemTouchListener.ItemClickCallback() {
                 @Override
                 public void onItemClick(View view, final int position) {
@@ -720,7 +725,8 @@ public class First_activity extends AppCompatActivity {
             suitRecycler.setLayoutManager(
                     new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
 
-            suitRecycler.addOnItemTouchListener(new RecyclerItemTouchListener(this,
+            suitRecycler.removeOnItemTouchListener(suitTouchListener);
+            suitRecycler.addOnItemTouchListener(suitTouchListener = new RecyclerItemTouchListener(this,
                     suitRecycler, new RecyclerItemTouchListener.ItemClickCallback() {
                 @Override
                 public void onItemClick(View view, final int position) {

@@ -118,34 +118,34 @@ public class FoldActivity extends AppCompatActivity {
                     SharedPreferences.Editor permissionEditor = permissionStatus.edit();
                     permissionEditor.putBoolean(AppConstants.storagePermissions[0], true);
                     permissionEditor.apply();
+                } else {
+                    //Ask for the storage permissions
+                    ActivityCompat.requestPermissions(FoldActivity.this, AppConstants.storagePermissions,
+                            AppConstants.writeStorageRequestCode);
                 }
-
-                //Ask for the storage permissions
-                ActivityCompat.requestPermissions(FoldActivity.this, AppConstants.storagePermissions,
-                        AppConstants.writeStorageRequestCode);
 
                 // Stored after the request so the next launch that reaches this branch takes the
                 // settings path above.
                 SharedPreferences.Editor permissionEditor = permissionStatus.edit();
                 permissionEditor.putBoolean(AppConstants.storagePermissions[0], true);
                 permissionEditor.apply();
+            } else {
+
+                //Show the permission granting settings
+                androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
+                builder.setTitle(getString(R.string.need_storage_permission));
+                builder.setMessage(getString(R.string.suit_need_storage_permission));
+                //Ask for the permissions again if they clicked grant
+                builder.setPositiveButton(getString(R.string.grant), new RetryPermissionListener(FoldActivity.this));
+                builder.setNegativeButton(getString(R.string.cancel), new CancelListener(FoldActivity.this));
+                builder.show();
+
+
+                //Save the permissions now
+                SharedPreferences.Editor permissionEditor = permissionStatus.edit();
+                permissionEditor.putBoolean(AppConstants.storagePermissions[0], true);
+                permissionEditor.apply();
             }
-
-
-            //Show the permission granting settings
-            androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
-            builder.setTitle(getString(R.string.need_storage_permission));
-            builder.setMessage(getString(R.string.suit_need_storage_permission));
-            //Ask for the permissions again if they clicked grant
-            builder.setPositiveButton(getString(R.string.grant), new RetryPermissionListener(FoldActivity.this));
-            builder.setNegativeButton(getString(R.string.cancel), new CancelListener(FoldActivity.this));
-            builder.show();
-
-
-            //Save the permissions now
-            SharedPreferences.Editor permissionEditor = permissionStatus.edit();
-            permissionEditor.putBoolean(AppConstants.storagePermissions[0], true);
-            permissionEditor.apply();
 
         }
 

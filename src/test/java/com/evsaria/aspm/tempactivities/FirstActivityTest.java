@@ -164,7 +164,7 @@ public class FirstActivityTest {
         First_activity activity = launch();
         tap(activity, R.id.rv_header, 4);
         awaitSave();
-        // The save rebuilt both bars, each now with a second touch listener.
+        // The save rebuilt both bars, each replacing its touch listener.
         tap(activity, R.id.rv_bottom, 2);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_erase).getVisibility());
     }
@@ -309,6 +309,20 @@ public class FirstActivityTest {
         Bitmap own = ((BitmapDrawable) background.getDrawable()).getBitmap();
         assertEquals(30, own.getWidth());
         assertEquals(Color.GREEN, own.getPixel(1, 1));
+    }
+
+    @Test
+    public void switchingSuitAndBackgroundListsStillStartsOneCropperPerTap() throws Exception {
+        First_activity activity = launch();
+        for (int round = 0; round < 2; round++) {
+            tap(activity, R.id.rv_bottom, 1);
+            tap(activity, R.id.rv_bottom, 3);
+        }
+        tap(activity, R.id.rv_suit_back, 0);
+        int croppers = 0;
+        for (IntentForResult started; (started = shadowOf(activity).getNextStartedActivityForResult()) != null; )
+            croppers += started.requestCode == 203 ? 1 : 0;
+        assertEquals(1, croppers);
     }
 
     @Test

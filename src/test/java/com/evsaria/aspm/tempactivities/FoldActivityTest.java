@@ -21,6 +21,7 @@ import android.net.Uri;
 import android.os.ParcelFileDescriptor;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -40,6 +41,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -209,6 +211,23 @@ public class FoldActivityTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         AppHost.run(100);
         assertTrue(again.isFinishing());
+    }
+
+    @Test
+    public void aReturnAfterADenialWithRationaleShowsOnlyTheSettingsPrompt() {
+        open(new Intent());
+        for (String permission : AppConstants.storagePermissions)
+            shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                    .setShouldShowRequestPermissionRationale(permission, true);
+
+        int dialogs = ShadowDialog.getShownDialogs().size();
+        FoldActivity again = open(new Intent());
+        assertEquals(dialogs + 1, ShadowDialog.getShownDialogs().size());
+        assertNull(shadowOf(again).getLastRequestedPermission());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppHost.run(100);
+        Intent settings = shadowOf(again).getNextStartedActivityForResult().intent;
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
     }
 
     /** MediaStore's images table, enough for insertImage: numbered rows kept as files in storage. */
