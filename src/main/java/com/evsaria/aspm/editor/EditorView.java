@@ -37,6 +37,7 @@ public class EditorView extends RelativeLayout {
             if (image != null) {
                 source.setImageDrawable(image);
             }
+            ta.recycle();
         }
         RelativeLayout.LayoutParams maskParams = new RelativeLayout.LayoutParams(-1, -2);
         maskParams.addRule(13, -1);

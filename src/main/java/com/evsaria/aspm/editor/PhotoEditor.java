@@ -284,17 +284,18 @@ public class PhotoEditor {
      */
     public void saveImage(final String imagePath, final SaveCallback callback) {
         new AsyncTask<String, String, Exception>() {
+            // The editor as drawn on the UI thread in onPreExecute; only compressed here.
+            Bitmap drawing;
+
             @Override
             protected Exception doInBackground(String... strings) {
-                try {
-                    File f1 = new File(imagePath);
-                    // With append false an existing file is overwritten. The file is created even
-                    // when rootLayout is null, and then stays empty.
-                    FileOutputStream fos = new FileOutputStream(f1, false);
+                File f1 = new File(imagePath);
+                // With append false an existing file is overwritten. The file is created even
+                // when rootLayout is null, and then stays empty.
+                try (FileOutputStream fos = new FileOutputStream(f1, false)) {
                     if (rootLayout != null) {
-                        rootLayout.setDrawingCacheEnabled(true);
                         // PNG is lossless, so the quality value 100 is ignored.
-                        rootLayout.getDrawingCache().compress(Bitmap.CompressFormat.PNG, 100, fos);
+                        drawing.compress(Bitmap.CompressFormat.PNG, 100, fos);
                     }
                     fos.flush();
                     fos.close();
@@ -307,10 +308,12 @@ public class PhotoEditor {
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
-                // Runs on the UI thread before capture; disabling the cache lets the later enable
-                // build a new one without the borders.
+                // Runs on the UI thread, which draws the views; disabling the cache lets the enable
+                // below build a new one without the borders.
                 clearBorders();
                 rootLayout.setDrawingCacheEnabled(false);
+                rootLayout.setDrawingCacheEnabled(true);
+                drawing = rootLayout.getDrawingCache();
             }
 
             @Override

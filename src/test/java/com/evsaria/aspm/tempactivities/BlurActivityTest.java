@@ -7,14 +7,18 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import com.evsaria.aspm.AppHost;
 import com.evsaria.aspm.R;
 import com.evsaria.aspm.config.AppConstants;
+import com.evsaria.aspm.editor.touch.CircleBlurView;
+import com.evsaria.aspm.editor.touch.GuideLinesView;
 import com.evsaria.aspm.editor.touch.LinearMaskView;
 import com.evsaria.aspm.editor.touch.RadialShiftView;
 
@@ -92,5 +96,39 @@ public class BlurActivityTest {
         AppHost.run(1000);
         assertEquals(View.GONE, newest(blur, LinearMaskView.class).getVisibility());
         assertEquals(View.VISIBLE, newest(blur, RadialShiftView.class).getVisibility());
+    }
+
+    /** Taps the window at the given point of the blur area, which starts below the title bar. */
+    private static void tap(BlurActivity blur, float x, float y) {
+        int[] at = new int[2];
+        blur.findViewById(R.id.layout_blur).getLocationInWindow(at);
+        View window = blur.getWindow().getDecorView();
+        long t = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at[0] + x, at[1] + y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, at[0] + x, at[1] + y, 0));
+        AppHost.run(2000);
+    }
+
+    private static Bitmap shown(View view) {
+        return ((BitmapDrawable) ((ImageView) view).getDrawable()).getBitmap();
+    }
+
+    @Test
+    public void aTapMovesTheCircleAndTheSquareBandToTheTappedPoint() throws Exception {
+        BlurActivity blur = open();
+        // The circle's outline and center mark start at (160, 160).
+        tap(blur, 60, 250);
+        Bitmap circle = shown(newest(blur, CircleBlurView.class));
+        assertEquals(0, Color.alpha(circle.getPixel(160, 160)));
+        assertEquals(255, Color.alpha(circle.getPixel(60, 250)));
+
+        // The band's guide lines are its edges, 60px above and below its center (its width is
+        // 3/8 of the 320px screen).
+        blur.findViewById(R.id.iv_square).performClick();
+        AppHost.run(2000);
+        tap(blur, 60, 250);
+        Bitmap guides = shown(newest(blur, GuideLinesView.class));
+        assertEquals(0, Color.alpha(guides.getPixel(100, 130)));
+        assertTrue(Color.alpha(guides.getPixel(100, 310)) > 0);
     }
 }

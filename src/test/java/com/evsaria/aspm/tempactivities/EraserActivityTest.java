@@ -67,6 +67,21 @@ public class EraserActivityTest {
         return png.toByteArray();
     }
 
+    /**
+     * A picture of the eraser's view size here (320px square), so it is shown unscaled: one colour
+     * on its top (or left) half, another on the rest.
+     */
+    private static byte[] halves(int first, int rest, boolean top) {
+        Bitmap picture = Bitmap.createBitmap(320, 320, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(picture);
+        canvas.drawColor(rest);
+        canvas.clipRect(0, 0, top ? 320 : 160, top ? 160 : 320);
+        canvas.drawColor(first);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        picture.compress(Bitmap.CompressFormat.PNG, 100, png);
+        return png.toByteArray();
+    }
+
     /** Writes the file at autoErasePath and starts the eraser as First_activity does. */
     private EraserActivity open(byte[] file) throws Exception {
         try (FileOutputStream out = new FileOutputStream(AppConstants.autoErasePath)) {
@@ -159,6 +174,39 @@ public class EraserActivityTest {
         assertEquals(0, mask(eraser).getFinalBitmap().getPixel(280, 40));
         assertButton(eraser, R.id.iv_undo, R.id.tv_undo_counter, R.drawable.tempic_undo, "2");
         assertButton(eraser, R.id.iv_redo, R.id.tv_redo_counter, R.drawable.tempic_redo_1, "0");
+    }
+
+    @Test
+    public void aTapOnTheTopRowOfAnAreaClearsTheWholeAreaAlsoAfterUndoAndRedo() throws Exception {
+        EraserActivity eraser = open(halves(Color.BLUE, Color.RED, true));
+        autoTap(eraser, 100, 160);
+        assertEquals(0, mask(eraser).getFinalBitmap().getPixel(100, 160));
+        click(eraser, R.id.iv_undo);
+        click(eraser, R.id.iv_redo);
+        Bitmap mask = mask(eraser).getFinalBitmap();
+        assertEquals(0, mask.getPixel(100, 160));
+        assertEquals(0, mask.getPixel(319, 319));
+        assertEquals(Color.BLUE, mask.getPixel(100, 159));
+    }
+
+    @Test
+    public void undoAndRedoKeepTheSmallerFillOfALowerThreshold() throws Exception {
+        int red = Color.rgb(255, 0, 0), darker = Color.rgb(235, 0, 0);
+        EraserActivity eraser = open(halves(red, darker, false));
+        autoTap(eraser, 40, 40);
+        // The first threshold (30) takes both reds; the lowest (10) only the one tapped.
+        assertEquals(0, mask(eraser).getFinalBitmap().getPixel(280, 40));
+        SeekBar threshold = eraser.findViewById(R.id.sb_threshold);
+        threshold.setProgress(0);
+        shadowOf(threshold).getOnSeekBarChangeListener().onStopTrackingTouch(threshold);
+        AppHost.run(300);
+        assertEquals(darker, mask(eraser).getFinalBitmap().getPixel(280, 40));
+
+        click(eraser, R.id.iv_undo);
+        assertEquals(0, mask(eraser).getFinalBitmap().getPixel(280, 40));
+        click(eraser, R.id.iv_redo);
+        assertEquals(0, mask(eraser).getFinalBitmap().getPixel(40, 40));
+        assertEquals(darker, mask(eraser).getFinalBitmap().getPixel(280, 40));
     }
 
     /** At density 3 the picture is 960px square and the 18dp brush the size bar shows is 54px wide. */

@@ -94,6 +94,11 @@ public class MaskEditorView extends AppCompatImageView implements View.OnTouchLi
     float strokeStartY;
     private boolean pathDrawn = true;// Flag to track if the current path has been drawn on the canvas
     private boolean strokeFlag = true;// Stored with each history entry; selects how a lasso stroke is applied
+    /**
+     * History index of the last wand tap's entry. A threshold refill stores flag false when it
+     * follows that entry or a refill of it, and replay then leaves the entry before it out.
+     */
+    private int wandIndex = -1;
     float touchX = 100.0f;// Current touch position for displaying the cursor
     float touchY = 100.0f;
     Paint borderPaint;
@@ -427,7 +432,8 @@ public class MaskEditorView extends AppCompatImageView implements View.OnTouchLi
     /**
      * Replays entries 0..historyIndex onto maskCanvas. The caller must first reset the mask with
      * setImageBitmap(originalBitmap), or strokes are applied twice. Brush and eraser entries
-     * redraw their path with the recorded width and shape. Wand entries zero the recorded pixels.
+     * redraw their path with the recorded width and shape. Wand entries zero the recorded pixels,
+     * unless the next applied entry is a threshold refill with flag false, which replaces them.
      * Lasso entries go through commitStroke with their stored flag.
      */
     private void redrawHistory() {
@@ -438,7 +444,7 @@ public class MaskEditorView extends AppCompatImageView implements View.OnTouchLi
                 this.maskCanvas.drawPath(this.currentPath, this.brushPaint);
                 this.currentPath.reset();
             }
-            if (this.strokeModes.get(i) == this.modeWand) {
+            if (this.strokeModes.get(i) == this.modeWand && (i == this.historyIndex || this.strokeFlags.get(i + 1))) {
                 Vector<Point> vPointScanLine = this.strokePoints.get(i);
                 // Reads the whole mask into a width*height array for every wand entry that is
                 // replayed.
@@ -874,7 +880,7 @@ public class MaskEditorView extends AppCompatImageView implements View.OnTouchLi
     }
 
     public int pixelIndex(int x, int y, int width) {
-        return y != 0 ? x + (y - 1) * width : x;
+        return x + y * width;
     }
 
     public interface ActionListener {
@@ -929,7 +935,7 @@ public class MaskEditorView extends AppCompatImageView implements View.OnTouchLi
     /**
      * Runs the wand fill off the UI thread. The pre-fill mask is kept in wandSourceBitmap so
      * runThreshold can refill from it with a new threshold. The fill writes 0 (transparent)
-     * directly into maskBitmap and records every filled pixel for replay.
+     * into maskBitmap, posted to the UI thread, and records every filled pixel for replay.
      */
     private class MagicWandTask extends AsyncTask<Void, Void, Bitmap> {
         Vector<Point> filledPoints ;
@@ -981,12 +987,12 @@ public class MaskEditorView extends AppCompatImageView implements View.OnTouchLi
                             if (point1.y > 0 && matchesTarget(intArray[pixelIndex(point1.x, point1.y - 1, MaskEditorView.this.imageWidth)], sourceColor)) {
                                 queue.add(new Point(point1.x, point1.y - 1));
                             }
-                            if (point1.y < MaskEditorView.this.imageHeight && matchesTarget(intArray[pixelIndex(point1.x, point1.y + 1, MaskEditorView.this.imageWidth)], sourceColor)) {
+                            if (point1.y + 1 < MaskEditorView.this.imageHeight && matchesTarget(intArray[pixelIndex(point1.x, point1.y + 1, MaskEditorView.this.imageWidth)], sourceColor)) {
                                 queue.add(new Point(point1.x, point1.y + 1));
                             }
                             point1.x--;
                         }
-                        if (point1.y > 0 && point1.y < MaskEditorView.this.imageHeight) {
+                        if (matchesTarget(intArray[pixelIndex(point1.x, point1.y, MaskEditorView.this.imageWidth)], sourceColor)) {
                             intArray[pixelIndex(point1.x, point1.y, MaskEditorView.this.imageWidth)] = fillColor;
                             this.filledPoints.add(new Point(point1.x, point1.y));
                         }
@@ -996,18 +1002,23 @@ public class MaskEditorView extends AppCompatImageView implements View.OnTouchLi
                             if (point2.y > 0 && matchesTarget(intArray[pixelIndex(point2.x, point2.y - 1, MaskEditorView.this.imageWidth)], sourceColor)) {
                                 queue.add(new Point(point2.x, point2.y - 1));
                             }
-                            if (point2.y < MaskEditorView.this.imageHeight && matchesTarget(intArray[pixelIndex(point2.x, point2.y + 1, MaskEditorView.this.imageWidth)], sourceColor)) {
+                            if (point2.y + 1 < MaskEditorView.this.imageHeight && matchesTarget(intArray[pixelIndex(point2.x, point2.y + 1, MaskEditorView.this.imageWidth)], sourceColor)) {
                                 queue.add(new Point(point2.x, point2.y + 1));
                             }
                             point2.x++;
                         }
-                        if (point2.y > 0 && point2.y < MaskEditorView.this.imageHeight) {
+                        if (point2.x < MaskEditorView.this.imageWidth && matchesTarget(intArray[pixelIndex(point2.x, point2.y, MaskEditorView.this.imageWidth)], sourceColor)) {
                             intArray[pixelIndex(point2.x, point2.y, MaskEditorView.this.imageWidth)] = fillColor;
                             this.filledPoints.add(new Point(point2.x, point2.y));
                         }
                     }
                 }
-                imageBitmap.setPixels(intArray, 0, MaskEditorView.this.imageWidth, 0, 0, MaskEditorView.this.imageWidth, MaskEditorView.this.imageHeight);
+                // The shown mask is written on the UI thread, which draws it.
+                MaskEditorView.this.post(new Runnable() {
+                    public void run() {
+                        imageBitmap.setPixels(intArray, 0, MaskEditorView.this.imageWidth, 0, 0, MaskEditorView.this.imageWidth, MaskEditorView.this.imageHeight);
+                    }
+                });
             }
         }
 
@@ -1019,17 +1030,24 @@ public class MaskEditorView extends AppCompatImageView implements View.OnTouchLi
                 this.filledPoints = new Vector<>();
                 MaskEditorView.this.wandSourceBitmap = MaskEditorView.this.maskBitmap.copy(MaskEditorView.this.maskBitmap.getConfig(), true);
                 floodFill(MaskEditorView.this.maskBitmap, new Point(MaskEditorView.this.seedPoint), this.targetColor, 0);
-                // Wand entries store an empty path and a copy of the filled points, which replay
-                // zeroes.
-                MaskEditorView.this.strokePaths.add(MaskEditorView.this.historyIndex + 1, new Path());
-                MaskEditorView.this.strokeWidths.add(MaskEditorView.this.historyIndex + 1, MaskEditorView.this.brushWidth);
-                MaskEditorView.this.strokeModes.add(MaskEditorView.this.historyIndex + 1, MaskEditorView.this.modeWand);
-                MaskEditorView.this.strokeSquares.add(MaskEditorView.this.historyIndex + 1, MaskEditorView.this.squareMode);
-                MaskEditorView.this.strokePoints.add(MaskEditorView.this.historyIndex + 1, new Vector(this.filledPoints));
-                MaskEditorView.this.strokeFlags.add(MaskEditorView.this.historyIndex + 1, MaskEditorView.this.strokeFlag);
-                MaskEditorView.this.historyIndex = MaskEditorView.this.historyIndex + 1;
-                discardRedoHistory();
-                MaskEditorView.this.needsRedraw = true;
+                // The history and its listeners change on the UI thread, after the mask (posted by
+                // floodFill), where undo, redo, touches and drawing use them.
+                MaskEditorView.this.post(new Runnable() {
+                    public void run() {
+                        // Wand entries store an empty path and a copy of the filled points, which
+                        // replay zeroes.
+                        MaskEditorView.this.strokePaths.add(MaskEditorView.this.historyIndex + 1, new Path());
+                        MaskEditorView.this.strokeWidths.add(MaskEditorView.this.historyIndex + 1, MaskEditorView.this.brushWidth);
+                        MaskEditorView.this.strokeModes.add(MaskEditorView.this.historyIndex + 1, MaskEditorView.this.modeWand);
+                        MaskEditorView.this.strokeSquares.add(MaskEditorView.this.historyIndex + 1, MaskEditorView.this.squareMode);
+                        MaskEditorView.this.strokePoints.add(MaskEditorView.this.historyIndex + 1, new Vector(filledPoints));
+                        MaskEditorView.this.strokeFlags.add(MaskEditorView.this.historyIndex + 1, MaskEditorView.this.strokeFlag);
+                        MaskEditorView.this.historyIndex = MaskEditorView.this.historyIndex + 1;
+                        MaskEditorView.this.wandIndex = MaskEditorView.this.historyIndex;
+                        discardRedoHistory();
+                        MaskEditorView.this.needsRedraw = true;
+                    }
+                });
             }
             return null;
         }
@@ -1040,10 +1058,12 @@ public class MaskEditorView extends AppCompatImageView implements View.OnTouchLi
             MaskEditorView.this.progressDialog = new ProgressDialog(MaskEditorView.this.getContext(), R.style.AppCompatAlertDialogStyle);
             MaskEditorView.this.progressDialog.setMessage(MaskEditorView.this.context.getResources().getString(R.string.processing) + "...");
             MaskEditorView.this.progressDialog.setCancelable(false);
+            MaskEditorView.this.progressDialog.show();
         }
 
         /**
-         * Called from doInBackground, so the listener callbacks here run on the worker thread.
+         * Called from the runnable that doInBackground posts, so the listener callbacks here run
+         * on the UI thread.
          */
         private void discardRedoHistory() {
             int count = MaskEditorView.this.strokePaths.size();
@@ -1077,7 +1097,8 @@ public class MaskEditorView extends AppCompatImageView implements View.OnTouchLi
     /**
      * Re-runs the wand fill from wandSourceBitmap and writes the whole result into maskBitmap. The
      * mask becomes the pre-wand snapshot with the new fill, and a new history entry is added after
-     * the earlier wand entry.
+     * the earlier wand entry. Replay leaves that earlier entry out, as the mask did (see
+     * wandIndex).
      */
     private class ThresholdTask extends AsyncTask<Void, Void, Bitmap> {
         Vector<Point> filledPoints ;
@@ -1118,12 +1139,12 @@ public class MaskEditorView extends AppCompatImageView implements View.OnTouchLi
                             if (point1.y > 0 && matchesTarget(intArray[pixelIndex(point1.x, point1.y - 1, MaskEditorView.this.imageWidth)], sourceColor)) {
                                 queue.add(new Point(point1.x, point1.y - 1));
                             }
-                            if (point1.y < MaskEditorView.this.imageHeight && matchesTarget(intArray[pixelIndex(point1.x, point1.y + 1, MaskEditorView.this.imageWidth)], sourceColor)) {
+                            if (point1.y + 1 < MaskEditorView.this.imageHeight && matchesTarget(intArray[pixelIndex(point1.x, point1.y + 1, MaskEditorView.this.imageWidth)], sourceColor)) {
                                 queue.add(new Point(point1.x, point1.y + 1));
                             }
                             point1.x--;
                         }
-                        if (point1.y > 0 && point1.y < MaskEditorView.this.imageHeight) {
+                        if (matchesTarget(intArray[pixelIndex(point1.x, point1.y, MaskEditorView.this.imageWidth)], sourceColor)) {
                             intArray[pixelIndex(point1.x, point1.y, MaskEditorView.this.imageWidth)] = fillColor;
                             this.filledPoints.add(new Point(point1.x, point1.y));
                         }
@@ -1133,18 +1154,22 @@ public class MaskEditorView extends AppCompatImageView implements View.OnTouchLi
                             if (point2.y > 0 && matchesTarget(intArray[pixelIndex(point2.x, point2.y - 1, MaskEditorView.this.imageWidth)], sourceColor)) {
                                 queue.add(new Point(point2.x, point2.y - 1));
                             }
-                            if (point2.y < MaskEditorView.this.imageHeight && matchesTarget(intArray[pixelIndex(point2.x, point2.y + 1, MaskEditorView.this.imageWidth)], sourceColor)) {
+                            if (point2.y + 1 < MaskEditorView.this.imageHeight && matchesTarget(intArray[pixelIndex(point2.x, point2.y + 1, MaskEditorView.this.imageWidth)], sourceColor)) {
                                 queue.add(new Point(point2.x, point2.y + 1));
                             }
                             point2.x++;
                         }
-                        if (point2.y > 0 && point2.y < MaskEditorView.this.imageHeight) {
+                        if (point2.x < MaskEditorView.this.imageWidth && matchesTarget(intArray[pixelIndex(point2.x, point2.y, MaskEditorView.this.imageWidth)], sourceColor)) {
                             intArray[pixelIndex(point2.x, point2.y, MaskEditorView.this.imageWidth)] = fillColor;
                             this.filledPoints.add(new Point(point2.x, point2.y));
                         }
                     }
                 }
-                MaskEditorView.this.maskBitmap.setPixels(intArray, 0, MaskEditorView.this.imageWidth, 0, 0, MaskEditorView.this.imageWidth, MaskEditorView.this.imageHeight);
+                MaskEditorView.this.post(new Runnable() {
+                    public void run() {
+                        MaskEditorView.this.maskBitmap.setPixels(intArray, 0, MaskEditorView.this.imageWidth, 0, 0, MaskEditorView.this.imageWidth, MaskEditorView.this.imageHeight);
+                    }
+                });
             }
         }
 
@@ -1153,22 +1178,29 @@ public class MaskEditorView extends AppCompatImageView implements View.OnTouchLi
             if (this.targetColor != 0) {
                 this.filledPoints = new Vector<>();
                 floodFill(new Point(MaskEditorView.this.seedPoint), this.targetColor, 0);
-                if (MaskEditorView.this.historyIndex < 0) {
-                    MaskEditorView.this.strokePaths.add(MaskEditorView.this.historyIndex + 1, new Path());
-                    MaskEditorView.this.strokeWidths.add(MaskEditorView.this.historyIndex + 1, MaskEditorView.this.brushWidth);
-                    MaskEditorView.this.strokeModes.add(MaskEditorView.this.historyIndex + 1, MaskEditorView.this.modeWand);
-                    MaskEditorView.this.strokeSquares.add(MaskEditorView.this.historyIndex + 1, MaskEditorView.this.squareMode);
-                    MaskEditorView.this.strokePoints.add(MaskEditorView.this.historyIndex + 1, new Vector(this.filledPoints));
-                } else {
-                    MaskEditorView.this.strokePaths.add(MaskEditorView.this.historyIndex + 1, new Path());
-                    MaskEditorView.this.strokeWidths.add(MaskEditorView.this.historyIndex + 1, MaskEditorView.this.brushWidth);
-                    MaskEditorView.this.strokeModes.add(MaskEditorView.this.historyIndex + 1, MaskEditorView.this.modeWand);
-                    MaskEditorView.this.strokeSquares.add(MaskEditorView.this.historyIndex + 1, MaskEditorView.this.squareMode);
-                    MaskEditorView.this.strokePoints.add(MaskEditorView.this.historyIndex + 1, new Vector(this.filledPoints));
-                }
-                MaskEditorView.this.strokeFlags.add(MaskEditorView.this.historyIndex + 1, MaskEditorView.this.strokeFlag);
-                MaskEditorView.this.historyIndex = MaskEditorView.this.historyIndex + 1;
-                discardRedoHistory();
+                // As in MagicWandTask, the history and its listeners change on the UI thread.
+                MaskEditorView.this.post(new Runnable() {
+                    public void run() {
+                        if (MaskEditorView.this.historyIndex < 0) {
+                            MaskEditorView.this.strokePaths.add(MaskEditorView.this.historyIndex + 1, new Path());
+                            MaskEditorView.this.strokeWidths.add(MaskEditorView.this.historyIndex + 1, MaskEditorView.this.brushWidth);
+                            MaskEditorView.this.strokeModes.add(MaskEditorView.this.historyIndex + 1, MaskEditorView.this.modeWand);
+                            MaskEditorView.this.strokeSquares.add(MaskEditorView.this.historyIndex + 1, MaskEditorView.this.squareMode);
+                            MaskEditorView.this.strokePoints.add(MaskEditorView.this.historyIndex + 1, new Vector(filledPoints));
+                        } else {
+                            MaskEditorView.this.strokePaths.add(MaskEditorView.this.historyIndex + 1, new Path());
+                            MaskEditorView.this.strokeWidths.add(MaskEditorView.this.historyIndex + 1, MaskEditorView.this.brushWidth);
+                            MaskEditorView.this.strokeModes.add(MaskEditorView.this.historyIndex + 1, MaskEditorView.this.modeWand);
+                            MaskEditorView.this.strokeSquares.add(MaskEditorView.this.historyIndex + 1, MaskEditorView.this.squareMode);
+                            MaskEditorView.this.strokePoints.add(MaskEditorView.this.historyIndex + 1, new Vector(filledPoints));
+                        }
+                        // false when the entry below is the tap's entry or an earlier refill of it:
+                        // this refill then takes its place on replay, as it did in the mask.
+                        MaskEditorView.this.strokeFlags.add(MaskEditorView.this.historyIndex + 1, MaskEditorView.this.historyIndex < MaskEditorView.this.wandIndex);
+                        MaskEditorView.this.historyIndex = MaskEditorView.this.historyIndex + 1;
+                        discardRedoHistory();
+                    }
+                });
             }
             return null;
         }

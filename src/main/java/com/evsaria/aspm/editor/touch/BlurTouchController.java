@@ -175,8 +175,8 @@ public class BlurTouchController {
     private static final int MODE_BLUR = 0, MODE_GUIDES = 1;
 
     /**
-     * Nothing is drawn unless dragging is set, so redraws before the first drag do nothing. Any
-     * failure while drawing is ignored.
+     * Nothing is drawn unless dragging is set, so redraws before the first drag or tap do nothing.
+     * Any failure while drawing is ignored.
      */
     private void redrawMasks(int mode) {
         try {
@@ -220,9 +220,11 @@ public class BlurTouchController {
             case MotionEvent.ACTION_UP: {
                 if (event.getPointerCount() == 1) {
                     if (!dragging) {
-                        // A tap moves the center to the raw screen coordinates of the release.
-                        centerPoint.x = event.getRawX();
-                        centerPoint.y = event.getRawY();
+                        // A tap moves the center to the release point, in the view coordinates
+                        // the masks use; dragging is set so that the animation's redraws draw it.
+                        centerPoint.x = event.getX();
+                        centerPoint.y = event.getY();
+                        dragging = true;
                         startAnimation(guideView, alphaInAnim, ANIM_BLUR_CHANGING);
                     } else {
                         startAnimation(guideView, photoAlphaOutAnim, ANIM_GUIDES_OUT);

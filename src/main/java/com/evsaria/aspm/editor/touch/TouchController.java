@@ -52,7 +52,7 @@ public class TouchController {
     }
 
     private void drawFrame(int mode) {
-        // Draws nothing until the current gesture has moved or pinched.
+        // Draws nothing until the current gesture has moved, pinched or tapped, or showEditor ran.
         if (moved) {
             sourceView.drawRadialMask(mode, offset.x, offset.y, radius, secondaryBitmap, bitmap);
             sourceView.invalidate();
@@ -139,6 +139,8 @@ public class TouchController {
 
     public void showEditor() {
         sourceView.setVisibility(0);
+        // As after a tap, so that the animation's frames draw the current center.
+        moved = true;
         startAnimation(overlayView, photoFadeInAnim, 1);
     }
 
@@ -193,8 +195,11 @@ public class TouchController {
             case 1:
                 if (event.getPointerCount() == 1) {
                     if (!moved) {
-                        offset.x = event.getRawX();
-                        offset.y = event.getRawY();
+                        // In the view coordinates the masks use; moved is set so that the
+                        // animation's frames draw the new center.
+                        offset.x = event.getX();
+                        offset.y = event.getY();
+                        moved = true;
                         startAnimation(overlayView, fadeInAnim, 1);
                         break;
                     } else {
