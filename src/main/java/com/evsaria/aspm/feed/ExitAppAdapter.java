@@ -59,7 +59,7 @@ public class ExitAppAdapter extends RecyclerView.Adapter<ExitAppAdapter.ExitAppV
 
         AppItem item = appItems.get(position);
 
-        if (item.getImage() != null && !item.getId().isEmpty()) {
+        if (item.getImage() != null && !item.getImage().isEmpty()) {
             requestBuilder = Glide.with(this.activity)
                     .load(item.getImage())
                     .apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL));

@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -196,8 +197,8 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                                     @Override
                                     public void onClick(DialogInterface paramDialogInterface, int paramInt) {
                                         paramDialogInterface.cancel();
-                                        // the list position of this post is removed after a successful delete
-                                        deletePost(post.getPostId(), userDetail.uid, userDetail.social_id, position);
+                                        // this post is removed from the list after a successful delete
+                                        deletePost(post.getPostId(), userDetail.uid, userDetail.social_id, post);
                                     }
                                 });
                                 dialogBuilder.setNegativeButton(activity.getString(R.string.no), new DialogInterface.OnClickListener() {
@@ -242,7 +243,7 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
                 // Both Picasso callbacks hide the spinner, so it clears on a failed load as well
                 // as a successful one.
-                postHolder.imageProgress.setVisibility(View.VISIBLE);
+                postHolder.imageProgress.setVisibility(post.getPostImage() != null ? View.VISIBLE : View.GONE);
                 if (post.getPostImage() != null) {
                     // A double tap on the zoomable image sends the same "like" reaction as the
                     // like button.
@@ -254,7 +255,7 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                                 public void onDoubleTap(View view) {
                                     UserDetail userDetail = appHelper.getLastUserDetail();
                                     if (userDetail != null) {
-                                        sendReaction(post.getPostId(), postHolder, userDetail, "like");
+                                        sendReaction(post, postHolder, userDetail, "like");
                                     } else {
                                         appHelper.showToast(activity.getString(R.string.please_login_first));
                                     }
@@ -302,7 +303,7 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                             } else {
                                 postHolder.likeButton.setImageResource(R.drawable.ic_like);
                             }
-                            sendReaction(post.getPostId(), postHolder, userDetail, "like");
+                            sendReaction(post, postHolder, userDetail, "like");
                         } else {
                             appHelper.showToast(activity.getString(R.string.please_login_first));
                         }
@@ -314,8 +315,8 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     public void onClick(View view) {
                         UserDetail userDetail = appHelper.getLastUserDetail();
                         if (userDetail != null) {
-                            // Shown before the bitmap fetch and dismissed only after the share
-                            // chooser has been started.
+                            // Shown before the bitmap fetch and dismissed once the share chooser
+                            // has been started or the share has failed.
                             appHelper.showProgressDialog(activity.getString(R.string.please_wait));
                             // The bitmap is requested at 720 x 1280, so the shared file is sized
                             // by this target rather than by the displayed view.
@@ -339,14 +340,16 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                                                 shareIntent.setAction(Intent.ACTION_SEND);
                                                 shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                                 shareIntent.putExtra(Intent.EXTRA_TEXT, activity.getString(R.string.share_image) + " " + activity.getString(R.string.app_link));
-                                                // The stream points at the file just written in the
-                                                // external cache directory.
-                                                shareIntent.putExtra(Intent.EXTRA_STREAM, android.net.Uri.fromFile(filePath));
+                                                // The stream is a content URI, which other apps may
+                                                // read, for the file just written in the external
+                                                // cache directory.
+                                                shareIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", filePath));
                                                 shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                                 shareIntent.setType("image/png");
                                                 activity.startActivity(Intent.createChooser(shareIntent, "Share image via"));
                                                 appHelper.dismissProgressDialog();
                                             } catch (Exception e) {
+                                                appHelper.dismissProgressDialog();
                                                 appHelper.showToast(activity.getString(R.string.something_went_wrong));
                                             }
                                         }
@@ -354,6 +357,7 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                                         @Override
                                         public void onLoadFailed(@Nullable Drawable errorDrawable) {
                                             super.onLoadFailed(errorDrawable);
+                                            appHelper.dismissProgressDialog();
                                             appHelper.showToast(activity.getString(R.string.something_went_wrong));
                                         }
                                     });
@@ -379,6 +383,7 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                                     intent.setData(Uri.parse(post.getImageAppUrl()));
                                     activity.startActivity(intent);
                                 } catch (Exception e) {
+                                    appHelper.showToast(activity.getString(R.string.something_went_wrong));
                                 }
                             }
                         });
@@ -426,7 +431,7 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     postHolder.likeButton.setImageResource(R.drawable.liked);
                 }
 
-                postHolder.imageProgress.setVisibility(View.VISIBLE);
+                postHolder.imageProgress.setVisibility(post.getPostImage() != null ? View.VISIBLE : View.GONE);
                 if (post.getPostImage() != null) {
                     Picasso.get().load(AppConstants.blankValue + post.getPostImage()).noFade().error(R.drawable.tempno_image_available)
                             .into(postHolder.postImage, new com.squareup.picasso.Callback() {
@@ -459,7 +464,7 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                             } else {
                                 postHolder.likeButton.setImageResource(R.drawable.ic_like);
                             }
-                            sendReaction(post.getPostId(), postHolder, userDetail, "like");
+                            sendReaction(post, postHolder, userDetail, "like");
                         } else {
                             appHelper.showToast(activity.getString(R.string.please_login_first));
                         }
@@ -487,12 +492,13 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                                                 shareIntent.setAction(Intent.ACTION_SEND);
                                                 shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                                 shareIntent.putExtra(Intent.EXTRA_TEXT, activity.getString(R.string.share_image) + " " + activity.getString(R.string.app_link));
-                                                shareIntent.putExtra(Intent.EXTRA_STREAM, android.net.Uri.fromFile(filePath));
+                                                shareIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", filePath));
                                                 shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                                 shareIntent.setType("image/png");
                                                 activity.startActivity(Intent.createChooser(shareIntent, "Share image via"));
                                                 appHelper.dismissProgressDialog();
                                             } catch (Exception e) {
+                                                appHelper.dismissProgressDialog();
                                                 appHelper.showToast(activity.getString(R.string.something_went_wrong));
                                             }
                                         }
@@ -500,6 +506,7 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                                         @Override
                                         public void onLoadFailed(@Nullable Drawable errorDrawable) {
                                             super.onLoadFailed(errorDrawable);
+                                            appHelper.dismissProgressDialog();
                                             appHelper.showToast(activity.getString(R.string.something_went_wrong));
                                         }
                                     });
@@ -524,6 +531,7 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                                     intent.setData(Uri.parse(post.getImageAppUrl()));
                                     activity.startActivity(intent);
                                 } catch (Exception e) {
+                                    appHelper.showToast(activity.getString(R.string.something_went_wrong));
                                 }
                             }
                         });
@@ -742,14 +750,14 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
     /**
-     * Posts a like or unlike toggle and updates the holder from the reply. The reply's code
-     * decides the icon, not the optimistic flip made before the call.
+     * Posts a like or unlike toggle and updates the holder and the post from the reply. The reply's
+     * code decides the icon, not the optimistic flip made before the call.
      */
-    private void sendReaction(String postId, final PostViewHolder postHolder, UserDetail userDetail, String reaction) {
+    private void sendReaction(final Post post, final PostViewHolder postHolder, UserDetail userDetail, String reaction) {
         HashMap<String, String> map = new HashMap<>();
         map.put("user_id", userDetail.uid);
         map.put("social_id", userDetail.social_id);
-        map.put("post_id", postId);
+        map.put("post_id", post.getPostId());
         map.put("reaction", reaction);
         // With no cached signature the request is not sent. The signature is reloaded into the
         // static field and the user must tap again.
@@ -769,6 +777,8 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                             postHolder.likeButton.setImageResource(R.drawable.liked);
                             postHolder.likeCount.setText(AppHelper.formatFileSize(Long.parseLong(response_[1])) + " likes");
                             postHolder.likeCount.setVisibility(View.VISIBLE);
+                            post.setLiked(1);
+                            post.setPostLikeCount(response_[1]);
                             Animation likeAnim = AnimationUtils.loadAnimation(activity, R.anim.temppulse_fade_in);
                             likeAnim.setAnimationListener(new LikeAnimationListener());
                             postHolder.likeAnim.startAnimation(likeAnim);
@@ -784,6 +794,8 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                                 postHolder.likeCount.setText(AppHelper.formatFileSize(Long.parseLong(response_[1])) + " likes");
                                 postHolder.likeCount.setVisibility(View.VISIBLE);
                             }
+                            post.setLiked(0);
+                            post.setPostLikeCount(response_[1]);
 
                             Animation unlikeAnim = AnimationUtils.loadAnimation(activity, R.anim.temppulse_fade_in);
                             unlikeAnim.setAnimationListener(new UnlikeAnimationListener());
@@ -800,6 +812,9 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
                 @Override
                 public void onFailure(Call<StatusResponse> call, Throwable t) {
+                    // The post is unchanged, so its icon is put back.
+                    postHolder.likeButton.setImageResource(post.getLiked() == 0 ? R.drawable.ic_like : R.drawable.liked);
+                    appHelper.showToast(activity.getString(R.string.something_went_wrong));
                 }
 
                 // Keeps the overlay visible only while the pulse animation runs.
@@ -844,10 +859,10 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
     /**
-     * Sends a delete request. On a reply it removes the element at the position captured when the
-     * row was bound, refreshes the whole list and notifies both static listeners.
+     * Sends a delete request. On a reply with code "1" it removes the post from the list, wherever
+     * it stands by then, refreshes the whole list and notifies both static listeners.
      */
-    private void deletePost(String post_id, String user_id, String social_id, final int position) {
+    private void deletePost(String post_id, String user_id, String social_id, final Post post) {
         HashMap<String, String> map = new HashMap<>();
         map.put("post_id", post_id);
         map.put("user_id", user_id);
@@ -858,9 +873,12 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 public void onResponse(Call<StatusResponse> call, Response<StatusResponse> response) {
                     try {
                         appHelper.showToast(response.body().getResponseMsg());
-                        // The position was captured in the click listener at bind time, not looked
-                        // up from the holder at reply time.
-                        items.remove(position);
+                        // Any other code means the post was not deleted.
+                        if (!response.body().getResponseCode().equalsIgnoreCase("1"))
+                            return;
+                        // The post itself is removed, so rows inserted or removed since the bind
+                        // do not shift it.
+                        items.remove(post);
                         notifyDataSetChanged();
                         // Both static listeners are notified, in this order, after the list has
                         // already changed.
@@ -871,6 +889,7 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                             postRemovedListener.onFinished();
                         }
                     } catch (Exception e) {
+                        appHelper.showToast(activity.getString(R.string.something_went_wrong));
                     }
                 }
 

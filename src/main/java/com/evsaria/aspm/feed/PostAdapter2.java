@@ -28,6 +28,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -195,14 +196,14 @@ public class PostAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
     /**
      * This sends the same "like" reaction whether the post is liked or not. The reply code decides
-     * the result: "1" means now liked and "2" means now unliked. Any other code shows the server
-     * message.
+     * the result: "1" means now liked and "2" means now unliked, and the post keeps that state and
+     * count for its next bind. Any other code shows the server message.
      */
-    public void sendReaction(String postId, final PostViewHolder holder, final UserDetail userDetail, String reaction) {
+    public void sendReaction(final Post post, final PostViewHolder holder, final UserDetail userDetail, String reaction) {
         HashMap<String, String> params = new HashMap<>();
         params.put("user_id", userDetail.uid);
         params.put("social_id", userDetail.social_id);
-        params.put("post_id", postId);
+        params.put("post_id", post.getPostId());
         params.put("reaction", reaction);
         // With no app signature, a new one is fetched for next time and this tap is dropped with a
         // toast. The user has to tap again to send the reaction.
@@ -222,6 +223,8 @@ public class PostAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                         String arr[] = response.body().getResponseMsg().split("-");
                         holder.likeButton.setImageResource(R.drawable.liked);
                         String result = AppHelper.formatFileSize(Long.parseLong(arr[1]));
+                        post.setLiked(1);
+                        post.setPostLikeCount(arr[1]);
                         holder.likeCountText.setText(result + " likes");
                         holder.likeCountText.setVisibility(View.VISIBLE);
                         Animation animation = AnimationUtils.loadAnimation(activity, R.anim.temppulse_fade_in);
@@ -239,6 +242,8 @@ public class PostAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                             holder.likeCountText.setText(AppHelper.formatFileSize(Long.parseLong(arr[1])) + " likes");
                             holder.likeCountText.setVisibility(View.VISIBLE);
                         }
+                        post.setLiked(0);
+                        post.setPostLikeCount(arr[1]);
                         Animation animation = AnimationUtils.loadAnimation(activity, R.anim.temppulse_fade_in);
                         animation.setAnimationListener(new UnlikeAnimationListener());
                         holder.unlikeAnimView.startAnimation(animation);
@@ -250,10 +255,12 @@ public class PostAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 }
             }
 
-            // Network failures are silent. The icon the click handler set before sending stays as
-            // it was.
+            // A network failure puts back the icon of the post's unchanged state and shows the
+            // generic error.
             @Override
             public void onFailure(@NonNull Call<StatusResponse> call, @NonNull Throwable t) {
+                holder.likeButton.setImageResource(post.getLiked() == 0 ? R.drawable.ic_like : R.drawable.liked);
+                helper.showToast(activity.getString(R.string.something_went_wrong));
             }
 
             // The like overlay is visible only while its pulse animation runs, and it hides when
@@ -389,9 +396,9 @@ public class PostAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 } else {
                     postViewHolder.likeButton.setImageResource(R.drawable.liked);
                 }
-                // The spinner is shown before each load. Both Picasso callbacks hide it, whether
-                // the load succeeds or falls back to the error image.
-                postViewHolder.imageProgress.setVisibility(View.VISIBLE);
+                // The spinner is shown before each load, and only when there is one. Both Picasso
+                // callbacks hide it, whether the load succeeds or falls back to the error image.
+                postViewHolder.imageProgress.setVisibility(feedItem.getPostImage() != null ? View.VISIBLE : View.GONE);
                 if (feedItem.getPostImage() != null) {
                     // Double-tapping the zoomable image sends a like the same way the like button
                     // does. The reply decides whether the post ends up liked or unliked.
@@ -400,7 +407,7 @@ public class PostAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                         public void onDoubleTap(View view) {
                             UserDetail userDetail = helper.getLastUserDetail();
                             if (userDetail != null) {
-                                sendReaction(feedItem.getPostId(), postViewHolder, userDetail, "like");
+                                sendReaction(feedItem, postViewHolder, userDetail, "like");
                             } else {
                                 helper.showToast(activity.getString(R.string.please_login_first));
                             }
@@ -432,14 +439,14 @@ public class PostAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     public void onClick(View view) {
                         UserDetail userDetail = helper.getLastUserDetail();
                         if (userDetail != null) {
-                            // The icon flips right away from the liked flag seen at bind time. The
-                            // server reply in sendReaction then sets the final icon and count.
+                            // The icon flips right away from the post's liked flag. The server
+                            // reply in sendReaction then sets the final icon and count.
                             if (feedItem.getLiked() == 0) {
                                 postViewHolder.likeButton.setImageResource(R.drawable.liked);
                             } else {
                                 postViewHolder.likeButton.setImageResource(R.drawable.ic_like);
                             }
-                            sendReaction(feedItem.getPostId(), postViewHolder, userDetail, "like");
+                            sendReaction(feedItem, postViewHolder, userDetail, "like");
                         } else {
                             helper.showToast(activity.getString(R.string.please_login_first));
                         }
@@ -452,7 +459,7 @@ public class PostAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                         if (userDetail != null) {
                             helper.showProgressDialog(activity.getString(R.string.please_wait));
                             // The image is decoded at a 720x1280 target size and written as a PNG
-                            // to the external cache directory. It is then shared as a file URI
+                            // to the external cache directory. It is then shared as a content URI
                             // with the share text and app link.
                             Glide.with(activity)
                                     .asBitmap()
@@ -474,12 +481,13 @@ public class PostAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                                                 // the current task's stack.
                                                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                                 intent.putExtra(Intent.EXTRA_TEXT, activity.getString(R.string.share_image) + " " + activity.getString(R.string.app_link));
-                                                intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(mFile));
+                                                intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", mFile));
                                                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                                 intent.setType("image/png");
                                                 activity.startActivity(Intent.createChooser(intent, "Share image via"));
                                                 helper.dismissProgressDialog();
                                             } catch (Exception e) {
+                                                helper.dismissProgressDialog();
                                                 helper.showToast(activity.getString(R.string.something_went_wrong));
                                             }
                                         }
@@ -509,13 +517,13 @@ public class PostAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                                     public void onClick(DialogInterface dialog, int id) {
                                         dialog.dismiss();
                                         // Any failure here, such as a null URL or no app to open
-                                        // it, is caught. The dialog simply closes.
+                                        // it, is caught and shows the generic error.
                                         try {
                                             Intent i = new Intent(Intent.ACTION_VIEW);
                                             i.setData(Uri.parse(feedItem.getImageAppUrl()));
                                             activity.startActivity(i);
                                         } catch (Exception e) {
-
+                                            helper.showToast(activity.getString(R.string.something_went_wrong));
                                         }
                                     }
                                 }).setNegativeButton(activity.getString(R.string.no), new DialogInterface.OnClickListener() {
@@ -590,7 +598,7 @@ public class PostAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                                                             // shown as a toast.
                                                             String reason = editTextReason.getText().toString().trim();
                                                             if (AppHelper.isNotEmptyString(reason)) {
-                                                                UserDetail userDetail = helper.getLastUserDetail();
+                                                                UserDetail userDetail = currentUser;
                                                                 if (userDetail.uid.equalsIgnoreCase(feedItem.getUserId())) {
                                                                     reason = activity.getString(R.string.remove_post_now);
                                                                     helper.showToast(reason);
@@ -656,7 +664,7 @@ public class PostAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 } else {
                     postViewHolder.likeButton.setImageResource(R.drawable.liked);
                 }
-                postViewHolder.imageProgress.setVisibility(View.VISIBLE);
+                postViewHolder.imageProgress.setVisibility(postModel.getPostImage() != null ? View.VISIBLE : View.GONE);
                 if (postModel.getPostImage() != null) {
                     try {
                         Picasso.get().load(AppConstants.blankValue + postModel.getPostImage()).noFade().error(R.drawable.tempno_image_available).into(postViewHolder.postImage, new com.squareup.picasso.Callback() {
@@ -691,7 +699,7 @@ public class PostAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                             } else {
                                 postViewHolder.likeButton.setImageResource(R.drawable.ic_like);
                             }
-                            sendReaction(postModel.getPostId(), postViewHolder, userDetail, "like");
+                            sendReaction(postModel, postViewHolder, userDetail, "like");
                         } else {
                             helper.showToast(activity.getString(R.string.please_login_first));
                         }
@@ -718,12 +726,13 @@ public class PostAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                                                 Intent intent = new Intent(Intent.ACTION_SEND);
                                                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                                 intent.putExtra(Intent.EXTRA_TEXT, activity.getString(R.string.share_image) + " " + activity.getString(R.string.app_link));
-                                                intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(mFile));
+                                                intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", mFile));
                                                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                                 intent.setType("image/png");
                                                 activity.startActivity(Intent.createChooser(intent, "Share image via"));
                                                 helper.dismissProgressDialog();
                                             } catch (Exception e) {
+                                                helper.dismissProgressDialog();
                                                 helper.showToast(activity.getString(R.string.something_went_wrong));
                                             }
                                         }
@@ -754,7 +763,7 @@ public class PostAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                                             i.setData(Uri.parse(postModel.getImageAppUrl()));
                                             activity.startActivity(i);
                                         } catch (Exception e) {
-
+                                            helper.showToast(activity.getString(R.string.something_went_wrong));
                                         }
                                     }
                                 }).setNegativeButton(activity.getString(R.string.no), new DialogInterface.OnClickListener() {
@@ -839,7 +848,8 @@ public class PostAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
     /**
      * Both reply branches do the same thing. They show the server message, or the generic error
-     * when the message is null, and then dismiss the progress dialog.
+     * when the body (an HTTP error reply) or the message is null, and then dismiss the progress
+     * dialog.
      */
     class ReportCallback implements Callback<StatusResponse> {
         final PostAdapter2 feedAdapter;
@@ -854,14 +864,14 @@ public class PostAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         @Override
         public void onResponse(@NonNull Call<StatusResponse> call, @NonNull Response<StatusResponse> response) {
-            if (Objects.requireNonNull(response.body()).getResponseCode() != null && Objects.requireNonNull(response.body()).getResponseCode().equalsIgnoreCase("1")) {
+            if (response.body() != null && Objects.requireNonNull(response.body()).getResponseCode() != null && Objects.requireNonNull(response.body()).getResponseCode().equalsIgnoreCase("1")) {
                 if (Objects.requireNonNull(response.body()).getResponseMsg() == null) {
                     helper.showToast(activity.getString(R.string.something_went_wrong));
                 } else {
                     helper.showToast(Objects.requireNonNull(response.body()).getResponseMsg());
                 }
             } else {
-                if (Objects.requireNonNull(response.body()).getResponseMsg() == null) {
+                if (response.body() == null || Objects.requireNonNull(response.body()).getResponseMsg() == null) {
                     helper.showToast(activity.getString(R.string.something_went_wrong));
                 } else {
                     helper.showToast(Objects.requireNonNull(response.body()).getResponseMsg());

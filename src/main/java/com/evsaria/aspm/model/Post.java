@@ -71,6 +71,10 @@ public class Post {
         return postLikeCount;
     }
 
+    public void setPostLikeCount(String postLikeCount) {
+        this.postLikeCount = postLikeCount;
+    }
+
     public String getPostDescription() {
         return postDescription;
     }
@@ -97,6 +101,10 @@ public class Post {
 
     public Integer getLiked() {
         return liked;
+    }
+
+    public void setLiked(Integer liked) {
+        this.liked = liked;
     }
 
     public String getReaction() {

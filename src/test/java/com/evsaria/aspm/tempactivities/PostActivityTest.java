@@ -8,8 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -22,6 +25,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.evsaria.aspm.AppHost;
 import com.evsaria.aspm.R;
+import com.evsaria.aspm.backend.BackendStandIn;
 import com.evsaria.aspm.config.AppConstants;
 import com.orm.SugarRecord;
 
@@ -35,9 +39,12 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.nio.file.Files;
+import java.util.Map;
 
 import tempdbmodel.UserDetail;
 
@@ -45,6 +52,7 @@ import tempdbmodel.UserDetail;
 public class PostActivityTest {
 
     private AppHost host;
+    private BackendStandIn refusing;
 
     @Before
     public void setUp() throws Exception {
@@ -54,6 +62,8 @@ public class PostActivityTest {
     @After
     public void tearDown() {
         host.close();
+        if (refusing != null)
+            refusing.stop();
     }
 
     /** Landing's Feed entry opens the post activity, which shows the first page. */
@@ -221,5 +231,113 @@ public class PostActivityTest {
         assertArrayEquals(Files.readAllBytes(picture.toPath()), host.backend.files.get("post-1.png"));
         assertEquals(1, count(feed, R.id.rv_feed));
         assertEquals("Ann", ((TextView) row(feed, R.id.rv_feed, 0).findViewById(R.id.tv_full_name)).getText().toString());
+    }
+
+    /**
+     * Share hands the other app a content URI it can read, in the feed and in my posts; a picture
+     * the server no longer has ends in the error toast. Either way the wait dialog closes.
+     */
+    @Test
+    public void shareOffersAReadableContentUriAndAlwaysClosesTheWait() throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
+        host.backend.files.put("a1.png", png.toByteArray());
+        host.backend.addPost("1", "Ann", "gone.png", "Suit Photo Editor");
+        host.backend.addPost("1", "Ann", "a1.png", "Suit Photo Editor");
+        PostActivity feed = openFeed();
+        login(feed, "Ann");
+        for (int list : new int[]{R.id.rv_feed, R.id.rv_my_posts}) {
+            feed.findViewById(list == R.id.rv_feed ? R.id.btn_tab_feed : R.id.btn_my_posts).performClick();
+            AppHost.run(1500);
+            row(feed, list, 0).findViewById(R.id.iv_share).performClick();
+            AppHost.run(1500);
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            Intent share = shadowOf(feed).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+            Uri stream = share.getParcelableExtra(Intent.EXTRA_STREAM);
+            assertEquals("content", stream.getScheme());
+            try (InputStream in = feed.getContentResolver().openInputStream(stream)) {
+                assertNotNull(BitmapFactory.decodeStream(in));
+            }
+
+            ((RecyclerView) feed.findViewById(list)).scrollToPosition(1);
+            AppHost.run(500);
+            row(feed, list, 1).findViewById(R.id.iv_share).performClick();
+            AppHost.run(1500);
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            assertEquals(feed.getString(R.string.something_went_wrong), ShadowToast.getTextOfLatestToast());
+        }
+    }
+
+    /** A like made in either list still shows after the row is scrolled away and bound again. */
+    @Test
+    public void aLikeStaysShownAfterScrollingAwayAndBack() {
+        for (int i = 1; i <= 12; i++)
+            host.backend.addPost("1", "Ann", "a" + i + ".png", "Suit Photo Editor");
+        PostActivity feed = openFeed();
+        login(feed, "Ann");
+        // The feed likes the newest post, my posts the one after it.
+        int[][] likes = {{R.id.rv_feed, R.id.btn_tab_feed, 0}, {R.id.rv_my_posts, R.id.btn_my_posts, 1}};
+        for (int[] like : likes) {
+            feed.findViewById(like[1]).performClick();
+            AppHost.run(1500);
+            RecyclerView list = feed.findViewById(like[0]);
+            list.scrollToPosition(like[2]);
+            AppHost.run(500);
+            row(feed, like[0], like[2]).findViewById(R.id.iv_like).performClick();
+            AppHost.run(1500);
+            // Far enough that the row leaves the view cache and is bound anew on the way back.
+            for (int position : new int[]{3, 6, 9, like[2]}) {
+                list.scrollToPosition(position);
+                AppHost.run(800);
+            }
+            View row = row(feed, like[0], like[2]);
+            assertEquals(R.drawable.liked, icon(row));
+            assertEquals("1 likes", ((TextView) row.findViewById(R.id.tv_like_count)).getText().toString());
+        }
+        assertEquals(2, host.backend.likes.size());
+    }
+
+    /**
+     * A delete the server refuses leaves the post in my posts; a report the server answers with an
+     * HTTP error ends in the error toast and closes the wait.
+     */
+    @Test
+    public void refusalsFromTheServerLeaveThePostsAndCloseTheWait() throws Exception {
+        refusing = new BackendStandIn() {
+            @Override
+            protected Object answer(String path, String signature, Map<String, String> form) {
+                if (path.equals("/posts/delete"))
+                    return status("0", "Please try again later");
+                return path.equals("/reports") ? null : super.answer(path, signature, form);
+            }
+        };
+        AppConstants.baseUrl = refusing.start();
+        refusing.addPost("9", "Bo", "b1.png", "Suit Photo Editor");
+        refusing.addPost("1", "Ann", "a1.png", "Suit Photo Editor");
+        PostActivity feed = openFeed();
+        login(feed, "Ann");
+
+        feed.findViewById(R.id.btn_my_posts).performClick();
+        AppHost.run(1500);
+        row(feed, R.id.rv_my_posts, 0).findViewById(R.id.iv_delete).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppHost.run(1500);
+        assertEquals("Please try again later", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, count(feed, R.id.rv_my_posts));
+        assertEquals(2, refusing.posts.size());
+
+        feed.findViewById(R.id.btn_tab_feed).performClick();
+        ((RecyclerView) feed.findViewById(R.id.rv_feed)).scrollToPosition(1);
+        AppHost.run(500);
+        row(feed, R.id.rv_feed, 1).findViewById(R.id.imageViewMore).performClick();
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(R.id.menuReport));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((android.widget.RadioButton) dialog.findViewById(R.id.radioSpam)).setChecked(true);
+        dialog.findViewById(R.id.buttonReport).performClick();
+        AppHost.run(1500);
+        assertEquals(feed.getString(R.string.something_went_wrong), ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }
