@@ -54,12 +54,12 @@ public class EmojiStickerDialog extends BaseBottomSheetDialog {
     ArrayList<Integer> stickerIds = new ArrayList<>();
 
     /**
-     * These listeners are static, so the one set through any instance is the one every instance
-     * calls, until it is replaced.
+     * Each instance calls the listeners set on it; they are let go with the dialog, so the host
+     * screen they capture is not kept alive.
      */
-    private static IndexSelectedListener stickerListener;
-    private static DoneListener cancelListener;
-    private static PathReadyListener emojiListener;
+    private IndexSelectedListener stickerListener;
+    private DoneListener cancelListener;
+    private PathReadyListener emojiListener;
 
     AppHelper analytics;
 

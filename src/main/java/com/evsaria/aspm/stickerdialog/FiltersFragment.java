@@ -68,9 +68,6 @@ public class FiltersFragment extends Fragment implements ThumbnailAdapter.OnFilt
                     // ThumbnailsManager is used through static calls, so it is cleared first;
                     // otherwise repeated loads would pile up old thumbs.
                     ThumbnailsManager.clearThumbs();
-                    if (thumbnails != null) {
-                        thumbnails.clear();
-                    }
 
                     // The first entry has no filter assigned and is the unfiltered preview, which
                     // matches the adapter's default selection at 0.
@@ -91,16 +88,21 @@ public class FiltersFragment extends Fragment implements ThumbnailAdapter.OnFilt
                     }
 
                     // processThumbs(getActivity()) turns the queued thumbs into the items shown in
-                    // the list.
-                    thumbnails
-                            .addAll(ThumbnailsManager.processThumbs(getActivity()));
+                    // the list; they are copied so that a later load cannot change them first.
+                    final List<ThumbnailItem> items = new ArrayList<>(ThumbnailsManager.processThumbs(getActivity()));
 
                     // getActivity() is null once the fragment is detached. In that case the
-                    // refresh is skipped.
+                    // refresh is skipped. The adapter's list is changed only on the UI thread,
+                    // together with its notification.
                     if (getActivity() != null) {
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                if (thumbnails != null) {
+                                    thumbnails.clear();
+                                }
+                                thumbnails
+                                        .addAll(items);
                                 adapter.notifyDataSetChanged();
                             }
                         });

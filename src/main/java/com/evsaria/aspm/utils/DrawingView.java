@@ -57,8 +57,8 @@ public class DrawingView extends View {
     public Matrix displayMatrix;
     public Matrix savedMatrix;
     /**
-     * Maps view coordinates to bitmap coordinates. It is computed only in setBitmap, from the
-     * initial scale, so it is null until onSizeChanged has loaded a bitmap.
+     * Maps view coordinates to bitmap coordinates. It is created in setBitmap, so it is null until
+     * onSizeChanged has loaded a bitmap, and onDraw recomputes it before drawing the trail.
      */
     public Matrix inverseMatrix;
 
@@ -353,7 +353,7 @@ public class DrawingView extends View {
     public void undo() {
         setToggle(true);
         zoomEnabled = false;
-        zoomEnabled = true;
+        drawEnabled = true;
         cursorRingPaint.setAlpha(0);
         cursorDotPaint.setAlpha(0);
         strokePaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SCREEN));
@@ -452,7 +452,8 @@ public class DrawingView extends View {
                     // Place a little circle right at the touch point
                     canvas.drawCircle(touchX, touchY, halfWidth / 20,
                             cursorDotPaint);
-                    // draw trail
+                    // draw trail, through the inverse of the matrix as panned and zoomed now
+                    displayMatrix.invert(inverseMatrix);
                     bitmapCanvas.setMatrix(inverseMatrix);
                     bitmapCanvas.drawPath(currentPath, strokePaint);
                 }
@@ -460,10 +461,10 @@ public class DrawingView extends View {
             } else {
                 // No work bitmap.
                 // Set the text size
-                strokePaint.setTextSize(50f);
+                paint.setTextSize(50f);
                 // Draw "No image"
                 canvas.drawText("No image", halfWidth / 4, halfHeight / 2,
-                        strokePaint);
+                        paint);
             }
 
         } catch (Exception e) {
@@ -589,8 +590,10 @@ public class DrawingView extends View {
                                 // Get the scale value
                                 float sx = matrixValues[0];
                                 // Set the rotation around the centre of the image, taking into account the
-                                // offset due to any previous scale or translation
-                                displayMatrix.postRotate(angleDiff, tx + (getMeasuredWidth()/2)*sx, ty + (getMeasuredHeight()/2)*sx);
+                                // offset due to any previous scale, rotation or translation
+                                float cx = workBitmap.getWidth() / 2f, cy = workBitmap.getHeight() / 2f;
+                                displayMatrix.postRotate(angleDiff, tx + sx * cx + matrixValues[1] * cy,
+                                        ty + matrixValues[3] * cx + matrixValues[4] * cy);
                             }
 
                     }

@@ -12,7 +12,7 @@ import com.evsaria.aspm.R;
 
 /**
  * Shows originalText, cut to trimLength with "...more" appended while expanded is true; a click
- * puts it in that state.
+ * clears it, so the full text shows.
  */
 public class ExpandableTextView extends AppCompatTextView {
 
@@ -25,17 +25,18 @@ public class ExpandableTextView extends AppCompatTextView {
     public ExpandableTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
         // Reads the first attribute of the ExpandableTextView styleable, using 150 when it is not
-        // set.
+        // set. The parent constructor has already set the layout's text with a trim length of 0,
+        // so setTrimLength rebuilds and shows it.
         final TypedArray customAttributesAttrs =
                 context.obtainStyledAttributes(attrs, R.styleable.ExpandableTextView);
-        trimLength = customAttributesAttrs.getInt(0, 150);
+        setTrimLength(customAttributesAttrs.getInt(0, 150));
         // The TypedArray must be recycled once read.
         customAttributesAttrs.recycle();
 
         setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                expanded = true;
+                expanded = false;
                 updateDisplayedText();
                 requestFocusFromTouch();
             }

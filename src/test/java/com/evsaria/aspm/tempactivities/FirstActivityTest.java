@@ -228,6 +228,26 @@ public class FirstActivityTest {
     }
 
     @Test
+    public void afterMoveAndUndoADragIsAStrokeThatTheNextUndoTakesBack() throws Exception {
+        First_activity activity = launch();
+        tap(activity, R.id.rv_bottom, 2);
+        ((SeekBar) activity.findViewById(R.id.sb_erase)).setProgress(40);
+        ((SeekBar) activity.findViewById(R.id.sb_distance)).setProgress(10);
+        DrawingView editor = activity.editorView;
+        drag(editor, 30, 130, 150);
+        drag(editor, 30, 130, 250);
+        tap(activity, R.id.rv_bottom, 0);
+        tap(activity, R.id.rv_header, 2);
+        assertEquals(0, alphaAt(editor, 80, 130));
+        assertEquals(255, alphaAt(editor, 80, 230));
+        // Undo leaves the editor drawing (with a brush that changes no pixel): the drag is recorded,
+        // so the next Undo takes it back and the first erase stays.
+        drag(editor, 30, 130, 330);
+        tap(activity, R.id.rv_header, 2);
+        assertEquals(0, alphaAt(editor, 80, 130));
+    }
+
+    @Test
     public void resetAsksThenBringsBackThePhoto() throws Exception {
         First_activity activity = launch();
         tap(activity, R.id.rv_bottom, 2);

@@ -123,6 +123,20 @@ public class PostActivityTest {
     }
 
     @Test
+    public void aLongDescriptionShowsInFullAfterATap() {
+        StringBuilder text = new StringBuilder();
+        while (text.length() < 200)
+            text.append("A grey suit for the wedding. ");
+        host.backend.addPost("9", "Bo", "p1.png", "Suit Photo Editor").put("post_description", text.toString());
+        PostActivity feed = openFeed();
+        TextView description = row(feed, R.id.rv_feed, 0).findViewById(R.id.tv_description);
+        // The layout's trimLength is 150: its first 151 characters and "...more" show.
+        assertEquals(text.substring(0, 151) + "...more", description.getText().toString());
+        description.performClick();
+        assertEquals(text.toString(), description.getText().toString());
+    }
+
+    @Test
     public void likeByDoubleTapThenUnlikeByButton() {
         host.backend.addPost("9", "Bo", "p1.png", "Suit Photo Editor");
         PostActivity feed = openFeed();
