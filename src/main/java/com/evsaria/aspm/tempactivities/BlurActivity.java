@@ -100,8 +100,9 @@ public class BlurActivity extends AppCompatActivity
 
   /**
    * Writes the bitmap as PNG to the app folder under AppConstants.editedKey, replacing any earlier
-   * file. It then calls blurListener and finishes. A null bitmap does nothing. Any exception or
-   * OutOfMemoryError is swallowed, so the activity stays open and the listener is not called.
+   * file. It then calls blurListener and finishes. A null bitmap does nothing. On any exception or
+   * OutOfMemoryError the seek bar shows again with a message, the activity stays open and the
+   * listener is not called.
    */
   private void saveBitmap(Bitmap bitmap) {
     try {
@@ -114,9 +115,12 @@ public class BlurActivity extends AppCompatActivity
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, bytes);
         byte[] bitmapdata = bytes.toByteArray();
         FileOutputStream fos = new FileOutputStream(destination);
-        fos.write(bitmapdata);
-        fos.flush();
-        fos.close();
+        try {
+          fos.write(bitmapdata);
+          fos.flush();
+        } finally {
+          fos.close();
+        }
 
         if (!path.equalsIgnoreCase("")) {
           if (blurListener != null) {
@@ -126,7 +130,8 @@ public class BlurActivity extends AppCompatActivity
         }
       }
     } catch (Exception | OutOfMemoryError ignored) {
-
+      blurSeekBar.setVisibility(View.VISIBLE);
+      helper.showToast(getString(R.string.something_went_wrong));
     }
   }
 
@@ -214,9 +219,12 @@ public class BlurActivity extends AppCompatActivity
         Final_Activity.resultBitmap.compress(Bitmap.CompressFormat.PNG, 0, bytes);
         byte[] bitmapData = bytes.toByteArray();
         FileOutputStream fileOutputStream = new FileOutputStream(destination);
-        fileOutputStream.write(bitmapData);
-        fileOutputStream.flush();
-        fileOutputStream.close();
+        try {
+          fileOutputStream.write(bitmapData);
+          fileOutputStream.flush();
+        } finally {
+          fileOutputStream.close();
+        }
       } catch (Exception | OutOfMemoryError ignored) {
         helper.dismissProgressDialog();
       }
@@ -241,9 +249,12 @@ public class BlurActivity extends AppCompatActivity
             Final_Activity.resultBitmap.compress(Bitmap.CompressFormat.PNG, 0, bytes);
             byte[] bitmapData = bytes.toByteArray();
             FileOutputStream fileOutputStream = new FileOutputStream(destination);
-            fileOutputStream.write(bitmapData);
-            fileOutputStream.flush();
-            fileOutputStream.close();
+            try {
+              fileOutputStream.write(bitmapData);
+              fileOutputStream.flush();
+            } finally {
+              fileOutputStream.close();
+            }
           } catch (IOException | OutOfMemoryError ignored) {
             helper.dismissProgressDialog();
           }
@@ -262,7 +273,8 @@ public class BlurActivity extends AppCompatActivity
           saveBitmap(Bitmap.createScaledBitmap(blurLayout.getDrawingCache(),
               originalBitmap.getWidth(), originalBitmap.getHeight(), true));
         } catch (Exception | OutOfMemoryError ignored) {
-
+          blurSeekBar.setVisibility(View.VISIBLE);
+          helper.showToast(getString(R.string.something_went_wrong));
         }
         break;
 

@@ -61,7 +61,8 @@ public class FilterActivity extends AppCompatActivity
 
   /**
    * Both working bitmaps start as mutable ARGB_8888 copies, so filtering never touches
-   * originalBitmap. A failure is swallowed and can leave the fields partly set.
+   * originalBitmap. A failure can leave the fields partly set, so it finishes the activity, as
+   * onCreate's own catch does.
    */
   private void setOriginalBitmap(Bitmap bitmap) {
     try {
@@ -70,7 +71,7 @@ public class FilterActivity extends AppCompatActivity
       filteredBitmap = originalBitmap.copy(Bitmap.Config.ARGB_8888, true);
       previewImage.setImageBitmap(originalBitmap);
     } catch (Exception | OutOfMemoryError ignored) {
-
+      finish();
     }
   }
 
@@ -102,7 +103,8 @@ public class FilterActivity extends AppCompatActivity
 
   /**
    * Writes filteredBitmap as PNG to the app folder under AppConstants.editedKey, replacing any
-   * earlier file. It then calls listener and finishes. On an IOException the activity stays open.
+   * earlier file. It then calls listener and finishes. On an IOException the activity stays open
+   * and a message says the save failed.
    */
   private void saveFilteredImage() {
     if (filteredBitmap != null) {
@@ -118,9 +120,12 @@ public class FilterActivity extends AppCompatActivity
         filteredBitmap.compress(Bitmap.CompressFormat.PNG, 0, bytes);
         byte[] bitmapData = bytes.toByteArray();
         FileOutputStream fileOutputStream = new FileOutputStream(outFile);
-        fileOutputStream.write(bitmapData);
-        fileOutputStream.flush();
-        fileOutputStream.close();
+        try {
+          fileOutputStream.write(bitmapData);
+          fileOutputStream.flush();
+        } finally {
+          fileOutputStream.close();
+        }
 
         if (!path.equalsIgnoreCase("")) {
           if (listener != null) {
@@ -129,29 +134,33 @@ public class FilterActivity extends AppCompatActivity
           finish();
         }
       } catch (IOException e) {
-
+        helper.showToast(getString(R.string.something_went_wrong));
       }
     }
   }
 
   /**
-   * Preview only: applies just this one adjustment to a copy of filteredBitmap. The combined
-   * result is built in onEditStopped.
+   * Preview only: applies the three values, with this one changed, to a copy of workingBitmap, as
+   * onEditStopped does. filteredBitmap itself is rebuilt in onEditStopped.
    */
   @Override public void onSaturationChanged(float s) {
     saturation = s;
     Filter myFilter = new Filter();
+    myFilter.addSubFilter(new BrightnessSubFilter(brightness));
+    myFilter.addSubFilter(new ContrastSubFilter(contrast));
     myFilter.addSubFilter(new SaturationSubfilter(s));
     previewImage.setImageBitmap(
-        myFilter.processFilter(filteredBitmap.copy(Bitmap.Config.ARGB_8888, true)));
+        myFilter.processFilter(workingBitmap.copy(Bitmap.Config.ARGB_8888, true)));
   }
 
   @Override public void onBrightnessChanged(int brightness) {
     this.brightness = brightness;
     Filter myFilter = new Filter();
     myFilter.addSubFilter(new BrightnessSubFilter(brightness));
+    myFilter.addSubFilter(new ContrastSubFilter(contrast));
+    myFilter.addSubFilter(new SaturationSubfilter(saturation));
     previewImage.setImageBitmap(
-        myFilter.processFilter(filteredBitmap.copy(Bitmap.Config.ARGB_8888, true)));
+        myFilter.processFilter(workingBitmap.copy(Bitmap.Config.ARGB_8888, true)));
   }
 
   public void setFilterListener(BitmapProcessedListener filterListener) {
@@ -192,9 +201,11 @@ public class FilterActivity extends AppCompatActivity
   @Override public void onContrastChanged(float contrast) {
     this.contrast = contrast;
     Filter myFilter = new Filter();
+    myFilter.addSubFilter(new BrightnessSubFilter(brightness));
     myFilter.addSubFilter(new ContrastSubFilter(contrast));
+    myFilter.addSubFilter(new SaturationSubfilter(saturation));
     previewImage.setImageBitmap(
-        myFilter.processFilter(filteredBitmap.copy(Bitmap.Config.ARGB_8888, true)));
+        myFilter.processFilter(workingBitmap.copy(Bitmap.Config.ARGB_8888, true)));
   }
 
   /**
@@ -213,9 +224,12 @@ public class FilterActivity extends AppCompatActivity
         Final_Activity.resultBitmap.compress(Bitmap.CompressFormat.PNG, 0, bytes);
         byte[] bitmapData = bytes.toByteArray();
         FileOutputStream fileOutputStream = new FileOutputStream(destination);
-        fileOutputStream.write(bitmapData);
-        fileOutputStream.flush();
-        fileOutputStream.close();
+        try {
+          fileOutputStream.write(bitmapData);
+          fileOutputStream.flush();
+        } finally {
+          fileOutputStream.close();
+        }
       } catch (IOException e) {
         helper.dismissProgressDialog();
       }
@@ -303,9 +317,12 @@ public class FilterActivity extends AppCompatActivity
           Final_Activity.resultBitmap.compress(Bitmap.CompressFormat.PNG, 0, bytes);
           byte[] bitmapData = bytes.toByteArray();
           FileOutputStream fileOutputStream = new FileOutputStream(destination);
-          fileOutputStream.write(bitmapData);
-          fileOutputStream.flush();
-          fileOutputStream.close();
+          try {
+            fileOutputStream.write(bitmapData);
+            fileOutputStream.flush();
+          } finally {
+            fileOutputStream.close();
+          }
         } catch (IOException e) {
           helper.dismissProgressDialog();
         }

@@ -191,6 +191,7 @@ public class MagicBrushActivity extends AppCompatActivity implements View.OnClic
                                             // Save the image now
                                             saveImage();
                                         } catch (Exception e) {
+                                            activityHelper.dismissProgressDialog();
                                         }
                                     }
                                 });
@@ -249,6 +250,7 @@ public class MagicBrushActivity extends AppCompatActivity implements View.OnClic
                                     // Save the image now
                                     saveImage();
                                 } catch (Exception e) {
+                                    activityHelper.dismissProgressDialog();
                                 }
                             }
                         });
@@ -447,9 +449,12 @@ public class MagicBrushActivity extends AppCompatActivity implements View.OnClic
                 byte[] byteArray = byteArrayOutputStream.toByteArray();
 
                 FileOutputStream fos = new FileOutputStream(file);
-                fos.write(byteArray);
-                fos.flush();
-                fos.close();
+                try {
+                    fos.write(byteArray);
+                    fos.flush();
+                } finally {
+                    fos.close();
+                }
                 activityHelper.dismissProgressDialog();
                 if (!path.equalsIgnoreCase("")) {
                     // Callback to tell that a bitmap was edited
@@ -518,9 +523,12 @@ public class MagicBrushActivity extends AppCompatActivity implements View.OnClic
                 byte[] byteArray = byteArrayOutputStream.toByteArray();
 
                 FileOutputStream fos = new FileOutputStream(file);
-                fos.write(byteArray);
-                fos.flush();
-                fos.close();
+                try {
+                    fos.write(byteArray);
+                    fos.flush();
+                } finally {
+                    fos.close();
+                }
             } catch (IOException ignored) {
                 activityHelper.dismissProgressDialog();
             }

@@ -94,9 +94,12 @@ public class TextureActivity extends AppCompatActivity {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 0, bytes);
                 byte[] byteArray = bytes.toByteArray();
                 FileOutputStream fo = new FileOutputStream(localPath);
-                fo.write(byteArray);
-                fo.flush();
-                fo.close();
+                try {
+                    fo.write(byteArray);
+                    fo.flush();
+                } finally {
+                    fo.close();
+                }
             } catch (IOException e) {
                 helper.dismissProgressDialog();
             }
@@ -346,13 +349,13 @@ public class TextureActivity extends AppCompatActivity {
 
     /**
      * Captures mainLayout's drawing cache, scales it to the source image size, and writes it as
-     * PNG. It then dismisses the dialog, passes the bitmap to saveListener and finishes. This
-     * requires scaledBitmap, which is only set when the image decoded in onCreate. On IOException
-     * only the dialog is dismissed, so the screen stays open and the listener is not called.
+     * PNG. It then dismisses the dialog, passes the bitmap to saveListener and finishes. Without
+     * scaledBitmap, which is only set when the image decoded in onCreate, or on IOException only
+     * the dialog is dismissed, so the screen stays open and the listener is not called.
      */
     private void saveComposite() {
         mainLayout.buildDrawingCache();
-        Bitmap b = Bitmap.createScaledBitmap(mainLayout.getDrawingCache(), scaledBitmap.getWidth(), scaledBitmap.getHeight(), true);
+        Bitmap b = scaledBitmap == null ? null : Bitmap.createScaledBitmap(mainLayout.getDrawingCache(), scaledBitmap.getWidth(), scaledBitmap.getHeight(), true);
 
         Bitmap bitmap = b;
         if (bitmap != null) {
@@ -368,9 +371,12 @@ public class TextureActivity extends AppCompatActivity {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, bytes);
                 byte[] byteArray = bytes.toByteArray();
                 FileOutputStream fo = new FileOutputStream(localPath);
-                fo.write(byteArray);
-                fo.flush();
-                fo.close();
+                try {
+                    fo.write(byteArray);
+                    fo.flush();
+                } finally {
+                    fo.close();
+                }
                 helper.dismissProgressDialog();
                 if (!localFile.equalsIgnoreCase("")) {
                     if (saveListener != null) saveListener.onBitmapResult(bitmap);
@@ -379,7 +385,7 @@ public class TextureActivity extends AppCompatActivity {
             } catch (IOException e) {
                 helper.dismissProgressDialog();
             }
-        }
+        } else helper.dismissProgressDialog();
     }
 
     /**

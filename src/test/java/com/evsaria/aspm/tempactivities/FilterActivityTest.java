@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -78,6 +79,26 @@ public class FilterActivityTest {
         shadowOf(filter).clickMenuItem(R.id.action_save);
         assertEquals(Color.red(savedPixel()), Color.blue(savedPixel()));
         assertTrue(Color.red(savedPixel()) > 88);
+        TextureActivityTest.assertFinalShowsSaved(result);
+    }
+
+    @Test
+    public void aSecondSaturationDragPreviewsWhatIsSaved() throws Exception {
+        Final_Activity result = TextureActivityTest.finalWith(Color.rgb(200, 40, 40), R.id.btn_filter);
+        FilterActivity filter = (FilterActivity) AppHost.follow(result);
+        AppHost.run(1000);
+        View saturation = filter.editFragment.getView().findViewById(R.id.seekbar_saturation);
+        tap(saturation, 0.2f);
+
+        // The finger drags the same slider again; while it is down the preview shows the new value.
+        long t = SystemClock.uptimeMillis();
+        float y = saturation.getHeight() / 2f;
+        saturation.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, saturation.getWidth() * 0.1f, y, 0));
+        saturation.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, saturation.getWidth() * 0.5f, y, 0));
+        int preview = ((BitmapDrawable) filter.previewImage.getDrawable()).getBitmap().getPixel(30, 20);
+        saturation.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, saturation.getWidth() * 0.5f, y, 0));
+        shadowOf(filter).clickMenuItem(R.id.action_save);
+        assertEquals(savedPixel(), preview);
         TextureActivityTest.assertFinalShowsSaved(result);
     }
 }
