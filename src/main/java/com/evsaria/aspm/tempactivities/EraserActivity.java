@@ -170,12 +170,14 @@ public class EraserActivity extends AppCompatActivity implements View.OnClickLis
                 // decodeFile returns null for a missing or undecodable file instead of throwing,
                 // so that case is checked separately from the catch below.
                 if (imageFile == null) {
+                    dialog.dismiss();
                     dialogHelper.showToast(getString(R.string.something_went_wrong));
                     EraserActivity.this.finish();
                     return;
                 }
                 this.sourceBitmap = imageFile;
             } catch (Exception | OutOfMemoryError e) {
+                dialog.dismiss();
                 dialogHelper.showToast(getString(R.string.something_went_wrong));
                 EraserActivity.this.finish();
                 return;
@@ -406,8 +408,8 @@ public class EraserActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     /**
-     * Reports 0 with no file when getFinalBitmap returns null. Otherwise filePath is set, the
-     * image is written as PNG, and the result is -1.
+     * Reports 0 with no file when getFinalBitmap returns null or the PNG cannot be written.
+     * Otherwise filePath is set, the image is written as PNG, and the result is -1.
      */
     public class SaveImageTask extends AsyncTask<Void, String, String> {
         String filePath = "";
@@ -433,11 +435,13 @@ public class EraserActivity extends AppCompatActivity implements View.OnClickLis
                 // PNG is lossless, so the quality argument is ignored.
                 EraserActivity.this.finalBitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
                 byte[] bytesToWrite = baos.toByteArray();
-                FileOutputStream fos = new FileOutputStream(path);
-                fos.write(bytesToWrite);
-                fos.flush();
-                fos.close();
+                try (FileOutputStream fos = new FileOutputStream(path)) {
+                    fos.write(bytesToWrite);
+                    fos.flush();
+                }
             } catch (Exception | OutOfMemoryError e) {
+                // The PNG was not (fully) written, so the result is 0 as with no bitmap.
+                this.filePath = "";
             }
             return "Executed";
         }
@@ -502,7 +506,6 @@ public class EraserActivity extends AppCompatActivity implements View.OnClickLis
      * Both interstitials are created in onCreate.
      */
     public void onBackPressed() {
-        super.onBackPressed();
         if (mInterstitialAd.isLoaded())
             mInterstitialAd.show();
         else if (fb_interstitialAd.isAdLoaded())
@@ -513,6 +516,7 @@ public class EraserActivity extends AppCompatActivity implements View.OnClickLis
         Intent intent = new Intent();
         intent.putExtra("isEraseApplied", "no");
         setResult(RESULT_CANCELED, intent);
+        super.onBackPressed();
         finish();
     }
 

@@ -321,36 +321,38 @@ public class First_activity extends AppCompatActivity {
                                     SharedPreferences.Editor editor = prefs.edit();
                                     editor.putBoolean(AppConstants.storagePermissions[0], true);
                                     editor.apply();
+                                } else {
+                                    ActivityCompat.requestPermissions(First_activity.this, AppConstants.storagePermissions, AppConstants.writeStorageRequestCode);
                                 }
-                                ActivityCompat.requestPermissions(First_activity.this, AppConstants.storagePermissions, AppConstants.writeStorageRequestCode);
                                 SharedPreferences.Editor editor = prefs.edit();
                                 editor.putBoolean(AppConstants.storagePermissions[0], true);
                                 editor.apply();
+                            } else {
+                                AlertDialog.Builder builder = new AlertDialog.Builder(this);
+                                builder.setTitle(getString(R.string.need_storage_permission));
+                                builder.setMessage(getString(R.string.suit_need_storage_permission));
+                                builder.setPositiveButton(getString(R.string.grant), new DialogInterface.OnClickListener() {
+                                    @Override
+                                    public void onClick(DialogInterface dialog, int which) {
+                                        dialog.cancel();
+                                        ActivityCompat.requestPermissions(First_activity.this, AppConstants.storagePermissions, AppConstants.writeStorageRequestCode);
+
+                                    }
+                                });
+                                builder.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
+                                    @Override
+                                    public void onClick(DialogInterface dialog, int which) {
+                                        dialog.cancel();
+
+                                    }
+                                });
+                                builder.show();
+
+                                SharedPreferences.Editor editor = prefs.edit();
+                                editor.putBoolean(AppConstants.storagePermissions[0], true);
+                                editor.apply();
+
                             }
-                            AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                            builder.setTitle(getString(R.string.need_storage_permission));
-                            builder.setMessage(getString(R.string.suit_need_storage_permission));
-                            builder.setPositiveButton(getString(R.string.grant), new DialogInterface.OnClickListener() {
-                                @Override
-                                public void onClick(DialogInterface dialog, int which) {
-                                    dialog.cancel();
-                                    ActivityCompat.requestPermissions(First_activity.this, AppConstants.storagePermissions, AppConstants.writeStorageRequestCode);
-
-                                }
-                            });
-                            builder.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
-                                @Override
-                                public void onClick(DialogInterface dialog, int which) {
-                                    dialog.cancel();
-
-                                }
-                            });
-                            builder.show();
-
-                            SharedPreferences.Editor editor = prefs.edit();
-                            editor.putBoolean(AppConstants.storagePermissions[0], true);
-                            editor.apply();
-
                         }
                     } else {
                         if (contentView != null) {
@@ -1059,7 +1061,11 @@ public class First_activity extends AppCompatActivity {
         } catch (Exception | OutOfMemoryError e) {
             //ignore
         }
-        if (bitmap == null) return;
+        if (bitmap == null) {
+            appHelper.dismissProgressDialog();
+            appHelper.showToast(getString(R.string.something_went_wrong));
+            return;
+        }
 
         try {
             File fil = new File(appHelper.getApkFolderPath(), AppConstants.editedKey + ".png");
@@ -1136,7 +1142,7 @@ public class First_activity extends AppCompatActivity {
     /**
      * Draws the whole editing area (background, suit and editor view) into one ARGB_8888 bitmap at
      * the container's size. That costs 4 bytes per pixel, so a 1080 x 1920 area takes about 8.3
-     * MB. Any exception returns null, and the caller then skips the save without telling the user.
+     * MB. Any exception returns null, and the caller then skips the save and shows a message.
      */
     private Bitmap captureEditedBitmap() {
         Bitmap b = null;

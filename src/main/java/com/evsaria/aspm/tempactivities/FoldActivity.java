@@ -423,6 +423,13 @@ public class FoldActivity extends AppCompatActivity {
         loadRewardAd();
     }
 
+    @Override
+    protected void onDestroy() {
+        // The ad instance is shared, so it must not keep this screen's listener.
+        rewardedVideoAd.setRewardedVideoAdListener(null);
+        super.onDestroy();
+    }
+
     //A listener for the rewarded video ad
     class RewardListener implements RewardedVideoAdListener {
 

@@ -134,6 +134,20 @@ public class EraserActivityTest {
     }
 
     @Test
+    public void aSaveThatCannotWriteThePictureIsNoSuccess() throws Exception {
+        EraserActivity eraser = open(redBlue());
+        autoTap(eraser, 40, 40);
+        // The write fails: a folder now holds the picture's name.
+        File picture = new File(AppConstants.autoErasePath);
+        assertTrue(picture.delete() && picture.mkdir());
+        eraser.findViewById(R.id.save_image_btn).performClick();
+        AppHost.run(1000);
+
+        assertTrue(eraser.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(eraser).getResultCode());
+    }
+
+    @Test
     public void undoAndRedoStepThroughTheFills() throws Exception {
         EraserActivity eraser = open(redBlue());
         autoTap(eraser, 40, 40);

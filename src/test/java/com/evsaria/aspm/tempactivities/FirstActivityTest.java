@@ -3,6 +3,7 @@ package com.evsaria.aspm.tempactivities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,7 +48,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class FirstActivityTest {
@@ -176,15 +176,14 @@ public class FirstActivityTest {
         assertEquals(1, ShadowDialog.getShownDialogs().size());
         assertFalse(edited().exists());
 
-        // Refused with a rationale: the next try asks again and also offers the app-settings screen.
+        // Refused with a rationale: the next try offers only the app-settings screen.
         PackageManager pm = activity.getPackageManager();
         for (String permission : AppConstants.storagePermissions)
             shadowOf(pm).setShouldShowRequestPermissionRationale(permission, true);
         tap(activity, R.id.rv_header, 4);
-        assertEquals(AppConstants.writeStorageRequestCode, shadowOf(activity).getLastRequestedPermission().requestCode);
-        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
-        ((AlertDialog) dialogs.get(dialogs.size() - 2)).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        AppHost.run(100);
+        assertEquals(2, ShadowDialog.getShownDialogs().size());
+        assertNull(shadowOf(activity).getLastRequestedPermission());
+        yes();
         IntentForResult settings = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(AppConstants.readStorageRequestCode, settings.requestCode);
         host.grantStorage();
