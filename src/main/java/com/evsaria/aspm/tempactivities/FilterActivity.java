@@ -140,27 +140,17 @@ public class FilterActivity extends AppCompatActivity
   }
 
   /**
-   * Preview only: applies the three values, with this one changed, to a copy of workingBitmap, as
-   * onEditStopped does. filteredBitmap itself is rebuilt in onEditStopped.
+   * Preview only: shows adjustedCopy(), the three values with this one changed applied to a copy of
+   * workingBitmap, as onEditStopped builds it. filteredBitmap itself is rebuilt in onEditStopped.
    */
   @Override public void onSaturationChanged(float s) {
     saturation = s;
-    Filter myFilter = new Filter();
-    myFilter.addSubFilter(new BrightnessSubFilter(brightness));
-    myFilter.addSubFilter(new ContrastSubFilter(contrast));
-    myFilter.addSubFilter(new SaturationSubfilter(s));
-    previewImage.setImageBitmap(
-        myFilter.processFilter(workingBitmap.copy(Bitmap.Config.ARGB_8888, true)));
+    previewImage.setImageBitmap(adjustedCopy());
   }
 
   @Override public void onBrightnessChanged(int brightness) {
     this.brightness = brightness;
-    Filter myFilter = new Filter();
-    myFilter.addSubFilter(new BrightnessSubFilter(brightness));
-    myFilter.addSubFilter(new ContrastSubFilter(contrast));
-    myFilter.addSubFilter(new SaturationSubfilter(saturation));
-    previewImage.setImageBitmap(
-        myFilter.processFilter(workingBitmap.copy(Bitmap.Config.ARGB_8888, true)));
+    previewImage.setImageBitmap(adjustedCopy());
   }
 
   public void setFilterListener(BitmapProcessedListener filterListener) {
@@ -190,22 +180,22 @@ public class FilterActivity extends AppCompatActivity
    * not pile up. For example, setting brightness to 20 twice gives 20, not 40.
    */
   @Override public void onEditStopped() {
+    filteredBitmap = adjustedCopy();
+  }
+
+  /** A fresh copy of workingBitmap with all three values applied; previews and onEditStopped share it. */
+  private Bitmap adjustedCopy() {
     Bitmap bitmap = workingBitmap.copy(Bitmap.Config.ARGB_8888, true);
     Filter myFilter = new Filter();
     myFilter.addSubFilter(new BrightnessSubFilter(brightness));
     myFilter.addSubFilter(new ContrastSubFilter(contrast));
     myFilter.addSubFilter(new SaturationSubfilter(saturation));
-    filteredBitmap = myFilter.processFilter(bitmap);
+    return myFilter.processFilter(bitmap);
   }
 
   @Override public void onContrastChanged(float contrast) {
     this.contrast = contrast;
-    Filter myFilter = new Filter();
-    myFilter.addSubFilter(new BrightnessSubFilter(brightness));
-    myFilter.addSubFilter(new ContrastSubFilter(contrast));
-    myFilter.addSubFilter(new SaturationSubfilter(saturation));
-    previewImage.setImageBitmap(
-        myFilter.processFilter(workingBitmap.copy(Bitmap.Config.ARGB_8888, true)));
+    previewImage.setImageBitmap(adjustedCopy());
   }
 
   /**
