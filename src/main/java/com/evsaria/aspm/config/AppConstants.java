@@ -16,7 +16,7 @@ public class AppConstants {
     public static int[] codesB = new int[]{1, 2, 3, 4, 5, 7, 8, 13, 14};
     public static int[] codesC = new int[]{3, 4, 6, 7, 8, 9, 10, 11, 13, 14, 15, 16, 17, 22, 23, 24, 28, 29, 30, 31, 32, 33, 34, 35, 34, 35, 36, 37, 39, 40, 42, 43, 44, 45, 46, 47, 48, 51, 52, 54, 55, 56, 57, 58, 62, 63, 64, 65, 66, 67, 68, 69, 70, 71, 72, 76, 77, 78, 79, 80, 81, 83};
 
-    public static String blankValue = "";
+    public static String postImageBaseUrl = "";
 
     public static String blankValueTwo = "";
 
@@ -58,7 +58,7 @@ public class AppConstants {
 
     public static String magicBrushKey = "magicBrush";
 
-    public static String autoEraseKeyAlt = "auto_erase";
+    public static String autoErasePrefKey = "auto_erase";
 
     public static String suitPrefKey = "suit_pref";
 
@@ -68,12 +68,12 @@ public class AppConstants {
 
     public static String outputDirSuffix = "/output/";
 
-    public static int initialIndex = 1;
+    public static int recycleAd = 1;
 
     /**
      * A boxed Integer 1001, typed as Object.
      */
-    public static Object genericRequestCode = 1001;
+    public static Object bannerAdItem = 1001;
 
     /**
      * Built once at class load, giving

@@ -26,7 +26,7 @@ import java.util.List;
  */
 public class PhotoEditor {
     private final LayoutInflater inflater;
-    private static final String TAG = "a";
+    private static final String TAG = "PhotoEditor";
     private Context context;
 
     private ArrayList<View> emojiViews = new ArrayList<>();

@@ -36,7 +36,7 @@ import java.util.ArrayList;
  * OnTextDoneListener only when Done is pressed and the text is non-empty.
  */
 public class TextDialogFragment extends DialogFragment {
-    public static final String TAG = "e";
+    public static final String TAG = "TextDialogFragment";
     /**
      * Static, so a font picked in one dialog becomes the default for the next one opened.
      */

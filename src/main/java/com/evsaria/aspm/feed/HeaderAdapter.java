@@ -55,10 +55,10 @@ public class HeaderAdapter extends RecyclerView.Adapter<HeaderAdapter.HeaderView
 
         holder.titleView.setText(item.getName());
 
-        // getCount holds a drawable resource id here, and Glide loads it as a resource.
+        // getIconResId holds a drawable resource id, and Glide loads it as a resource.
         RequestBuilder<Drawable> requestBuilder = Glide
                 .with(this.activity)
-                .load(Integer.valueOf(item.getCount()));
+                .load(Integer.valueOf(item.getIconResId()));
         requestBuilder.into(holder.iconView);
 
         // Both branches set the colors because a recycled holder keeps the previous row's tint.

@@ -266,7 +266,7 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     try {
                         // This prefix is the same one buildImageUrl applies, so sharing fetches
                         // the image that is displayed.
-                        Picasso.get().load(AppConstants.blankValue + post.getPostImage()).noFade().error(R.drawable.tempno_image_available)
+                        Picasso.get().load(AppConstants.postImageBaseUrl + post.getPostImage()).noFade().error(R.drawable.tempno_image_available)
                                 .into(postHolder.postImage, new com.squareup.picasso.Callback() {
                                     @Override
                                     public void onSuccess() {
@@ -433,7 +433,7 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
                 postHolder.imageProgress.setVisibility(post.getPostImage() != null ? View.VISIBLE : View.GONE);
                 if (post.getPostImage() != null) {
-                    Picasso.get().load(AppConstants.blankValue + post.getPostImage()).noFade().error(R.drawable.tempno_image_available)
+                    Picasso.get().load(AppConstants.postImageBaseUrl + post.getPostImage()).noFade().error(R.drawable.tempno_image_available)
                             .into(postHolder.postImage, new com.squareup.picasso.Callback() {
                                 @Override
                                 public void onSuccess() {
@@ -604,7 +604,7 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             return 1;
         }
         // banner entries are marked by the shared placeholder object
-        if (item == AppConstants.genericRequestCode) {
+        if (item == AppConstants.bannerAdItem) {
             return 11;
         }
         // A null element is the loading row appended during paging.
@@ -615,7 +615,7 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
      * Prefixes the stored file name with the same base as the image loads in onBindViewHolder.
      */
     private String buildImageUrl(String fileName) {
-        return AppConstants.blankValue + fileName;
+        return AppConstants.postImageBaseUrl + fileName;
     }
 
     /**

@@ -174,7 +174,7 @@ public class PostAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
      * fetches the image that is displayed.
      */
     public String getImageUrl(String image) {
-        return AppConstants.blankValue + image;
+        return AppConstants.postImageBaseUrl + image;
     }
 
     /**
@@ -413,7 +413,7 @@ public class PostAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                             }
                         }
                     }).animateZooming(true).register();
-                    Picasso.get().load(AppConstants.blankValue + feedItem.getPostImage()).noFade().error(R.drawable.tempno_image_available).into(postViewHolder.postImage, new com.squareup.picasso.Callback() {
+                    Picasso.get().load(AppConstants.postImageBaseUrl + feedItem.getPostImage()).noFade().error(R.drawable.tempno_image_available).into(postViewHolder.postImage, new com.squareup.picasso.Callback() {
                         @Override
                         public void onSuccess() {
                             postViewHolder.imageProgress.setVisibility(View.GONE);
@@ -667,7 +667,7 @@ public class PostAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 postViewHolder.imageProgress.setVisibility(postModel.getPostImage() != null ? View.VISIBLE : View.GONE);
                 if (postModel.getPostImage() != null) {
                     try {
-                        Picasso.get().load(AppConstants.blankValue + postModel.getPostImage()).noFade().error(R.drawable.tempno_image_available).into(postViewHolder.postImage, new com.squareup.picasso.Callback() {
+                        Picasso.get().load(AppConstants.postImageBaseUrl + postModel.getPostImage()).noFade().error(R.drawable.tempno_image_available).into(postViewHolder.postImage, new com.squareup.picasso.Callback() {
                             @Override
                             public void onSuccess() {
                                 postViewHolder.imageProgress.setVisibility(View.GONE);
@@ -833,12 +833,12 @@ public class PostAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     @Override
     public int getItemViewType(int position) {
         // The row type comes only from the object at that position. A UnifiedNativeAd gives a
-        // native ad row and the AppConstants.genericRequestCode entry gives a banner row. A null
+        // native ad row and the AppConstants.bannerAdItem entry gives a banner row. A null
         // entry gives the loading row, and anything else is treated as a post.
         Object recyclerViewItem = items.get(position);
         if (recyclerViewItem instanceof UnifiedNativeAd) {
             return AD;
-        } else if (recyclerViewItem == AppConstants.genericRequestCode) {
+        } else if (recyclerViewItem == AppConstants.bannerAdItem) {
             return SMALL_BANNER_AD;
         } else if (items.get(position) == null) {
             return LOADING;

@@ -70,9 +70,9 @@ public class TintedHeaderAdapter extends RecyclerView.Adapter<TintedHeaderAdapte
 
             holder.titleView.setText(item.getName());
 
-            // getCount must be a drawable resource id. The decode runs on the calling thread at
+            // getIconResId must be a drawable resource id. The decode runs on the calling thread at
             // full size for every bind.
-            Bitmap resource = BitmapFactory.decodeResource(this.activity.getResources(), item.getCount());
+            Bitmap resource = BitmapFactory.decodeResource(this.activity.getResources(), item.getIconResId());
             holder.iconView.setImageBitmap(resource);
 
             // Both branches set the colors because a recycled holder keeps the previous row's

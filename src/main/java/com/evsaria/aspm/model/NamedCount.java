@@ -6,18 +6,18 @@ package com.evsaria.aspm.model;
 public class NamedCount {
 
     String name,label;
-    int count;
+    int iconResId;
 
-    public NamedCount(String name, String label, int count) {
+    public NamedCount(String name, String label, int iconResId) {
         this.name=name;
         this.label=label;
-        this.count=count;
+        this.iconResId=iconResId;
     }
 
     public String getName() {
         return name;
     }
-    public int getCount() {
-        return count;
+    public int getIconResId() {
+        return iconResId;
     }
 }

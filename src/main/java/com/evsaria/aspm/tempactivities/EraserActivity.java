@@ -227,7 +227,7 @@ public class EraserActivity extends AppCompatActivity implements View.OnClickLis
         this.previewImageView.setImageBitmap(createPreview(this.sourceBitmap));
         // Until a tab is chosen, touch is off and the mode is 0.
         this.eraserView.setTouchEnabled(false);
-        this.eraserView.setMODE(0);
+        this.eraserView.setMode(0);
         this.eraserView.invalidate();
         RelativeLayout layout = (RelativeLayout) findViewById(R.id.main_rel_parent);
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) layout.getLayoutParams();
@@ -235,7 +235,7 @@ public class EraserActivity extends AppCompatActivity implements View.OnClickLis
         // -1 is MATCH_PARENT, so the magnifier covers the whole parent.
         magnifierView.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
         layout.addView(magnifierView);
-        this.eraserView.setShaderView(magnifierView);
+        this.eraserView.setMagnifierView(magnifierView);
         // The container is cleared and its scale reset to 1 before the image views are added. The
         // eraser is added last so it draws above the preview.
         this.mainRelative.removeAllViews();
@@ -586,14 +586,14 @@ public class EraserActivity extends AppCompatActivity implements View.OnClickLis
                     selectTab(R.id.ll_auto);
                     this.eraserView.setTouchEnabled(true);
                     this.mainRelative.setOnTouchListener(null);
-                    this.eraserView.setMODE(2);
+                    this.eraserView.setMode(2);
                     this.eraserView.invalidate();
                     return;
                 case R.id.ll_restore:
                     selectTab(R.id.ll_restore);
                     this.eraserView.setTouchEnabled(true);
                     this.mainRelative.setOnTouchListener(null);
-                    this.eraserView.setMODE(4);
+                    this.eraserView.setMode(4);
                     this.eraserView.invalidate();
                     return;
                 // Zoom turns off eraser touch and lets ZoomTouchListener drive the container,
@@ -602,7 +602,7 @@ public class EraserActivity extends AppCompatActivity implements View.OnClickLis
                     this.eraserView.setTouchEnabled(false);
                     this.mainRelative.setOnTouchListener(new ZoomTouchListener());
                     selectTab(R.id.ll_zoom);
-                    this.eraserView.setMODE(0);
+                    this.eraserView.setMode(0);
                     this.eraserView.invalidate();
                     return;
                 case R.id.save_image_btn:

@@ -385,8 +385,8 @@ public class First_activity extends AppCompatActivity {
                                 @Override
                                 public void onAdClosed() {
                                     requestNewInterstitial();
-                                    adPrefs = getSharedPreferences(AppConstants.autoEraseKeyAlt, MODE_PRIVATE);
-                                    adPrefs.getString(AppConstants.autoEraseKeyAlt, "");
+                                    adPrefs = getSharedPreferences(AppConstants.autoErasePrefKey, MODE_PRIVATE);
+                                    adPrefs.getString(AppConstants.autoErasePrefKey, "");
                                     // editorView may be null. The field read then throws, is
                                     // caught, and leads to the toast below.
                                     Bitmap bitmap = null;
@@ -412,8 +412,8 @@ public class First_activity extends AppCompatActivity {
 
                                 @Override
                                 public void onInterstitialDismissed(Ad ad) {
-                                    adPrefs = getSharedPreferences(AppConstants.autoEraseKeyAlt, MODE_PRIVATE);
-                                    adPrefs.getString(AppConstants.autoEraseKeyAlt, "");
+                                    adPrefs = getSharedPreferences(AppConstants.autoErasePrefKey, MODE_PRIVATE);
+                                    adPrefs.getString(AppConstants.autoErasePrefKey, "");
                                     Bitmap bitmap = null;
                                     try {
                                         bitmap = editorView.workBitmap;
@@ -436,8 +436,8 @@ public class First_activity extends AppCompatActivity {
 
                                 @Override
                                 public void onError(Ad ad, AdError adError) {
-                                    adPrefs = getSharedPreferences(AppConstants.autoEraseKeyAlt, MODE_PRIVATE);
-                                    adPrefs.getString(AppConstants.autoEraseKeyAlt, "");
+                                    adPrefs = getSharedPreferences(AppConstants.autoErasePrefKey, MODE_PRIVATE);
+                                    adPrefs.getString(AppConstants.autoErasePrefKey, "");
                                     Bitmap bitmap = null;
                                     try {
                                         bitmap = editorView.workBitmap;
@@ -467,8 +467,8 @@ public class First_activity extends AppCompatActivity {
                             });
                         } else {
 
-                            adPrefs = getSharedPreferences(AppConstants.autoEraseKeyAlt, MODE_PRIVATE);
-                            adPrefs.getString(AppConstants.autoEraseKeyAlt, "");
+                            adPrefs = getSharedPreferences(AppConstants.autoErasePrefKey, MODE_PRIVATE);
+                            adPrefs.getString(AppConstants.autoErasePrefKey, "");
                             Bitmap bitmap = null;
                             try {
                                 bitmap = editorView.workBitmap;
@@ -1319,7 +1319,7 @@ public class First_activity extends AppCompatActivity {
                 } else {
                     try {
                         SharedPreferences.Editor editor = adPrefs.edit();
-                        editor.putString(AppConstants.autoEraseKeyAlt, "true," + appHelper.getCurrentDateTime());
+                        editor.putString(AppConstants.autoErasePrefKey, "true," + appHelper.getCurrentDateTime());
                         editor.apply();
                     } catch (Exception e) {
                         //do nothing
@@ -1337,7 +1337,7 @@ public class First_activity extends AppCompatActivity {
                 if (pendingRewardIndex != -1) {
                     pendingRewardIndex = -1;
                 } else {
-                    String eraseStatus = adPrefs.getString(AppConstants.autoEraseKeyAlt, "");
+                    String eraseStatus = adPrefs.getString(AppConstants.autoErasePrefKey, "");
 
                     if (!eraseStatus.equalsIgnoreCase("")) {
 
@@ -1368,7 +1368,7 @@ public class First_activity extends AppCompatActivity {
             @Override
             public void onRewardedVideoCompleted() {
                 Log.i("firstactivity", "adcompleted");
-                String eraseStatus = adPrefs.getString(AppConstants.autoEraseKeyAlt, "");
+                String eraseStatus = adPrefs.getString(AppConstants.autoErasePrefKey, "");
 
                 if (!eraseStatus.equalsIgnoreCase("")) {
                     eraseStatus.contains("true");
@@ -1546,7 +1546,7 @@ public class First_activity extends AppCompatActivity {
         rewardedVideoAd = MobileAds.getRewardedVideoAdInstance(this);
 
         prefs = getSharedPreferences(AppConstants.storagePermissionKey, MODE_PRIVATE);
-        adPrefs = getSharedPreferences(AppConstants.autoEraseKeyAlt, MODE_PRIVATE);
+        adPrefs = getSharedPreferences(AppConstants.autoErasePrefKey, MODE_PRIVATE);
 
         contentView = findViewById(R.id.content);
 

@@ -320,7 +320,7 @@ public class FoldActivity extends AppCompatActivity {
             //Otherwise, just show the empty layout
             //Show the ad
             if (adType == AppConstants.modeTwo) //facebook
-                helper.onViewState(adContainer, R.layout.tempad_facebook_folder);
+                helper.showAdLayout(adContainer, R.layout.tempad_facebook_folder);
 
             recyclerView.setVisibility(View.GONE);
             emptyLayout.setVisibility(View.VISIBLE);

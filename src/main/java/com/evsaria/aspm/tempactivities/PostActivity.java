@@ -60,7 +60,7 @@ public class PostActivity extends AppCompatActivity {
         setContentView(R.layout.tempactivity_post);
         helper = new AppHelper(this);
         // Post images are file names in the backend's output folder (its "output" setting).
-        AppConstants.blankValue = AppConstants.baseUrl + AppConstants.outputDirSuffix.substring(1);
+        AppConstants.postImageBaseUrl = AppConstants.baseUrl + AppConstants.outputDirSuffix.substring(1);
 
         feedList = findViewById(R.id.rv_feed);
         feedList.setLayoutManager(new LinearLayoutManager(this));

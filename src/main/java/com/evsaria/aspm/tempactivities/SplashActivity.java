@@ -71,7 +71,7 @@ public class SplashActivity extends AppCompatActivity {
 
                                     // A non-numeric recycle value throws here, before the three
                                     // assignments below, so those keep their old values.
-                                    AppConstants.initialIndex = Integer.parseInt(adData.getRecycleAd());
+                                    AppConstants.recycleAd = Integer.parseInt(adData.getRecycleAd());
                                     AppConstants.fileToUploadKey = adData.getUploadParam();
                                     AppConstants.fileLinkKey = adData.getFileLink();
                                     // An output of "media", for example, gives "/media/".

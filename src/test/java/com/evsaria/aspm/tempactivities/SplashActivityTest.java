@@ -53,7 +53,7 @@ public class SplashActivityTest {
         SavedAdData saved = SugarRecord.first(SavedAdData.class);
         assertEquals("3", saved.recycle_ad);
         assertEquals("http://127.0.0.1/art", saved.artUrl);
-        assertEquals(3, AppConstants.initialIndex);
+        assertEquals(3, AppConstants.recycleAd);
         assertEquals("/output/", AppConstants.outputDirSuffix);
         assertEquals(1, SugarRecord.first(AppAdData.class).code);
 

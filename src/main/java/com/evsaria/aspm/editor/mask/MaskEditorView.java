@@ -821,8 +821,8 @@ public class MaskEditorView extends AppCompatImageView implements View.OnTouchLi
      * Leaving the wand frees wandSourceBitmap, so runThreshold does nothing until the next wand
      * tap. Leaving the lasso drops any pending lasso and its outline.
      */
-    public void setMODE(int MODE) {
-        mode = MODE;
+    public void setMode(int newMode) {
+        mode = newMode;
         if (mode != this.modeWand) {
             if (this.wandSourceBitmap != null) {
                 this.wandSourceBitmap.recycle();
@@ -858,7 +858,7 @@ public class MaskEditorView extends AppCompatImageView implements View.OnTouchLi
         this.needsRedraw = true;
     }
 
-    public void setShaderView(MagnifierView magnifierView) {
+    public void setMagnifierView(MagnifierView magnifierView) {
         this.magnifier = magnifierView;
     }
 
