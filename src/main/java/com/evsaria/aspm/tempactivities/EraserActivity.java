@@ -7,12 +7,15 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.BitmapShader;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Shader;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.Window;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -77,29 +80,28 @@ public class EraserActivity extends AppCompatActivity implements View.OnClickLis
 
 
     private void initViews() {
-        headerText = (TextView) findViewById(R.id.headertext);
-        undoCounterText = (TextView) findViewById(R.id.tv_undo_counter);
-        redoCounterText = (TextView) findViewById(R.id.tv_redo_counter);
-        autoLabel = (TextView) findViewById(R.id.tv_auto);
-        restoreLabel = (TextView) findViewById(R.id.tv_restore);
-        zoomLabel = (TextView) findViewById(R.id.tv_zoom);
-        bottomLayout = (RelativeLayout) findViewById(R.id.rl_bottom);
-        backgroundImageView = (ImageView) findViewById(R.id.tbg_img);
-        backgroundButton = (ImageView) findViewById(R.id.iv_bg);
-        undoIcon = (ImageView) findViewById(R.id.iv_undo);
-        redoIcon = (ImageView) findViewById(R.id.iv_redo);
-        autoIcon = (ImageView) findViewById(R.id.iv_auto);
-        restoreIcon = (ImageView) findViewById(R.id.iv_restore);
-        zoomIcon = (ImageView) findViewById(R.id.iv_zoom);
-        saveButton = (ImageButton) findViewById(R.id.save_image_btn);
-        mainRelative = (RelativeLayout) findViewById(R.id.main_rel);
-        mainRelativeParent = (RelativeLayout) findViewById(R.id.main_rel_parent);
-        seekbarLayout = (RelativeLayout) findViewById(R.id.rl_seekbar);
-        seekbarLayout = (RelativeLayout) findViewById(R.id.rl_seekbar);
-        autoSeekbarLayout = (LinearLayout) findViewById(R.id.ll_seekbar_auto);
-        autoLayout = (LinearLayout) findViewById(R.id.ll_auto);
-        restoreLayout = (LinearLayout) findViewById(R.id.ll_restore);
-        zoomLayout = (LinearLayout) findViewById(R.id.ll_zoom);
+        headerText = findViewById(R.id.headertext);
+        undoCounterText = findViewById(R.id.tv_undo_counter);
+        redoCounterText = findViewById(R.id.tv_redo_counter);
+        autoLabel = findViewById(R.id.tv_auto);
+        restoreLabel = findViewById(R.id.tv_restore);
+        zoomLabel = findViewById(R.id.tv_zoom);
+        bottomLayout = findViewById(R.id.rl_bottom);
+        backgroundImageView = findViewById(R.id.tbg_img);
+        backgroundButton = findViewById(R.id.iv_bg);
+        undoIcon = findViewById(R.id.iv_undo);
+        redoIcon = findViewById(R.id.iv_redo);
+        autoIcon = findViewById(R.id.iv_auto);
+        restoreIcon = findViewById(R.id.iv_restore);
+        zoomIcon = findViewById(R.id.iv_zoom);
+        saveButton = findViewById(R.id.save_image_btn);
+        mainRelative = findViewById(R.id.main_rel);
+        mainRelativeParent = findViewById(R.id.main_rel_parent);
+        seekbarLayout = findViewById(R.id.rl_seekbar);
+        autoSeekbarLayout = findViewById(R.id.ll_seekbar_auto);
+        autoLayout = findViewById(R.id.ll_auto);
+        restoreLayout = findViewById(R.id.ll_restore);
+        zoomLayout = findViewById(R.id.ll_zoom);
         backgroundButton.setOnClickListener(this);
         saveButton.setOnClickListener(this);
         undoIcon.setOnClickListener(this);
@@ -107,10 +109,10 @@ public class EraserActivity extends AppCompatActivity implements View.OnClickLis
         autoLayout.setOnClickListener(this);
         restoreLayout.setOnClickListener(this);
         zoomLayout.setOnClickListener(this);
-        offsetSeekBar = (AppCompatSeekBar) findViewById(R.id.sb_seek_offset);
-        sizeSeekBar = (AppCompatSeekBar) findViewById(R.id.sb_size);
-        autoSeekBar = (AppCompatSeekBar) findViewById(R.id.sb_auto);
-        thresholdSeekBar = (AppCompatSeekBar) findViewById(R.id.sb_threshold);
+        offsetSeekBar = findViewById(R.id.sb_seek_offset);
+        sizeSeekBar = findViewById(R.id.sb_size);
+        autoSeekBar = findViewById(R.id.sb_auto);
+        thresholdSeekBar = findViewById(R.id.sb_threshold);
         OffsetSeekListener offsetSeek = new OffsetSeekListener();
         offsetSeekBar.setOnSeekBarChangeListener(offsetSeek);
         // One listener serves both bars, so the auto bar and the offset bar write the same offset
@@ -166,16 +168,16 @@ public class EraserActivity extends AppCompatActivity implements View.OnClickLis
         // activity with a toast.
         if (!path.isEmpty()) {
             try {
-                Bitmap imageFile = BitmapFactory.decodeFile(path);
+                Bitmap bitmap = BitmapFactory.decodeFile(path);
                 // decodeFile returns null for a missing or undecodable file instead of throwing,
                 // so that case is checked separately from the catch below.
-                if (imageFile == null) {
+                if (bitmap == null) {
                     dialog.dismiss();
                     dialogHelper.showToast(getString(R.string.something_went_wrong));
                     EraserActivity.this.finish();
                     return;
                 }
-                this.sourceBitmap = imageFile;
+                this.sourceBitmap = bitmap;
             } catch (Exception | OutOfMemoryError e) {
                 dialog.dismiss();
                 dialogHelper.showToast(getString(R.string.something_went_wrong));
@@ -186,8 +188,6 @@ public class EraserActivity extends AppCompatActivity implements View.OnClickLis
         new Thread(new Runnable() {
             public void run() {
                 try {
-                    StringBuilder append = new StringBuilder().append(EraserActivity.this.sourceBitmap.getWidth()).append(" ").append(EraserActivity.this.viewWidth).append(" Resizing Image ");
-                    boolean exceedsView = EraserActivity.this.sourceBitmap.getWidth() > EraserActivity.this.viewWidth || EraserActivity.this.sourceBitmap.getHeight() > EraserActivity.this.viewHeight;
                     // Scales when either side is larger than the view, or when both sides are
                     // smaller. With a 1080x1470 view, a 500x400 image is scaled, a 2000x1000 image
                     // is scaled, but a 1080x900 image (width equal, height smaller) is left as it
@@ -229,11 +229,10 @@ public class EraserActivity extends AppCompatActivity implements View.OnClickLis
         this.eraserView.setTouchEnabled(false);
         this.eraserView.setMode(0);
         this.eraserView.invalidate();
-        RelativeLayout layout = (RelativeLayout) findViewById(R.id.main_rel_parent);
+        RelativeLayout layout = findViewById(R.id.main_rel_parent);
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) layout.getLayoutParams();
         MagnifierView magnifierView = new MagnifierView(this);
-        // -1 is MATCH_PARENT, so the magnifier covers the whole parent.
-        magnifierView.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+        magnifierView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         layout.addView(magnifierView);
         this.eraserView.setMagnifierView(magnifierView);
         // The container is cleared and its scale reset to 1 before the image views are added. The
@@ -280,12 +279,12 @@ public class EraserActivity extends AppCompatActivity implements View.OnClickLis
             public void onTouchAction(final int type) {
                 EraserActivity.this.runOnUiThread(new Runnable() {
                     public void run() {
-                        // Type 0 hides the seek bars and 1 shows them. Any other value leaves them
-                        // as they are.
-                        if (type == 0) {
+                        // A down event hides the seek bars and an up event shows them. Any other
+                        // action leaves them as they are.
+                        if (type == MotionEvent.ACTION_DOWN) {
                             EraserActivity.this.seekbarLayout.setVisibility(View.GONE);
                         }
-                        if (type == 1) {
+                        if (type == MotionEvent.ACTION_UP) {
                             EraserActivity.this.seekbarLayout.setVisibility(View.VISIBLE);
                         }
                     }
@@ -344,23 +343,22 @@ public class EraserActivity extends AppCompatActivity implements View.OnClickLis
      * to the view. The second is the returned bitmap: the image with translucent green painted
      * over the whole canvas.
      */
-    public Bitmap createPreview(Bitmap gray1) {
-        Bitmap bg_bitmap = Bitmap.createBitmap(gray1.getWidth(), gray1.getHeight(), gray1.getConfig());
-        Canvas surface = new Canvas(bg_bitmap);
-        // 0 clears the copy to fully transparent before the image is drawn onto it.
-        surface.drawColor(0);
-        surface.drawBitmap(gray1, 0.0f, 0.0f, null);
-        shader = new BitmapShader(BitmapUtils.scaleBitmap(bg_bitmap, this.viewWidth, this.viewHeight), Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
-        Bitmap result = Bitmap.createBitmap(gray1.getWidth(), gray1.getHeight(), gray1.getConfig());
+    public Bitmap createPreview(Bitmap source) {
+        Bitmap sourceCopy = Bitmap.createBitmap(source.getWidth(), source.getHeight(), source.getConfig());
+        Canvas surface = new Canvas(sourceCopy);
+        // Clears the copy to fully transparent before the image is drawn onto it.
+        surface.drawColor(Color.TRANSPARENT);
+        surface.drawBitmap(source, 0.0f, 0.0f, null);
+        shader = new BitmapShader(BitmapUtils.scaleBitmap(sourceCopy, this.viewWidth, this.viewHeight), Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
+        Bitmap result = Bitmap.createBitmap(source.getWidth(), source.getHeight(), source.getConfig());
         Canvas canvas = new Canvas(result);
-        Paint pdf = new Paint();
-        // -16711936 is 0xFF00FF00, opaque green. The alpha is then lowered to 80 of 255, about
-        // 31%.
-        pdf.setColor(-16711936);
-        pdf.setAlpha(80);
-        canvas.drawBitmap(gray1, 0.0f, 0.0f, null);
+        Paint tintPaint = new Paint();
+        // Opaque green, with the alpha then lowered to 80 of 255, about 31%.
+        tintPaint.setColor(Color.GREEN);
+        tintPaint.setAlpha(80);
+        canvas.drawBitmap(source, 0.0f, 0.0f, null);
         // drawPaint fills the whole bitmap, so transparent areas of the image are tinted too.
-        canvas.drawPaint(pdf);
+        canvas.drawPaint(tintPaint);
         return result;
     }
 
@@ -408,8 +406,8 @@ public class EraserActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     /**
-     * Reports 0 with no file when getFinalBitmap returns null or the PNG cannot be written.
-     * Otherwise filePath is set, the image is written as PNG, and the result is -1.
+     * Reports RESULT_CANCELED with no file when getFinalBitmap returns null or the PNG cannot be
+     * written. Otherwise filePath is set, the image is written as PNG, and the result is RESULT_OK.
      */
     public class SaveImageTask extends AsyncTask<Void, String, String> {
         String filePath = "";
@@ -420,27 +418,28 @@ public class EraserActivity extends AppCompatActivity implements View.OnClickLis
             super.onPreExecute();
         }
 
-        public String doInBackground(Void... urls) {
+        public String doInBackground(Void... params) {
             try {
                 EraserActivity.this.finalBitmap = EraserActivity.this.eraserView.getFinalBitmap();
                 if (EraserActivity.this.finalBitmap == null) {
                     return "Executed";
                 }
-                File path = new File(EraserActivity.this.dialogHelper.getApkFolderPath(), AppConstants.autoEraseKey + ".png");
-                this.filePath = path.getPath();
+                File file = new File(EraserActivity.this.dialogHelper.getApkFolderPath(), AppConstants.autoEraseKey + ".png");
+                this.filePath = file.getPath();
                 // createNewFile returns false if the file already exists. FileOutputStream
                 // truncates it either way.
-                path.createNewFile();
+                file.createNewFile();
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
                 // PNG is lossless, so the quality argument is ignored.
                 EraserActivity.this.finalBitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
                 byte[] bytesToWrite = baos.toByteArray();
-                try (FileOutputStream fos = new FileOutputStream(path)) {
+                try (FileOutputStream fos = new FileOutputStream(file)) {
                     fos.write(bytesToWrite);
                     fos.flush();
                 }
             } catch (Exception | OutOfMemoryError e) {
-                // The PNG was not (fully) written, so the result is 0 as with no bitmap.
+                // The PNG was not (fully) written, so the result is RESULT_CANCELED as with no
+                // bitmap.
                 this.filePath = "";
             }
             return "Executed";
@@ -456,15 +455,14 @@ public class EraserActivity extends AppCompatActivity implements View.OnClickLis
             super.onPostExecute(result);
             EraserActivity.this.dialogHelper.dismissProgressDialog();
             try {
-                // 0 is RESULT_CANCELED and -1 is RESULT_OK.
                 if (this.filePath == null || this.filePath.equalsIgnoreCase("")) {
-                    EraserActivity.this.setResult(0, new Intent());
+                    EraserActivity.this.setResult(RESULT_CANCELED, new Intent());
                 } else {
-                    EraserActivity.this.setResult(-1, new Intent());
+                    EraserActivity.this.setResult(RESULT_OK, new Intent());
                 }
                 EraserActivity.this.finish();
             } catch (Exception e) {
-                EraserActivity.this.setResult(0, new Intent());
+                EraserActivity.this.setResult(RESULT_CANCELED, new Intent());
                 EraserActivity.this.finish();
             }
         }
@@ -473,11 +471,11 @@ public class EraserActivity extends AppCompatActivity implements View.OnClickLis
     /**
      * Posts to the UI thread, so the undo/redo listener may call this from any thread.
      */
-    public void updateUndoRedo(final TextView counterText, final int actionsCount, final ImageView displayImageview, final int img, final boolean is_enabled) {
+    public void updateUndoRedo(final TextView counterText, final int actionsCount, final ImageView icon, final int iconRes, final boolean enabled) {
         runOnUiThread(new Runnable() {
             public void run() {
-                displayImageview.setBackgroundResource(img);
-                displayImageview.setEnabled(is_enabled);
+                icon.setBackgroundResource(iconRes);
+                icon.setEnabled(enabled);
                 counterText.setText(String.valueOf(actionsCount));
             }
         });
@@ -606,9 +604,7 @@ public class EraserActivity extends AppCompatActivity implements View.OnClickLis
                     this.eraserView.invalidate();
                     return;
                 case R.id.save_image_btn:
-                    SaveImageTask task = new SaveImageTask(this);
-                    Void[] voidArr = new Void[0];
-                    task.execute(voidArr);
+                    new SaveImageTask(this).execute();
                     return;
                 default:
                     return;
@@ -633,18 +629,18 @@ public class EraserActivity extends AppCompatActivity implements View.OnClickLis
             public void run() {
             }
 
-            EmptyRunnable(ActionListenerCallback actionlistenercallback) {
-                this.outer = actionlistenercallback;
+            EmptyRunnable(ActionListenerCallback callback) {
+                this.outer = callback;
             }
         }
 
         public void onTouchAction(final int touchtype) {
             this.activity.runOnUiThread(new Runnable() {
                 public void run() {
-                    if (touchtype == 0) {
+                    if (touchtype == MotionEvent.ACTION_DOWN) {
                         activity.seekbarLayout.setVisibility(View.GONE);
                     }
-                    if (touchtype == 1) {
+                    if (touchtype == MotionEvent.ACTION_UP) {
                         activity.seekbarLayout.setVisibility(View.VISIBLE);
                     }
                 }
@@ -708,34 +704,33 @@ public class EraserActivity extends AppCompatActivity implements View.OnClickLis
      * Applies the same icon and counter rules as the listener set in setupEraser.
      */
     class UndoRedoCallback implements MaskEditorView.UndoRedoListener {
-        final EraserActivity this$0;
+        final EraserActivity activity;
 
         public void onUndoStateChanged(boolean available, int actionsCount) {
             if (available) {
-                this.this$0.updateUndoRedo(this.this$0.undoCounterText, actionsCount, this.this$0.undoIcon, R.drawable.tempic_undo, available);
+                this.activity.updateUndoRedo(this.activity.undoCounterText, actionsCount, this.activity.undoIcon, R.drawable.tempic_undo, available);
             } else {
-                this.this$0.updateUndoRedo(this.this$0.undoCounterText, actionsCount, this.this$0.undoIcon, R.drawable.tempic_undo_1, available);
+                this.activity.updateUndoRedo(this.activity.undoCounterText, actionsCount, this.activity.undoIcon, R.drawable.tempic_undo_1, available);
             }
         }
 
         public void onRedoStateChanged(boolean available, int actionsCount) {
             if (available) {
-                this.this$0.updateUndoRedo(this.this$0.redoCounterText, actionsCount, this.this$0.redoIcon, R.drawable.tempic_redo, available);
+                this.activity.updateUndoRedo(this.activity.redoCounterText, actionsCount, this.activity.redoIcon, R.drawable.tempic_redo, available);
             } else {
-                this.this$0.updateUndoRedo(this.this$0.redoCounterText, actionsCount, this.this$0.redoIcon, R.drawable.tempic_redo_1, available);
+                this.activity.updateUndoRedo(this.activity.redoCounterText, actionsCount, this.activity.redoIcon, R.drawable.tempic_redo_1, available);
             }
         }
 
         UndoRedoCallback(EraserActivity eraserActivity) {
-            this.this$0 = eraserActivity;
+            this.activity = eraserActivity;
         }
     }
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // 1 is Window.FEATURE_NO_TITLE. It must be requested before setContentView or the call
-        // throws.
-        requestWindowFeature(1);
+        // It must be requested before setContentView or the call throws.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.tempactivity_eraser);
 
         //initialize ads
@@ -758,11 +753,10 @@ public class EraserActivity extends AppCompatActivity implements View.OnClickLis
         initViews();
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
-        int height = metrics.heightPixels;
         this.viewWidth = metrics.widthPixels;
         // Leaves 150dp for the header and bottom bars. For example, a 1920px-high screen at
         // density 3 gives 1920 - 450 = 1470.
-        this.viewHeight = height - BitmapUtils.dpToPx(this, 150);
+        this.viewHeight = metrics.heightPixels - BitmapUtils.dpToPx(this, 150);
         this.backgroundIndex = 1;
         // The delay runs DelayedLoader on the UI thread after onCreate returns. viewWidth and
         // viewHeight must already be set above, because the loader scales both the background and

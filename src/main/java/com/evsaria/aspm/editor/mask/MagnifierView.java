@@ -26,7 +26,7 @@ public class MagnifierView extends View {
         backPaint.setColor(Color.LTGRAY);
         linePaint.setAntiAlias(true);
         linePaint.setColor(Color.RED);
-        linePaint.setStrokeWidth((float) DisplayUtils.dpToPx(context, 2));
+        linePaint.setStrokeWidth(DisplayUtils.dpToPx(context, 2));
     }
 
     /**
@@ -47,9 +47,9 @@ public class MagnifierView extends View {
         if (this.windowPaint == null) {
             return;
         }
-        float centre = (float) DisplayUtils.dpToPx(getContext(), 75);
-        float x = this.left ? centre : ((float) getWidth()) - centre;
-        float r = centre - ((float) DisplayUtils.dpToPx(getContext(), 4));
+        float centre = DisplayUtils.dpToPx(getContext(), 75);
+        float x = this.left ? centre : getWidth() - centre;
+        float r = centre - DisplayUtils.dpToPx(getContext(), 4);
         canvas.drawCircle(x, centre, r, this.backPaint);
         canvas.drawCircle(x, centre, r, this.windowPaint);
         this.linePaint.setStyle(Paint.Style.STROKE);
@@ -58,7 +58,7 @@ public class MagnifierView extends View {
         if (this.square) {
             canvas.drawRect(x - cursorRadius, centre - cursorRadius, x + cursorRadius, centre + cursorRadius, this.linePaint);
         } else {
-            canvas.drawCircle(x, centre, (float) this.cursorRadius, this.linePaint);
+            canvas.drawCircle(x, centre, this.cursorRadius, this.linePaint);
         }
     }
 

@@ -135,7 +135,7 @@ public class MaskEditorView extends AppCompatImageView implements View.OnTouchLi
     /**
      * When set, the next onDraw skips drawing the pending path, and the flag is then cleared.
      */
-    private boolean needsRedraw = false;
+    private boolean skipNextPathDraw = false;
     private ArrayList<Vector<Point>> strokePoints = new ArrayList<>();
     private MultiTouchDetector multiTouchDetector;
     public boolean rotateEnabled;
@@ -183,15 +183,15 @@ public class MaskEditorView extends AppCompatImageView implements View.OnTouchLi
             this.brushPaint.setStyle(Style.STROKE);
             this.brushPaint.setStrokeJoin(Join.ROUND);
             this.brushPaint.setStrokeCap(Cap.ROUND);
-            this.brushPaint.setStrokeWidth((float) width);
+            this.brushPaint.setStrokeWidth(width);
         }
         this.brushPaint.setAntiAlias(true);
         if (mode == this.modeDraw) {
-            this.brushPaint.setColor(0);
+            this.brushPaint.setColor(Color.TRANSPARENT);
             this.brushPaint.setXfermode(new PorterDuffXfermode(Mode.CLEAR));
         }
         if (mode == this.modeEraser) {
-            this.brushPaint.setColor(-1);
+            this.brushPaint.setColor(Color.WHITE);
             this.eraserShader = EraserActivity.shader;
             this.brushPaint.setShader(this.eraserShader);
         }
@@ -206,15 +206,15 @@ public class MaskEditorView extends AppCompatImageView implements View.OnTouchLi
      */
     private void drawMagnifier(float x, float y, float rawX, float rawY, boolean penDown) {
         if (this.magnifier != null) {
-            Paint sPaint = new Paint();
+            Paint magnifierPaint = new Paint();
             // The magnifier changes sides only when the cursor is within 300dp of the top. It
             // moves right when the finger is within 180dp of the left edge, and left when within
             // 180dp of the right edge.
-            if (rawY - ((float) this.offsetPx) < ((float) DisplayUtils.dpToPx(this.context, 300))) {
-                if (rawX < ((float) DisplayUtils.dpToPx(this.context, 180))) {
+            if (rawY - this.offsetPx < DisplayUtils.dpToPx(this.context, 300)) {
+                if (rawX < DisplayUtils.dpToPx(this.context, 180)) {
                     this.magnifierLeft = false;
                 }
-                if (rawX > ((float) (this.screenWidth - DisplayUtils.dpToPx(this.context, 180)))) {
+                if (rawX > this.screenWidth - DisplayUtils.dpToPx(this.context, 180)) {
                     this.magnifierLeft = true;
                 }
             }
@@ -223,18 +223,18 @@ public class MaskEditorView extends AppCompatImageView implements View.OnTouchLi
             shaderCanvas.drawBitmap(this.maskBitmap, 0.0f, 0.0f, null);
             shaderCanvas.drawPath(this.borderPath, this.clearPaint);// Clear the one-pixel edge of the image
             Shader shader = new BitmapShader(shaderBitmap, TileMode.CLAMP, TileMode.CLAMP);// Create shader from the bitmap
-            sPaint.setShader(shader);
+            magnifierPaint.setShader(shader);
             Matrix matrix = new Matrix();
             // Scales by 1.5 times zoom around the touch point, then moves that point to the
             // magnifier centre, 75dp in from the chosen side and 75dp down.
-            float f = zoom * 1.5f;// Scale based on current zoom
-            matrix.postScale(f, f, x, y);
-            float tX = -(x - ((float) (!this.magnifierLeft ? this.screenWidth - DisplayUtils.dpToPx(this.context, 75) : DisplayUtils.dpToPx(this.context, 75))));// Translate accounting for magnifier position and touch offset
-            float tY = -(y - ((float) DisplayUtils.dpToPx(this.context, 75)));
+            float magnifierScale = zoom * 1.5f;// Scale based on current zoom
+            matrix.postScale(magnifierScale, magnifierScale, x, y);
+            float tX = -(x - (!this.magnifierLeft ? this.screenWidth - DisplayUtils.dpToPx(this.context, 75) : DisplayUtils.dpToPx(this.context, 75)));// Translate accounting for magnifier position and touch offset
+            float tY = -(y - DisplayUtils.dpToPx(this.context, 75));
             matrix.postTranslate(tX, tY);
             shader.setLocalMatrix(matrix);
             // Integer division happens first. brushRadius 36 gives 18, times 1.5 is 27.
-            this.magnifier.show(sPaint, (int) (((float) (brushRadius / 2)) * 1.5d), penDown, this.magnifierLeft, this.squareMode);
+            this.magnifier.show(magnifierPaint, (int) (((float) (brushRadius / 2)) * 1.5d), penDown, this.magnifierLeft, this.squareMode);
         }
     }
 
@@ -257,7 +257,7 @@ public class MaskEditorView extends AppCompatImageView implements View.OnTouchLi
         this.handleSize = DisplayUtils.dpToPx(getContext(), 50);
         this.handleSizeBase = DisplayUtils.dpToPx(getContext(), 50);
         this.brushPaint.setAlpha(0);
-        this.brushPaint.setColor(0);
+        this.brushPaint.setColor(Color.TRANSPARENT);
         this.brushPaint.setStyle(Style.STROKE);
         this.brushPaint.setStrokeJoin(Join.ROUND);
         this.brushPaint.setStrokeCap(Cap.ROUND);
@@ -266,14 +266,14 @@ public class MaskEditorView extends AppCompatImageView implements View.OnTouchLi
         this.brushPaint.setStrokeWidth(toZoomed(this.brushRadius, this.zoom));
         this.borderPaint = new Paint();
         this.borderPaint.setAntiAlias(true);
-        this.borderPaint.setColor(-65536);// Red color for the border
+        this.borderPaint.setColor(Color.RED);// Red color for the border
         this.borderPaint.setAntiAlias(true);
         this.borderPaint.setStyle(Style.STROKE);
         this.borderPaint.setStrokeJoin(Join.MITER);
         this.borderPaint.setStrokeWidth(toZoomed(this.borderWidth, this.zoom));
         this.dashPaint = new Paint();
         this.dashPaint.setAntiAlias(true);
-        this.dashPaint.setColor(-65536);// Red color for the border
+        this.dashPaint.setColor(Color.RED);// Red color for the border
         this.dashPaint.setAntiAlias(true);
         this.dashPaint.setStyle(Style.STROKE);
         this.dashPaint.setStrokeJoin(Join.MITER);
@@ -286,7 +286,7 @@ public class MaskEditorView extends AppCompatImageView implements View.OnTouchLi
         this.clearPaint.setStrokeJoin(Join.MITER);
         this.clearPaint.setStrokeCap(Cap.SQUARE);
         this.clearPaint.setStrokeWidth(1.0f);
-        this.clearPaint.setColor(0);
+        this.clearPaint.setColor(Color.TRANSPARENT);
         this.clearPaint.setXfermode(new PorterDuffXfermode(Mode.CLEAR));
     }
 
@@ -298,23 +298,23 @@ public class MaskEditorView extends AppCompatImageView implements View.OnTouchLi
      */
     private void commitStroke(Path strokePath, boolean isEraser) {// Commit the path to the mask by modifying its alpha channel
         if (isEraser) {
-            Paint bitmapPaint = new Paint();
-            bitmapPaint.setAntiAlias(true);
-            bitmapPaint.setColor(0);
-            bitmapPaint.setXfermode(new PorterDuffXfermode(Mode.SRC_IN));
-            this.maskCanvas.drawPath(strokePath, bitmapPaint);// Draw transparent path to erase
+            Paint erasePaint = new Paint();
+            erasePaint.setAntiAlias(true);
+            erasePaint.setColor(Color.TRANSPARENT);
+            erasePaint.setXfermode(new PorterDuffXfermode(Mode.SRC_IN));
+            this.maskCanvas.drawPath(strokePath, erasePaint);// Draw transparent path to erase
         } else {
-            Bitmap bitmap = this.maskBitmap.copy(this.maskBitmap.getConfig(), true);
-            new Canvas(bitmap).drawBitmap(this.maskBitmap, 0.0f, 0.0f, null);
+            Bitmap maskCopy = this.maskBitmap.copy(this.maskBitmap.getConfig(), true);
+            new Canvas(maskCopy).drawBitmap(this.maskBitmap, 0.0f, 0.0f, null);
             // Clears the whole mask. The path drawn next is the only area the copied mask can show
             // through under SRC_IN.
-            this.maskCanvas.drawColor(this.modeNone, Mode.CLEAR);
-            Paint bitmapPaint2 = new Paint();
-            bitmapPaint2.setAntiAlias(true);
-            this.maskCanvas.drawPath(strokePath, bitmapPaint2);
-            bitmapPaint2.setXfermode(new PorterDuffXfermode(Mode.SRC_IN));
-            this.maskCanvas.drawBitmap(bitmap, 0.0f, 0.0f, bitmapPaint2);
-            bitmap.recycle();
+            this.maskCanvas.drawColor(Color.TRANSPARENT, Mode.CLEAR);
+            Paint lassoPaint = new Paint();
+            lassoPaint.setAntiAlias(true);
+            this.maskCanvas.drawPath(strokePath, lassoPaint);
+            lassoPaint.setXfermode(new PorterDuffXfermode(Mode.SRC_IN));
+            this.maskCanvas.drawBitmap(maskCopy, 0.0f, 0.0f, lassoPaint);
+            maskCopy.recycle();
         }
         this.pathDrawn = true;
     }
@@ -338,10 +338,10 @@ public class MaskEditorView extends AppCompatImageView implements View.OnTouchLi
     private void applyTransform(View v, TransformState s) {
         setPivotKeepPosition(v, s.pivotX, s.pivotY);
         translateView(v, s.translateX, s.translateY);
-        float ns = Math.max(s.minScale, Math.min(s.maxScale, v.getScaleX() * s.scale));
-        v.setScaleX(ns);
-        v.setScaleY(ns);
-        setZoom(ns);
+        float newScale = Math.max(s.minScale, Math.min(s.maxScale, v.getScaleX() * s.scale));
+        v.setScaleX(newScale);
+        v.setScaleY(newScale);
+        setZoom(newScale);
         invalidate();
     }
 
@@ -352,12 +352,12 @@ public class MaskEditorView extends AppCompatImageView implements View.OnTouchLi
      */
     private void drawLassoMagnifier(float x, float y, float rawX, float rawY, boolean penDown) {
         if (this.magnifier != null) {
-            Paint sPaint = new Paint();
-            if (rawY - ((float) this.offsetPx) < ((float) DisplayUtils.dpToPx(this.context, 300))) {
-                if (rawX < ((float) DisplayUtils.dpToPx(this.context, 180))) {
+            Paint magnifierPaint = new Paint();
+            if (rawY - this.offsetPx < DisplayUtils.dpToPx(this.context, 300)) {
+                if (rawX < DisplayUtils.dpToPx(this.context, 180)) {
                     this.magnifierLeft = false;
                 }
-                if (rawX > ((float) (this.screenWidth - DisplayUtils.dpToPx(this.context, 180)))) {
+                if (rawX > this.screenWidth - DisplayUtils.dpToPx(this.context, 180)) {
                     this.magnifierLeft = true;
                 }
             }
@@ -372,17 +372,17 @@ public class MaskEditorView extends AppCompatImageView implements View.OnTouchLi
             } else {
                 shader = new BitmapShader(this.maskBitmap, TileMode.CLAMP, TileMode.CLAMP);
             }
-            sPaint.setShader(shader);
+            magnifierPaint.setShader(shader);
             Matrix matrix = new Matrix();
-            float f = zoom * 1.5f;// Scale based on current zoom
-            matrix.postScale(f, f, x, y);
-            float tX = -(x - ((float) (!this.magnifierLeft ? this.screenWidth - DisplayUtils.dpToPx(this.context, 75) : DisplayUtils.dpToPx(this.context, 75))));// Translate accounting for magnifier position and touch offset
-            float tY = -(y - ((float) DisplayUtils.dpToPx(this.context, 75)));
+            float magnifierScale = zoom * 1.5f;// Scale based on current zoom
+            matrix.postScale(magnifierScale, magnifierScale, x, y);
+            float tX = -(x - (!this.magnifierLeft ? this.screenWidth - DisplayUtils.dpToPx(this.context, 75) : DisplayUtils.dpToPx(this.context, 75)));// Translate accounting for magnifier position and touch offset
+            float tY = -(y - DisplayUtils.dpToPx(this.context, 75));
             matrix.postTranslate(tX, tY);
             shader.setLocalMatrix(matrix);
             // handleSize is already divided by zoom, so multiplying by zoom restores the base
             // size. Base 150px at zoom 2 gives handleSize 75, and 75 * 2 / 2 * 1.5 is 112.
-            this.magnifier.show(sPaint, (int) (((double) (this.handleSize * this.zoom / 2.0f)) * 1.5d), penDown, this.magnifierLeft, this.squareMode);
+            this.magnifier.show(magnifierPaint, (int) (((double) (this.handleSize * this.zoom / 2.0f)) * 1.5d), penDown, this.magnifierLeft, this.squareMode);
         }
     }
 
@@ -445,16 +445,16 @@ public class MaskEditorView extends AppCompatImageView implements View.OnTouchLi
                 this.currentPath.reset();
             }
             if (this.strokeModes.get(i) == this.modeWand && (i == this.historyIndex || this.strokeFlags.get(i + 1))) {
-                Vector<Point> vPointScanLine = this.strokePoints.get(i);
+                Vector<Point> filledPoints = this.strokePoints.get(i);
                 // Reads the whole mask into a width*height array for every wand entry that is
                 // replayed.
-                int[] intArray = new int[(this.imageWidth * this.imageHeight)];
-                this.maskBitmap.getPixels(intArray, 0, this.imageWidth, 0, 0, this.imageWidth, this.imageHeight);
-                for (int j = 0; j < vPointScanLine.size(); j++) {
-                    Point point = vPointScanLine.get(j);
-                    intArray[pixelIndex(point.x, point.y, this.imageWidth)] = 0;
+                int[] pixels = new int[(this.imageWidth * this.imageHeight)];
+                this.maskBitmap.getPixels(pixels, 0, this.imageWidth, 0, 0, this.imageWidth, this.imageHeight);
+                for (int j = 0; j < filledPoints.size(); j++) {
+                    Point point = filledPoints.get(j);
+                    pixels[pixelIndex(point.x, point.y, this.imageWidth)] = 0;
                 }
-                this.maskBitmap.setPixels(intArray, 0, this.imageWidth, 0, 0, this.imageWidth, this.imageHeight);
+                this.maskBitmap.setPixels(pixels, 0, this.imageWidth, 0, 0, this.imageWidth, this.imageHeight);
             }
             if (this.strokeModes.get(i) == this.modeLasso) {
                 commitStroke(new Path(this.strokePaths.get(i)), this.strokeFlags.get(i));
@@ -468,7 +468,7 @@ public class MaskEditorView extends AppCompatImageView implements View.OnTouchLi
      */
     public void runThreshold() {
         if (this.wandSourceBitmap != null && !this.processing) {
-            Log.i("C2480e", "threshold m3520a");
+            Log.i("MaskEditorView", "threshold");
             this.processing = true;
             new ThresholdTask(pickedColor).execute(new Void[0]);
         }
@@ -563,13 +563,13 @@ public class MaskEditorView extends AppCompatImageView implements View.OnTouchLi
     /**
      * Brush strokes reach the mask here rather than in onTouch. The whole growing path is drawn
      * again each frame, which rewrites the same pixels with the clearing or shader paint. The draw
-     * is skipped on the frame after setRadius, setOffset or a wand fill sets needsRedraw.
+     * is skipped on the frame after setRadius, setOffset or a wand fill sets skipNextPathDraw.
      */
     @Override
     protected void onDraw(Canvas canvas) {// Draw pending strokes and the tool cursor
         super.onDraw(canvas);
         if (this.maskCanvas != null) {
-            if (!this.needsRedraw && this.pendingPathDraw) {
+            if (!this.skipNextPathDraw && this.pendingPathDraw) {
                 this.brushPaint = createBrushPaint(mode, this.brushWidth, this.squareMode);
                 if (this.currentPath != null) {
                     this.maskCanvas.drawPath(this.currentPath, this.brushPaint);
@@ -583,7 +583,7 @@ public class MaskEditorView extends AppCompatImageView implements View.OnTouchLi
                 canvas.drawCircle(this.touchX, this.touchY, (float) (this.handleSize / 2), this.borderPaint);
                 // The small dot marks the finger itself. The cursor is drawn offsetPx above the
                 // finger so it stays visible.
-                canvas.drawCircle(this.touchX, this.touchY + ((float) this.offsetPx), toZoomed(DisplayUtils.dpToPx(getContext(), 7), this.zoom), this.overlayPaint);
+                canvas.drawCircle(this.touchX, this.touchY + this.offsetPx, toZoomed(DisplayUtils.dpToPx(getContext(), 7), this.zoom), this.overlayPaint);
                 this.overlayPaint.setStrokeWidth(toZoomed(DisplayUtils.dpToPx(getContext(), 1), this.zoom));
                 canvas.drawLine(this.touchX - ((float) (this.handleSize / 2)), this.touchY, this.touchX + ((float) (this.handleSize / 2)), this.touchY, this.overlayPaint);
                 canvas.drawLine(this.touchX, this.touchY - ((float) (this.handleSize / 2)), this.touchX, this.touchY + ((float) (this.handleSize / 2)), this.overlayPaint);
@@ -594,7 +594,7 @@ public class MaskEditorView extends AppCompatImageView implements View.OnTouchLi
                 this.overlayPaint.setColor(Color.parseColor("#328332"));
                 this.borderPaint.setStrokeWidth(toZoomed(this.borderWidth, this.zoom));
                 canvas.drawCircle(this.touchX, this.touchY, (float) (this.handleSize / 2), this.borderPaint);
-                canvas.drawCircle(this.touchX, this.touchY + ((float) this.offsetPx), toZoomed(DisplayUtils.dpToPx(getContext(), 7), this.zoom), this.overlayPaint);
+                canvas.drawCircle(this.touchX, this.touchY + this.offsetPx, toZoomed(DisplayUtils.dpToPx(getContext(), 7), this.zoom), this.overlayPaint);
                 this.overlayPaint.setStrokeWidth(toZoomed(DisplayUtils.dpToPx(getContext(), 1), this.zoom));
                 canvas.drawLine(this.touchX - ((float) (this.handleSize / 2)), this.touchY, this.touchX + ((float) (this.handleSize / 2)), this.touchY, this.overlayPaint);
                 canvas.drawLine(this.touchX, this.touchY - ((float) (this.handleSize / 2)), this.touchX, this.touchY + ((float) (this.handleSize / 2)), this.overlayPaint);
@@ -611,20 +611,20 @@ public class MaskEditorView extends AppCompatImageView implements View.OnTouchLi
                 this.borderPaint.setStrokeWidth(toZoomed(this.borderWidth, this.zoom));
                 if (this.squareMode) {
                     int radius = this.brushWidth / 2;
-                    canvas.drawRect(this.touchX - ((float) radius), this.touchY - ((float) radius), this.touchX + ((float) radius), this.touchY + ((float) radius), this.borderPaint);
+                    canvas.drawRect(this.touchX - radius, this.touchY - radius, this.touchX + radius, this.touchY + radius, this.borderPaint);
                 } else {
                     canvas.drawCircle(this.touchX, this.touchY, (float) (this.brushWidth / 2), this.borderPaint);
                 }
-                canvas.drawCircle(this.touchX, this.touchY + ((float) this.offsetPx), toZoomed(DisplayUtils.dpToPx(getContext(), 7), this.zoom), this.overlayPaint);
+                canvas.drawCircle(this.touchX, this.touchY + this.offsetPx, toZoomed(DisplayUtils.dpToPx(getContext(), 7), this.zoom), this.overlayPaint);
                 this.overlayPaint.setStrokeWidth(toZoomed(DisplayUtils.dpToPx(getContext(), 1), this.zoom));
             }
-            this.needsRedraw = false;
+            this.skipNextPathDraw = false;
         }
     }
 
     /**
-     * Tools react only to single-pointer events. Action 0 is down, 1 is up and 2 is move, as in
-     * MotionEvent. Other actions, such as cancel, return false in the lasso and brush branches.
+     * Tools react only to single-pointer events. Other actions, such as cancel, return false in the
+     * lasso and brush branches.
      */
     @Override
     public boolean onTouch(View view, MotionEvent event) {// Handle touch event from the user
@@ -638,11 +638,11 @@ public class MaskEditorView extends AppCompatImageView implements View.OnTouchLi
                 this.pathDrawn = false;
                 this.touchX = event.getX();
                 // The cursor sits offsetPx above the finger so the finger does not hide it.
-                this.touchY = event.getY() - ((float) this.offsetPx);
+                this.touchY = event.getY() - this.offsetPx;
                 drawLassoMagnifier(this.touchX, this.touchY, event.getRawX(), event.getRawY(), true);
                 switch (action) {
-                    case 1:
-                        if (this.touchX >= 0.0f && this.touchY >= 0.0f && this.touchX < ((float) this.maskBitmap.getWidth()) && this.touchY < ((float) this.maskBitmap.getHeight())) {
+                    case MotionEvent.ACTION_UP:
+                        if (this.touchX >= 0.0f && this.touchY >= 0.0f && this.touchX < this.maskBitmap.getWidth() && this.touchY < this.maskBitmap.getHeight()) {
                             this.seedPoint = new Point((int) this.touchX, (int) this.touchY);
                             pickedColor = this.maskBitmap.getPixel((int) this.touchX, (int) this.touchY);
                             // Only one fill task runs at a time, and processing is cleared in
@@ -660,9 +660,9 @@ public class MaskEditorView extends AppCompatImageView implements View.OnTouchLi
             }
             if (mode == this.modeLasso) {
                 this.touchX = event.getX();
-                this.touchY = event.getY() - ((float) this.offsetPx);
+                this.touchY = event.getY() - this.offsetPx;
                 switch (action) {
-                    case 0:
+                    case MotionEvent.ACTION_DOWN:
                         this.lassoStarted = true;
                         this.pathDrawn = false;
                         this.strokeStartX = this.touchX;
@@ -670,7 +670,7 @@ public class MaskEditorView extends AppCompatImageView implements View.OnTouchLi
                         this.lassoPath = new Path();
                         this.lassoPath.moveTo(this.touchX, this.touchY);
                         break;
-                    case 1:
+                    case MotionEvent.ACTION_UP:
                         // Closes the lasso back to its start point. It is not applied to the mask
                         // here. The listener is told with mode value 5 that a closed selection is
                         // waiting.
@@ -684,7 +684,7 @@ public class MaskEditorView extends AppCompatImageView implements View.OnTouchLi
                             break;
                         }
                         break;
-                    case 2:
+                    case MotionEvent.ACTION_MOVE:
                         this.lassoPath.lineTo(this.touchX, this.touchY);
                         break;
                     default:
@@ -696,28 +696,28 @@ public class MaskEditorView extends AppCompatImageView implements View.OnTouchLi
             if (mode == this.modeDraw || mode == this.modeEraser) {
                 radius = this.brushWidth / 2;
                 this.touchX = event.getX();
-                this.touchY = event.getY() - ((float) this.offsetPx);
+                this.touchY = event.getY() - this.offsetPx;
                 this.pendingPathDraw = true;
                 this.borderPaint.setStrokeWidth(toZoomed(this.borderWidth, this.zoom));
                 drawMagnifier(this.touchX, this.touchY, event.getRawX(), event.getRawY(), true);
                 switch (action) {
-                    case 0:
+                    case MotionEvent.ACTION_DOWN:
                         // In square mode every event adds a brushWidth square centred on the
                         // cursor. In round mode every event extends a polyline.
-                        this.brushPaint.setStrokeWidth((float) this.brushWidth);
+                        this.brushPaint.setStrokeWidth(this.brushWidth);
                         this.currentPath = new Path();
                         if (this.squareMode) {
-                            this.currentPath.addRect(this.touchX - ((float) radius), this.touchY - ((float) radius), this.touchX + ((float) radius), this.touchY + ((float) radius), Direction.CW);
+                            this.currentPath.addRect(this.touchX - radius, this.touchY - radius, this.touchX + radius, this.touchY + radius, Direction.CW);
                         } else {
                             this.currentPath.moveTo(this.touchX, this.touchY);
                         }
                         invalidate();
                         break;
-                    case 1:
+                    case MotionEvent.ACTION_UP:
                         drawMagnifier(this.touchX, this.touchY, event.getRawX(), event.getRawY(), false);
                         if (this.currentPath != null) {
                             if (this.squareMode) {
-                                this.currentPath.addRect(this.touchX - ((float) radius), this.touchY - ((float) radius), this.touchX + ((float) radius), this.touchY + ((float) radius), Direction.CW);
+                                this.currentPath.addRect(this.touchX - radius, this.touchY - radius, this.touchX + radius, this.touchY + radius, Direction.CW);
                             } else {
                                 this.currentPath.lineTo(this.touchX, this.touchY);
                             }
@@ -741,10 +741,10 @@ public class MaskEditorView extends AppCompatImageView implements View.OnTouchLi
                             break;
                         }
                         break;
-                    case 2:
+                    case MotionEvent.ACTION_MOVE:
                         if (this.currentPath != null) {
                             if (this.squareMode) {
-                                this.currentPath.addRect(this.touchX - ((float) radius), this.touchY - ((float) radius), this.touchX + ((float) radius), this.touchY + ((float) radius), Direction.CW);
+                                this.currentPath.addRect(this.touchX - radius, this.touchY - radius, this.touchX + radius, this.touchY + radius, Direction.CW);
                             } else {
                                 this.currentPath.lineTo(this.touchX, this.touchY);
                             }
@@ -762,7 +762,7 @@ public class MaskEditorView extends AppCompatImageView implements View.OnTouchLi
         if (!(this.currentPath == null || !this.strokeInProgress || ((mode != this.modeDraw && mode != this.modeEraser) || this.currentPath == null))) {
             radius = this.brushWidth / 2;
             if (this.squareMode) {
-                this.currentPath.addRect(this.touchX - ((float) radius), this.touchY - ((float) radius), this.touchX + ((float) radius), this.touchY + ((float) radius), Direction.CW);
+                this.currentPath.addRect(this.touchX - radius, this.touchY - radius, this.touchX + radius, this.touchY + radius, Direction.CW);
             } else {
                 this.currentPath.lineTo(this.touchX, this.touchY);
             }
@@ -808,9 +808,9 @@ public class MaskEditorView extends AppCompatImageView implements View.OnTouchLi
             }
             this.borderPath.reset();
             this.borderPath.moveTo(0.0f, 0.0f);
-            this.borderPath.lineTo((float) (this.maskBitmap.getWidth() - 1), 0.0f);
-            this.borderPath.lineTo((float) (this.maskBitmap.getWidth() - 1), (float) (this.maskBitmap.getHeight() - 1));
-            this.borderPath.lineTo(0.0f, (float) (this.maskBitmap.getHeight() - 1));
+            this.borderPath.lineTo(this.maskBitmap.getWidth() - 1, 0.0f);
+            this.borderPath.lineTo(this.maskBitmap.getWidth() - 1, this.maskBitmap.getHeight() - 1);
+            this.borderPath.lineTo(0.0f, this.maskBitmap.getHeight() - 1);
             this.borderPath.lineTo(0.0f, 0.0f);
             this.borderPath.close();
             super.setImageBitmap(this.maskBitmap);
@@ -845,7 +845,7 @@ public class MaskEditorView extends AppCompatImageView implements View.OnTouchLi
     public void setOffset(int offset) {
         this.offset = offset;
         this.offsetPx = (int) toZoomed(DisplayUtils.dpToPx(this.context, offset), this.zoom);
-        this.needsRedraw = true;
+        this.skipNextPathDraw = true;
     }
 
     /**
@@ -855,16 +855,16 @@ public class MaskEditorView extends AppCompatImageView implements View.OnTouchLi
     public void setRadius(int radius) {
         this.brushRadius = DisplayUtils.dpToPx(getContext(), radius);
         this.brushWidth = (int) toZoomed(this.brushRadius, this.zoom);
-        this.needsRedraw = true;
+        this.skipNextPathDraw = true;
     }
 
     public void setMagnifierView(MagnifierView magnifierView) {
         this.magnifier = magnifierView;
     }
 
-    public void setThreshold(int t) {
-        this.threshold = t;
-        Log.i("2480e", String.valueOf(this.historyIndex));
+    public void setThreshold(int threshold) {
+        this.threshold = threshold;
+        Log.i("MaskEditorView", String.valueOf(this.historyIndex));
     }
 
     public void setUndoRedoListener(UndoRedoListener undoRedoListener) {
@@ -876,7 +876,7 @@ public class MaskEditorView extends AppCompatImageView implements View.OnTouchLi
      * at 0.5 or more, so it is never divided by 0.
      */
     public float toZoomed(int value, float zoomLevel) {
-        return ((float) value) / zoomLevel;
+        return value / zoomLevel;
     }
 
     public int pixelIndex(int x, int y, int width) {
@@ -955,10 +955,10 @@ public class MaskEditorView extends AppCompatImageView implements View.OnTouchLi
                 if (currentColor == targetColor) {
                     return true;
                 }
-                int r1 = Math.abs(Color.red(currentColor) - Color.red(targetColor));
-                int g1 = Math.abs(Color.green(currentColor) - Color.green(targetColor));
-                int b1 = Math.abs(Color.blue(currentColor) - Color.blue(targetColor));
-                if (r1 <= MaskEditorView.this.threshold && g1 <= MaskEditorView.this.threshold && b1 <= MaskEditorView.this.threshold) {
+                int redDiff = Math.abs(Color.red(currentColor) - Color.red(targetColor));
+                int greenDiff = Math.abs(Color.green(currentColor) - Color.green(targetColor));
+                int blueDiff = Math.abs(Color.blue(currentColor) - Color.blue(targetColor));
+                if (redDiff <= MaskEditorView.this.threshold && greenDiff <= MaskEditorView.this.threshold && blueDiff <= MaskEditorView.this.threshold) {
                     return true;
                 }
             }
@@ -973,42 +973,42 @@ public class MaskEditorView extends AppCompatImageView implements View.OnTouchLi
          */
         private void floodFill(Bitmap imageBitmap, Point point, int sourceColor, int fillColor) {
             if (sourceColor != 0) {
-                int[] intArray = new int[(MaskEditorView.this.imageWidth * MaskEditorView.this.imageHeight)];
-                imageBitmap.getPixels(intArray, 0, MaskEditorView.this.imageWidth, 0, 0, MaskEditorView.this.imageWidth, MaskEditorView.this.imageHeight);
+                int[] pixels = new int[(MaskEditorView.this.imageWidth * MaskEditorView.this.imageHeight)];
+                imageBitmap.getPixels(pixels, 0, MaskEditorView.this.imageWidth, 0, 0, MaskEditorView.this.imageWidth, MaskEditorView.this.imageHeight);
                 Queue<Point> queue = new LinkedList<>();
                 queue.add(point);
                 while (queue.size() > 0) {
                     Point point1 = queue.poll();
-                    if (matchesTarget(intArray[pixelIndex(point1.x, point1.y, MaskEditorView.this.imageWidth)], sourceColor)) {
+                    if (matchesTarget(pixels[pixelIndex(point1.x, point1.y, MaskEditorView.this.imageWidth)], sourceColor)) {
                         Point point2 = new Point(point1.x + 1, point1.y);
-                        while (point1.x > 0 && matchesTarget(intArray[pixelIndex(point1.x, point1.y, MaskEditorView.this.imageWidth)], sourceColor)) {
-                            intArray[pixelIndex(point1.x, point1.y, MaskEditorView.this.imageWidth)] = fillColor;
+                        while (point1.x > 0 && matchesTarget(pixels[pixelIndex(point1.x, point1.y, MaskEditorView.this.imageWidth)], sourceColor)) {
+                            pixels[pixelIndex(point1.x, point1.y, MaskEditorView.this.imageWidth)] = fillColor;
                             this.filledPoints.add(new Point(point1.x, point1.y));
-                            if (point1.y > 0 && matchesTarget(intArray[pixelIndex(point1.x, point1.y - 1, MaskEditorView.this.imageWidth)], sourceColor)) {
+                            if (point1.y > 0 && matchesTarget(pixels[pixelIndex(point1.x, point1.y - 1, MaskEditorView.this.imageWidth)], sourceColor)) {
                                 queue.add(new Point(point1.x, point1.y - 1));
                             }
-                            if (point1.y + 1 < MaskEditorView.this.imageHeight && matchesTarget(intArray[pixelIndex(point1.x, point1.y + 1, MaskEditorView.this.imageWidth)], sourceColor)) {
+                            if (point1.y + 1 < MaskEditorView.this.imageHeight && matchesTarget(pixels[pixelIndex(point1.x, point1.y + 1, MaskEditorView.this.imageWidth)], sourceColor)) {
                                 queue.add(new Point(point1.x, point1.y + 1));
                             }
                             point1.x--;
                         }
-                        if (matchesTarget(intArray[pixelIndex(point1.x, point1.y, MaskEditorView.this.imageWidth)], sourceColor)) {
-                            intArray[pixelIndex(point1.x, point1.y, MaskEditorView.this.imageWidth)] = fillColor;
+                        if (matchesTarget(pixels[pixelIndex(point1.x, point1.y, MaskEditorView.this.imageWidth)], sourceColor)) {
+                            pixels[pixelIndex(point1.x, point1.y, MaskEditorView.this.imageWidth)] = fillColor;
                             this.filledPoints.add(new Point(point1.x, point1.y));
                         }
-                        while (point2.x < MaskEditorView.this.imageWidth && matchesTarget(intArray[pixelIndex(point2.x, point2.y, MaskEditorView.this.imageWidth)], sourceColor)) {
-                            intArray[pixelIndex(point2.x, point2.y, MaskEditorView.this.imageWidth)] = fillColor;
+                        while (point2.x < MaskEditorView.this.imageWidth && matchesTarget(pixels[pixelIndex(point2.x, point2.y, MaskEditorView.this.imageWidth)], sourceColor)) {
+                            pixels[pixelIndex(point2.x, point2.y, MaskEditorView.this.imageWidth)] = fillColor;
                             this.filledPoints.add(new Point(point2.x, point2.y));
-                            if (point2.y > 0 && matchesTarget(intArray[pixelIndex(point2.x, point2.y - 1, MaskEditorView.this.imageWidth)], sourceColor)) {
+                            if (point2.y > 0 && matchesTarget(pixels[pixelIndex(point2.x, point2.y - 1, MaskEditorView.this.imageWidth)], sourceColor)) {
                                 queue.add(new Point(point2.x, point2.y - 1));
                             }
-                            if (point2.y + 1 < MaskEditorView.this.imageHeight && matchesTarget(intArray[pixelIndex(point2.x, point2.y + 1, MaskEditorView.this.imageWidth)], sourceColor)) {
+                            if (point2.y + 1 < MaskEditorView.this.imageHeight && matchesTarget(pixels[pixelIndex(point2.x, point2.y + 1, MaskEditorView.this.imageWidth)], sourceColor)) {
                                 queue.add(new Point(point2.x, point2.y + 1));
                             }
                             point2.x++;
                         }
-                        if (point2.x < MaskEditorView.this.imageWidth && matchesTarget(intArray[pixelIndex(point2.x, point2.y, MaskEditorView.this.imageWidth)], sourceColor)) {
-                            intArray[pixelIndex(point2.x, point2.y, MaskEditorView.this.imageWidth)] = fillColor;
+                        if (point2.x < MaskEditorView.this.imageWidth && matchesTarget(pixels[pixelIndex(point2.x, point2.y, MaskEditorView.this.imageWidth)], sourceColor)) {
+                            pixels[pixelIndex(point2.x, point2.y, MaskEditorView.this.imageWidth)] = fillColor;
                             this.filledPoints.add(new Point(point2.x, point2.y));
                         }
                     }
@@ -1016,7 +1016,7 @@ public class MaskEditorView extends AppCompatImageView implements View.OnTouchLi
                 // The shown mask is written on the UI thread, which draws it.
                 MaskEditorView.this.post(new Runnable() {
                     public void run() {
-                        imageBitmap.setPixels(intArray, 0, MaskEditorView.this.imageWidth, 0, 0, MaskEditorView.this.imageWidth, MaskEditorView.this.imageHeight);
+                        imageBitmap.setPixels(pixels, 0, MaskEditorView.this.imageWidth, 0, 0, MaskEditorView.this.imageWidth, MaskEditorView.this.imageHeight);
                     }
                 });
             }
@@ -1045,7 +1045,7 @@ public class MaskEditorView extends AppCompatImageView implements View.OnTouchLi
                         MaskEditorView.this.historyIndex = MaskEditorView.this.historyIndex + 1;
                         MaskEditorView.this.wandIndex = MaskEditorView.this.historyIndex;
                         discardRedoHistory();
-                        MaskEditorView.this.needsRedraw = true;
+                        MaskEditorView.this.skipNextPathDraw = true;
                     }
                 });
             }
@@ -1113,10 +1113,10 @@ public class MaskEditorView extends AppCompatImageView implements View.OnTouchLi
                 if (currentColor == targetColor) {
                     return true;
                 }
-                int r1 = Math.abs(Color.red(currentColor) - Color.red(targetColor));
-                int g1 = Math.abs(Color.green(currentColor) - Color.green(targetColor));
-                int b1 = Math.abs(Color.blue(currentColor) - Color.blue(targetColor));
-                if (r1 <= MaskEditorView.this.threshold && g1 <= MaskEditorView.this.threshold && b1 <= MaskEditorView.this.threshold) {
+                int redDiff = Math.abs(Color.red(currentColor) - Color.red(targetColor));
+                int greenDiff = Math.abs(Color.green(currentColor) - Color.green(targetColor));
+                int blueDiff = Math.abs(Color.blue(currentColor) - Color.blue(targetColor));
+                if (redDiff <= MaskEditorView.this.threshold && greenDiff <= MaskEditorView.this.threshold && blueDiff <= MaskEditorView.this.threshold) {
                     return true;
                 }
             }
@@ -1125,49 +1125,49 @@ public class MaskEditorView extends AppCompatImageView implements View.OnTouchLi
 
         private void floodFill(Point point, int sourceColor, int fillColor) {
             if (sourceColor != 0) {
-                int[] intArray = new int[(MaskEditorView.this.imageWidth * MaskEditorView.this.imageHeight)];
-                MaskEditorView.this.wandSourceBitmap.getPixels(intArray, 0, MaskEditorView.this.imageWidth, 0, 0, MaskEditorView.this.imageWidth, MaskEditorView.this.imageHeight);
+                int[] pixels = new int[(MaskEditorView.this.imageWidth * MaskEditorView.this.imageHeight)];
+                MaskEditorView.this.wandSourceBitmap.getPixels(pixels, 0, MaskEditorView.this.imageWidth, 0, 0, MaskEditorView.this.imageWidth, MaskEditorView.this.imageHeight);
                 Queue<Point> queue = new LinkedList<>();
                 queue.add(point);
                 while (queue.size() > 0) {
                     Point point1 = queue.poll();
-                    if (matchesTarget(intArray[pixelIndex(point1.x, point1.y, MaskEditorView.this.imageWidth)], sourceColor)) {
+                    if (matchesTarget(pixels[pixelIndex(point1.x, point1.y, MaskEditorView.this.imageWidth)], sourceColor)) {
                         Point point2 = new Point(point1.x + 1, point1.y);
-                        while (point1.x > 0 && matchesTarget(intArray[pixelIndex(point1.x, point1.y, MaskEditorView.this.imageWidth)], sourceColor)) {
-                            intArray[pixelIndex(point1.x, point1.y, MaskEditorView.this.imageWidth)] = fillColor;
+                        while (point1.x > 0 && matchesTarget(pixels[pixelIndex(point1.x, point1.y, MaskEditorView.this.imageWidth)], sourceColor)) {
+                            pixels[pixelIndex(point1.x, point1.y, MaskEditorView.this.imageWidth)] = fillColor;
                             this.filledPoints.add(new Point(point1.x, point1.y));
-                            if (point1.y > 0 && matchesTarget(intArray[pixelIndex(point1.x, point1.y - 1, MaskEditorView.this.imageWidth)], sourceColor)) {
+                            if (point1.y > 0 && matchesTarget(pixels[pixelIndex(point1.x, point1.y - 1, MaskEditorView.this.imageWidth)], sourceColor)) {
                                 queue.add(new Point(point1.x, point1.y - 1));
                             }
-                            if (point1.y + 1 < MaskEditorView.this.imageHeight && matchesTarget(intArray[pixelIndex(point1.x, point1.y + 1, MaskEditorView.this.imageWidth)], sourceColor)) {
+                            if (point1.y + 1 < MaskEditorView.this.imageHeight && matchesTarget(pixels[pixelIndex(point1.x, point1.y + 1, MaskEditorView.this.imageWidth)], sourceColor)) {
                                 queue.add(new Point(point1.x, point1.y + 1));
                             }
                             point1.x--;
                         }
-                        if (matchesTarget(intArray[pixelIndex(point1.x, point1.y, MaskEditorView.this.imageWidth)], sourceColor)) {
-                            intArray[pixelIndex(point1.x, point1.y, MaskEditorView.this.imageWidth)] = fillColor;
+                        if (matchesTarget(pixels[pixelIndex(point1.x, point1.y, MaskEditorView.this.imageWidth)], sourceColor)) {
+                            pixels[pixelIndex(point1.x, point1.y, MaskEditorView.this.imageWidth)] = fillColor;
                             this.filledPoints.add(new Point(point1.x, point1.y));
                         }
-                        while (point2.x < MaskEditorView.this.imageWidth && matchesTarget(intArray[pixelIndex(point2.x, point2.y, MaskEditorView.this.imageWidth)], sourceColor)) {
-                            intArray[pixelIndex(point2.x, point2.y, MaskEditorView.this.imageWidth)] = fillColor;
+                        while (point2.x < MaskEditorView.this.imageWidth && matchesTarget(pixels[pixelIndex(point2.x, point2.y, MaskEditorView.this.imageWidth)], sourceColor)) {
+                            pixels[pixelIndex(point2.x, point2.y, MaskEditorView.this.imageWidth)] = fillColor;
                             this.filledPoints.add(new Point(point2.x, point2.y));
-                            if (point2.y > 0 && matchesTarget(intArray[pixelIndex(point2.x, point2.y - 1, MaskEditorView.this.imageWidth)], sourceColor)) {
+                            if (point2.y > 0 && matchesTarget(pixels[pixelIndex(point2.x, point2.y - 1, MaskEditorView.this.imageWidth)], sourceColor)) {
                                 queue.add(new Point(point2.x, point2.y - 1));
                             }
-                            if (point2.y + 1 < MaskEditorView.this.imageHeight && matchesTarget(intArray[pixelIndex(point2.x, point2.y + 1, MaskEditorView.this.imageWidth)], sourceColor)) {
+                            if (point2.y + 1 < MaskEditorView.this.imageHeight && matchesTarget(pixels[pixelIndex(point2.x, point2.y + 1, MaskEditorView.this.imageWidth)], sourceColor)) {
                                 queue.add(new Point(point2.x, point2.y + 1));
                             }
                             point2.x++;
                         }
-                        if (point2.x < MaskEditorView.this.imageWidth && matchesTarget(intArray[pixelIndex(point2.x, point2.y, MaskEditorView.this.imageWidth)], sourceColor)) {
-                            intArray[pixelIndex(point2.x, point2.y, MaskEditorView.this.imageWidth)] = fillColor;
+                        if (point2.x < MaskEditorView.this.imageWidth && matchesTarget(pixels[pixelIndex(point2.x, point2.y, MaskEditorView.this.imageWidth)], sourceColor)) {
+                            pixels[pixelIndex(point2.x, point2.y, MaskEditorView.this.imageWidth)] = fillColor;
                             this.filledPoints.add(new Point(point2.x, point2.y));
                         }
                     }
                 }
                 MaskEditorView.this.post(new Runnable() {
                     public void run() {
-                        MaskEditorView.this.maskBitmap.setPixels(intArray, 0, MaskEditorView.this.imageWidth, 0, 0, MaskEditorView.this.imageWidth, MaskEditorView.this.imageHeight);
+                        MaskEditorView.this.maskBitmap.setPixels(pixels, 0, MaskEditorView.this.imageWidth, 0, 0, MaskEditorView.this.imageWidth, MaskEditorView.this.imageHeight);
                     }
                 });
             }
