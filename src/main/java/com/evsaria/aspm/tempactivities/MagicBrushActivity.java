@@ -133,7 +133,7 @@ public class MagicBrushActivity extends AppCompatActivity implements View.OnClic
         brushRecycler = findViewById(R.id.recyclerView);
         loadBrushImages();
 
-        drawView = (DrawView) findViewById(R.id.drawView);
+        drawView = findViewById(R.id.drawView);
 
         brushLayout = findViewById(R.id.linearSeekBrush);
 
@@ -144,8 +144,7 @@ public class MagicBrushActivity extends AppCompatActivity implements View.OnClic
         eraserSeekBar = findViewById(R.id.eraser_seek);
         eraserButton = findViewById(R.id.imageViewEraser);
 
-        String textImagePath = AppConstants.editedImagePath;
-        File mainImage =  new File(textImagePath);
+        File mainImage =  new File(AppConstants.editedImagePath);
         String imagePath = mainImage.getPath();
         // When the path is empty or decoding fails, this block is skipped and currentBitmap stays
         // null.
@@ -316,8 +315,7 @@ public class MagicBrushActivity extends AppCompatActivity implements View.OnClic
         Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         view.draw(canvas);
-        bitmap = cropToContent(bitmap);
-        return bitmap;
+        return cropToContent(bitmap);
     }
 
     private void selectBrush(int position) {
@@ -480,8 +478,7 @@ public class MagicBrushActivity extends AppCompatActivity implements View.OnClic
         builder.setMessage(R.string.alert_dialog_reset);
         builder.setPositiveButton(R.string.yes_button, new ResetConfirmListener(this));
         builder.setNegativeButton(R.string.no_button, new ResetCancelListener(this));
-        AlertDialog dialog = builder.create();
-        dialog.show();
+        builder.create().show();
     }
 
     /**
@@ -603,10 +600,10 @@ public class MagicBrushActivity extends AppCompatActivity implements View.OnClic
                             // Not cancelable, so only iv_cancel or ll_watch can close the dialog.
                             dialog.setCancelable(false);
                             dialog.setContentView(R.layout.templayout_dialog);
-                            ImageView iv_cancel = (ImageView) dialog.findViewById(R.id.iv_cancel);
-                            TextView tv_title = (TextView) dialog.findViewById(R.id.tv_title);
-                            TextView tv_message = (TextView) dialog.findViewById(R.id.tv_message);
-                            LinearLayout ll_watch = (LinearLayout) dialog.findViewById(R.id.ll_watch);
+                            ImageView iv_cancel = dialog.findViewById(R.id.iv_cancel);
+                            TextView tv_title = dialog.findViewById(R.id.tv_title);
+                            TextView tv_message = dialog.findViewById(R.id.tv_message);
+                            LinearLayout ll_watch = dialog.findViewById(R.id.ll_watch);
 
                             try {
                                 ImageView imageView = dialog.findViewById(R.id.iv_feature);
@@ -684,7 +681,7 @@ public class MagicBrushActivity extends AppCompatActivity implements View.OnClic
         }
 
         @Override
-        public void onClick(DialogInterface dialogInterface, int i) {
+        public void onClick(DialogInterface dialogInterface, int which) {
             dialogInterface.cancel();
         }
     }
@@ -698,7 +695,7 @@ public class MagicBrushActivity extends AppCompatActivity implements View.OnClic
         }
 
         @Override
-        public void onClick(DialogInterface dialogInterface, int i) {
+        public void onClick(DialogInterface dialogInterface, int which) {
             // Perform reset here
             if (drawView != null) {
                 drawView.reset();
@@ -799,7 +796,7 @@ public class MagicBrushActivity extends AppCompatActivity implements View.OnClic
         }
 
         @Override
-        public void onRewardedVideoAdFailedToLoad(int i) {
+        public void onRewardedVideoAdFailedToLoad(int errorCode) {
             activity.pendingRewardPosition = -1;
         }
 
@@ -812,11 +809,11 @@ public class MagicBrushActivity extends AppCompatActivity implements View.OnClic
     class PenSizeSeekListener implements SeekBar.OnSeekBarChangeListener {
 
         @Override
-        public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-            if (i != maxBrushSize) {
+        public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+            if (progress != maxBrushSize) {
                 // Size is 14 - progress: progress 0 gives 14 and progress 6 gives 8, so moving
                 // right makes the pen smaller.
-                drawView.setPenBrushSize(minBrushSize + maxBrushSize - (i * brushSizeStep));
+                drawView.setPenBrushSize(minBrushSize + maxBrushSize - (progress * brushSizeStep));
             }
         }
 
@@ -834,9 +831,9 @@ public class MagicBrushActivity extends AppCompatActivity implements View.OnClic
     class AlphaSeekListener implements SeekBar.OnSeekBarChangeListener {
 
         @Override
-        public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+        public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             // Progress is divided by 255, so 255 gives 1.0 and 128 gives about 0.5.
-            drawView.setAlpha((float) i / 255);
+            drawView.setAlpha((float) progress / 255);
         }
 
         @Override

@@ -84,16 +84,16 @@ public class TextureActivity extends AppCompatActivity {
         if (Final_Activity.resultBitmap != null) {
             try {
                 Bitmap bitmap = Final_Activity.resultBitmap;
-                String path = helper.getApkFolderPath();
+                String folderPath = helper.getApkFolderPath();
                 String name = AppConstants.editedKey + ".png";
-                File localPath = new File(path, name);
-                localPath.createNewFile();
+                File destination = new File(folderPath, name);
+                destination.createNewFile();
                 ByteArrayOutputStream bytes = new ByteArrayOutputStream();
                 // PNG is lossless, so the quality argument (0 here, 100 in saveComposite) is
                 // ignored and both calls produce full-quality files.
                 bitmap.compress(Bitmap.CompressFormat.PNG, 0, bytes);
                 byte[] byteArray = bytes.toByteArray();
-                FileOutputStream fo = new FileOutputStream(localPath);
+                FileOutputStream fo = new FileOutputStream(destination);
                 try {
                     fo.write(byteArray);
                     fo.flush();
@@ -135,8 +135,8 @@ public class TextureActivity extends AppCompatActivity {
 
         helper = new AppHelper(this);
         helper.logModule("Texture Activity");
-        ImageView imageView_main = (ImageView) findViewById(R.id.imageViewMain);
-        seekBarLayout = (RelativeLayout) findViewById(R.id.relativeSeekBar);
+        ImageView imageView_main = findViewById(R.id.imageViewMain);
+        seekBarLayout = findViewById(R.id.relativeSeekBar);
 
         File pngFile = new File(AppConstants.editedImagePath);
         String pngPath = pngFile.getPath();
@@ -153,18 +153,18 @@ public class TextureActivity extends AppCompatActivity {
                 // whatever size the layout has on screen.
                 scaledBitmap = Bitmap.createScaledBitmap(bitmap, w, h, true);
                 imageView_main.setImageBitmap(bitmap);
-                mainLayout = (RelativeLayout) findViewById(R.id.relativeMain);
-                ImageView doneButton = (ImageView) findViewById(R.id.imageViewDone);
-                textureImageView = (ImageView) findViewById(R.id.imageViewTexture);
-                textureImageView.setAlpha((float) 0.25);
-                AppCompatSeekBar textureSeekBar = (AppCompatSeekBar) findViewById(R.id.seekbarTexture);
+                mainLayout = findViewById(R.id.relativeMain);
+                ImageView doneButton = findViewById(R.id.imageViewDone);
+                textureImageView = findViewById(R.id.imageViewTexture);
+                textureImageView.setAlpha(0.25f);
+                AppCompatSeekBar textureSeekBar = findViewById(R.id.seekbarTexture);
                 textureSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                     @Override
-                    public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-                        textureOpacity = i;
+                    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                        textureOpacity = progress;
                         // Progress 40 gives alpha 0.4. The value is also stored so a newly picked
                         // texture keeps the current opacity.
-                        textureImageView.setAlpha(i / (float) 100);
+                        textureImageView.setAlpha(progress / 100f);
                     }
 
                     @Override
@@ -178,7 +178,7 @@ public class TextureActivity extends AppCompatActivity {
                     }
                 });
 
-                RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+                RecyclerView recyclerView = findViewById(R.id.recyclerView);
                 // The adapter is only attached here when at least one texture resource was found.
                 if (textureIds != null && textureIds.size() > 0) {
                     recyclerView.setAdapter(new TextureAdapter());
@@ -242,17 +242,17 @@ public class TextureActivity extends AppCompatActivity {
         }
 
         textureIds.addAll(helper.getResourceIds("texture"));
-        mainLayout = (RelativeLayout) findViewById(R.id.relativeMain);
-        ImageView doneButton = (ImageView) findViewById(R.id.imageViewDone);
-        textureImageView = (ImageView) findViewById(R.id.imageViewTexture);
-        textureImageView.setAlpha((float) 0.25);
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
-        AppCompatSeekBar textureSeekBar = (AppCompatSeekBar) findViewById(R.id.seekbarTexture);
+        mainLayout = findViewById(R.id.relativeMain);
+        ImageView doneButton = findViewById(R.id.imageViewDone);
+        textureImageView = findViewById(R.id.imageViewTexture);
+        textureImageView.setAlpha(0.25f);
+        RecyclerView recyclerView = findViewById(R.id.recyclerView);
+        AppCompatSeekBar textureSeekBar = findViewById(R.id.seekbarTexture);
         textureSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-                textureOpacity = i;
-                textureImageView.setAlpha(i / (float) 100);
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                textureOpacity = progress;
+                textureImageView.setAlpha(progress / 100f);
             }
 
             @Override
@@ -355,22 +355,20 @@ public class TextureActivity extends AppCompatActivity {
      */
     private void saveComposite() {
         mainLayout.buildDrawingCache();
-        Bitmap b = scaledBitmap == null ? null : Bitmap.createScaledBitmap(mainLayout.getDrawingCache(), scaledBitmap.getWidth(), scaledBitmap.getHeight(), true);
-
-        Bitmap bitmap = b;
+        Bitmap bitmap = scaledBitmap == null ? null : Bitmap.createScaledBitmap(mainLayout.getDrawingCache(), scaledBitmap.getWidth(), scaledBitmap.getHeight(), true);
         if (bitmap != null) {
             try {
-                String path = helper.getApkFolderPath();
+                String folderPath = helper.getApkFolderPath();
                 String name = AppConstants.editedKey + ".png";
-                File localPath = new File(path, name);
-                String localFile = localPath.getPath();
+                File destination = new File(folderPath, name);
+                String destinationPath = destination.getPath();
                 // createNewFile just returns false when the file already exists. FileOutputStream
                 // truncates it anyway, so an earlier save is overwritten.
-                localPath.createNewFile();
+                destination.createNewFile();
                 ByteArrayOutputStream bytes = new ByteArrayOutputStream();
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, bytes);
                 byte[] byteArray = bytes.toByteArray();
-                FileOutputStream fo = new FileOutputStream(localPath);
+                FileOutputStream fo = new FileOutputStream(destination);
                 try {
                     fo.write(byteArray);
                     fo.flush();
@@ -378,7 +376,7 @@ public class TextureActivity extends AppCompatActivity {
                     fo.close();
                 }
                 helper.dismissProgressDialog();
-                if (!localFile.equalsIgnoreCase("")) {
+                if (!destinationPath.equalsIgnoreCase("")) {
                     if (saveListener != null) saveListener.onBitmapResult(bitmap);
                     finish();
                 }
@@ -403,11 +401,11 @@ public class TextureActivity extends AppCompatActivity {
         }
 
         @Override
-        public void onBindViewHolder(TextureAdapter.TextureViewHolder holder, int i) {
+        public void onBindViewHolder(TextureAdapter.TextureViewHolder holder, int position) {
             // Tying Glide to the activity stops loads when the activity is destroyed. Both
             // callbacks return false, so Glide still sets the image or the error itself.
             // DiskCacheStrategy.ALL caches both the source and the resized result.
-            Glide.with(Objects.requireNonNull(TextureActivity.this)).load(textureIds.get(i)).listener(new RequestListener<Drawable>() {
+            Glide.with(Objects.requireNonNull(TextureActivity.this)).load(textureIds.get(position)).listener(new RequestListener<Drawable>() {
                 @Override
                 public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                     return false;
@@ -426,8 +424,8 @@ public class TextureActivity extends AppCompatActivity {
                     textureImageView.setVisibility(View.VISIBLE);
                     // Uses the position captured when the item was bound. The overlay is made
                     // visible here because it may still be hidden before the first pick.
-                    textureImageView.setImageResource(textureIds.get(i));
-                    textureImageView.setAlpha(textureOpacity / (float) 100);
+                    textureImageView.setImageResource(textureIds.get(position));
+                    textureImageView.setAlpha(textureOpacity / 100f);
                 }
             });
         }
@@ -445,7 +443,7 @@ public class TextureActivity extends AppCompatActivity {
                 super(itemView);
                 // This id shares its name with the activity's overlay view. The lookup is done on
                 // itemView, so it finds the thumbnail inside the row, not the overlay.
-                imageView = (ImageView) itemView.findViewById(R.id.imageViewTexture);
+                imageView = itemView.findViewById(R.id.imageViewTexture);
             }
         }
     }

@@ -19,7 +19,7 @@ public class BitmapUtils {
             int width = bitmap.getWidth();
             int height = bitmap.getHeight();
             Matrix matrix = new Matrix();
-            matrix.postScale(((float) newWidth) / ((float) width), ((float) newHeight) / ((float) height));
+            matrix.postScale((float) newWidth / width, (float) newHeight / height);
             return Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);
         } catch (Exception | OutOfMemoryError e) {
             return null;

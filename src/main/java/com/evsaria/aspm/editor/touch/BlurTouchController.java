@@ -38,13 +38,13 @@ public class BlurTouchController {
 
     private float rotationAngle;
     private float radius;
-    private int screenSize;
+    private int screenWidth;
 
     private Animation alphaInAnim;
     private Animation photoAlphaInAnim;
     private Animation photoAlphaOutAnim;
 
-    private static final int RADIUS_MINIMUN = 40;
+    private static final int RADIUS_MINIMUM = 40;
 
     private static final int ANIM_BLUR_CHANGING = 1;
     private static final int ANIM_GUIDES_IN = 2;
@@ -53,16 +53,16 @@ public class BlurTouchController {
 
     public BlurTouchController(Context context) {
         this.context = context;
-        screenSize = EditorUtils.getScreenWidth(context);
+        screenWidth = EditorUtils.getScreenWidth(context);
 
         // Integer division happens before the float conversion, so a 1081 px width gives a center
         // of 540, not 540.5.
-        float halfScreenSize = screenSize / 2;
+        float halfScreenSize = screenWidth / 2;
         centerPoint.set(halfScreenSize, halfScreenSize);
         rotationAngle = 0;
         // The default radius is 3/8 of the screen width, for example 405 px on a 1080 px wide
         // screen.
-        radius = screenSize * (3f / 8);
+        radius = screenWidth * (3f / 8);
     }
 
     public void showMask() {
@@ -299,9 +299,9 @@ public class BlurTouchController {
                                 / Math.sqrt(dx2 * dx2 + dy2 * dy2);
 
                         // The cosine is clamped to [0, 1], so one event adds at most 90 degrees.
-                        // acos(-1) is pi, which converts radians to degrees; for example, a cosine
-                        // of 0.5 gives 60 degrees.
-                        float angle = (float) ((float) Math.acos(Math.max(Math.min(cosAngle, 1), 0)) * 180f / Math.acos(-1));
+                        // Multiplying by 180 / pi converts radians to degrees; for example, a
+                        // cosine of 0.5 gives 60 degrees.
+                        float angle = (float) ((float) Math.acos(Math.max(Math.min(cosAngle, 1), 0)) * 180f / Math.PI);
                         // The sign of the 2D cross product gives the turn direction. A negative
                         // value is taken as clockwise and subtracts from the angle.
                         boolean clockwise = dx1 * dy2 - dx2 * dy1 < 0;
@@ -323,7 +323,7 @@ public class BlurTouchController {
                         double spreadFactor = spacing
                                 / initialSpread;
                         radius *= spreadFactor;
-                        radius = (float) Math.max(radius, RADIUS_MINIMUN);
+                        radius = (float) Math.max(radius, RADIUS_MINIMUM);
 
                        redrawMasks(MODE_BLUR);
 

@@ -10,17 +10,17 @@ public class EditorUtils {
     public static double spacing(MotionEvent event) {
         float xdiff = Math.abs(event.getX(0) - event.getX(1));
         float ydiff = Math.abs(event.getY(0) - event.getY(1));
-        return Math.sqrt((double) ((xdiff * xdiff) + (ydiff * ydiff)));
+        return Math.sqrt((xdiff * xdiff) + (ydiff * ydiff));
     }
 
     /**
      * Values within 1e-8 of a bound snap to that bound.
      */
     public static float clamp(float v, float min, float max) {
-        if (((double) v) < ((double) min) + 1.0E-8d) {
+        if (v < min + 1.0E-8d) {
             v = min;
         }
-        return ((double) v) > ((double) max) - 1.0E-8d ? max : v;
+        return v > max - 1.0E-8d ? max : v;
     }
 
     public static int getScreenHeight(Context context) {

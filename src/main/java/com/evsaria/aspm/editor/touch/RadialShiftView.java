@@ -94,7 +94,7 @@ public class RadialShiftView extends AppCompatImageView {
         // Center and radius are divided by scale, but the stops are ratios and stay unscaled.
         maskPaint.setShader(new RadialGradient((float)(cx / scale), (float)(cy
                 / scale), (float) (gradientSize / scale), colors, new float[] { 0f,
-                (float) inner / gradientSize, (float) outer / gradientSize, 1f },
+                inner / gradientSize, outer / gradientSize, 1f },
                 Shader.TileMode.CLAMP));
         // DST_IN keeps the drawn image only where the gradient is opaque, which clears it inside
         // the circle.

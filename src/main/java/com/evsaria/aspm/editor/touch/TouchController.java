@@ -25,7 +25,7 @@ public class TouchController {
 
     private FloatPoint currentPoint = new FloatPoint();
     private FloatPoint lastPoint = new FloatPoint();
-    private FloatPoint offset = new FloatPoint();
+    private FloatPoint centerPoint = new FloatPoint();
     private float radius;
 
     private int screenWidth;
@@ -36,8 +36,8 @@ public class TouchController {
 
     private long touchTime;
 
-    private Bitmap bitmap;
-    private Bitmap secondaryBitmap;
+    private Bitmap originalBitmap;
+    private Bitmap shiftedBitmap;
     private Context context;
     private int animState;
 
@@ -47,16 +47,16 @@ public class TouchController {
         // Both coordinates use half the width. For example, a 1080 px screen gives center (540,
         // 540) and radius 202.5.
         int cX = screenWidth / 2;
-        offset.set(cX, cX);
-        radius = ((float) screenWidth) * 0.1875f;
+        centerPoint.set(cX, cX);
+        radius = screenWidth * 0.1875f;
     }
 
     private void drawFrame(int mode) {
         // Draws nothing until the current gesture has moved, pinched or tapped, or showEditor ran.
         if (moved) {
-            sourceView.drawRadialMask(mode, offset.x, offset.y, radius, secondaryBitmap, bitmap);
+            sourceView.drawRadialMask(mode, centerPoint.x, centerPoint.y, radius, shiftedBitmap, originalBitmap);
             sourceView.invalidate();
-            overlayView.drawBlurCircle(offset.x, offset.y, radius);
+            overlayView.drawBlurCircle(centerPoint.x, centerPoint.y, radius);
             overlayView.invalidate();
         }
     }
@@ -114,11 +114,10 @@ public class TouchController {
         switch (animState) {
             case 1:
                 drawFrame(0);
-                // 0 is View.VISIBLE.
-                overlayView.setVisibility(0);
+                overlayView.setVisibility(View.VISIBLE);
                 return;
             case 2:
-                overlayView.setVisibility(0);
+                overlayView.setVisibility(View.VISIBLE);
                 return;
             case 3:
                 drawFrame(0);
@@ -138,25 +137,25 @@ public class TouchController {
     }
 
     public void showEditor() {
-        sourceView.setVisibility(0);
+        sourceView.setVisibility(View.VISIBLE);
         // As after a tap, so that the animation's frames draw the current center.
         moved = true;
         startAnimation(overlayView, photoFadeInAnim, 1);
     }
 
-    public void init(RadialShiftView sv, CircleBlurView ov, Bitmap src, Bitmap dst) {
-        sourceView = sv;
-        overlayView = ov;
-        bitmap = src;
-        secondaryBitmap = dst;
+    public void init(RadialShiftView sourceView, CircleBlurView overlayView, Bitmap original, Bitmap shifted) {
+        this.sourceView = sourceView;
+        this.overlayView = overlayView;
+        originalBitmap = original;
+        shiftedBitmap = shifted;
         loadAnimations();
     }
 
     public boolean onTouchEvent(MotionEvent event) {
         switch (event.getActionMasked()) {
-            // 2 is ACTION_MOVE. The (-1, -1) sentinel set on pointer-up makes the next move
-            // re-anchor rather than jump.
-            case 2:
+            // The (-1, -1) sentinel set on pointer-up makes the next move re-anchor rather than
+            // jump.
+            case MotionEvent.ACTION_MOVE:
                 if (lastPoint.x == -1.0f && lastPoint.y == -1.0f) {
                     lastPoint.x = event.getRawX();
                     lastPoint.y = event.getRawY();
@@ -172,8 +171,8 @@ public class TouchController {
                         } catch (Exception e) {
                         }
                     }
-                    offset.x += currentPoint.x - lastPoint.x;
-                    offset.y += currentPoint.y - lastPoint.y;
+                    centerPoint.x += currentPoint.x - lastPoint.x;
+                    centerPoint.y += currentPoint.y - lastPoint.y;
                     lastPoint.x = currentPoint.x;
                     lastPoint.y = currentPoint.y;
                     drawFrame(0);
@@ -181,24 +180,24 @@ public class TouchController {
                 } else {
                     // two-finger pinch resizes the radius
                     moved = true;
-                    double d = EditorUtils.spacing(event);
+                    double spacing = EditorUtils.spacing(event);
                     // Radius scales by the change in finger spacing and never drops below 40 px.
                     // For example, radius 200 with spacing 300 becoming 330 gives 220.
-                    radius = (float) (((double) radius) * (d / startDistance));
+                    radius = (float) (radius * (spacing / startDistance));
                     radius = Math.max(radius, 40.0f);
-                    startDistance = d;
+                    startDistance = spacing;
                     drawFrame(0);
                     break;
                 }
-            // 1 is ACTION_UP. A tap without movement moves the center to the tap point. After a
-            // drag, the overlay fades out and the final frame is drawn with mode 1.
-            case 1:
+            // A tap without movement moves the center to the tap point. After a drag, the overlay
+            // fades out and the final frame is drawn with mode 1.
+            case MotionEvent.ACTION_UP:
                 if (event.getPointerCount() == 1) {
                     if (!moved) {
                         // In the view coordinates the masks use; moved is set so that the
                         // animation's frames draw the new center.
-                        offset.x = event.getX();
-                        offset.y = event.getY();
+                        centerPoint.x = event.getX();
+                        centerPoint.y = event.getY();
                         moved = true;
                         startAnimation(overlayView, fadeInAnim, 1);
                         break;
@@ -209,8 +208,8 @@ public class TouchController {
                     }
                 }
                 break;
-            // 5 is ACTION_POINTER_DOWN. It records the base spacing for pinch scaling.
-            case 5:
+            // Records the base spacing for pinch scaling.
+            case MotionEvent.ACTION_POINTER_DOWN:
                 if (event.getPointerCount() == 2) {
                     startDistance = EditorUtils.spacing(event);
                     break;
@@ -226,8 +225,7 @@ public class TouchController {
                     break;
                 }
                 break;
-            // 6 is ACTION_POINTER_UP.
-            case 6:
+            case MotionEvent.ACTION_POINTER_UP:
                 lastPoint.x = -1.0f;
                 lastPoint.y = -1.0f;
                 break;
