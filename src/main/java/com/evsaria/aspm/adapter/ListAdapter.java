@@ -61,10 +61,10 @@ public class ListAdapter extends BaseAdapter {
         // Fetched again if the field initializer left it null.
         if (imageLoader == null)
             imageLoader = AppController.getInstance().getImageLoader();
-        Animation animationFadeInSmall = AnimationUtils.loadAnimation(convertView.getContext(), R.anim.shake);
-        NetworkImageView thumbNail = (NetworkImageView) convertView
+        Animation shakeAnimation = AnimationUtils.loadAnimation(convertView.getContext(), R.anim.shake);
+        NetworkImageView thumbNail = convertView
                 .findViewById(R.id.thumbnail);
-        TextView title = (TextView) convertView.findViewById(R.id.title);
+        TextView title = convertView.findViewById(R.id.title);
 
         // getting movie data for the row
         Movie m = movieItems.get(position);
@@ -72,7 +72,7 @@ public class ListAdapter extends BaseAdapter {
         // thumbnail image
         thumbNail.setImageUrl(m.getThumbnailUrl(), imageLoader);
         // Started on every bind, so rows reused during scrolling animate again.
-        thumbNail.startAnimation(animationFadeInSmall);
+        thumbNail.startAnimation(shakeAnimation);
         // title
         title.setText(m.getTitle());
 

@@ -44,7 +44,7 @@ public class ExitAppAdapter extends RecyclerView.Adapter<ExitAppAdapter.ExitAppV
     }
 
     @Override
-    public ExitAppViewHolder onCreateViewHolder(ViewGroup viewGroup, int position) {
+    public ExitAppViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         return new ExitAppViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.tempitem_exit_app_list, viewGroup, false));
     }
 

@@ -94,8 +94,9 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 // items and a threshold of 1, it fires once the last visible position reaches 19,
                 // because 20 <= 19 + 1.
                 if (!loadingMore && (itemCount <= (lastVisiblePosition + loadThreshold))) {
-                    // An empty adapter or no laid-out row (position -1) skips the callback.
-                    if (itemCount != 0 && lastVisiblePosition != -1) {
+                    // An empty adapter or no laid-out row (RecyclerView.NO_POSITION) skips the
+                    // callback.
+                    if (itemCount != 0 && lastVisiblePosition != RecyclerView.NO_POSITION) {
                         if (loadMoreListener != null) {
                             loadMoreListener.onReset();
                         }
@@ -195,16 +196,16 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                                 dialogBuilder.setMessage(activity.getString(R.string.post_delete_message));
                                 dialogBuilder.setPositiveButton(activity.getString(R.string.yes), new DialogInterface.OnClickListener() {
                                     @Override
-                                    public void onClick(DialogInterface paramDialogInterface, int paramInt) {
-                                        paramDialogInterface.cancel();
+                                    public void onClick(DialogInterface dialog, int which) {
+                                        dialog.cancel();
                                         // this post is removed from the list after a successful delete
                                         deletePost(post.getPostId(), userDetail.uid, userDetail.social_id, post);
                                     }
                                 });
                                 dialogBuilder.setNegativeButton(activity.getString(R.string.no), new DialogInterface.OnClickListener() {
                                     @Override
-                                    public void onClick(DialogInterface paramDialogInterface, int paramInt) {
-                                        paramDialogInterface.cancel();
+                                    public void onClick(DialogInterface dialog, int which) {
+                                        dialog.cancel();
                                     }
                                 });
                                 dialogBuilder.show();
@@ -398,8 +399,7 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                                 }
                             }
                         });
-                        AlertDialog alert1 = builder.create();
-                        alert1.show();
+                        builder.create().show();
                     }
                 });
             } else {
@@ -546,8 +546,7 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                                 }
                             }
                         });
-                        AlertDialog alert1 = builder.create();
-                        alert1.show();
+                        builder.create().show();
                     }
                 });
             }
@@ -608,7 +607,7 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             return 11;
         }
         // A null element is the loading row appended during paging.
-        return items.get(position) == null ? 3 : 0;
+        return item == null ? 3 : 0;
     }
 
     /**
@@ -731,7 +730,6 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             tryItButton = view.findViewById(R.id.tv_try_it);
             likeAnim = view.findViewById(R.id.imageViewLikeAnim);
             unlikeAnim = view.findViewById(R.id.imageViewUnLikeAnim);
-            unlikeAnim = view.findViewById(R.id.imageViewUnLikeAnim);
             moreButton = view.findViewById(R.id.imageViewMore);
         }
     }
@@ -773,12 +771,12 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                             // For a message like "text-12", element 1 is "12" and becomes the
                             // displayed count. A message without a "-" throws and falls into the
                             // generic error toast.
-                            String[] response_ = msg.split("-");
+                            String[] parts = msg.split("-");
                             postHolder.likeButton.setImageResource(R.drawable.liked);
-                            postHolder.likeCount.setText(AppHelper.formatFileSize(Long.parseLong(response_[1])) + " likes");
+                            postHolder.likeCount.setText(AppHelper.formatFileSize(Long.parseLong(parts[1])) + " likes");
                             postHolder.likeCount.setVisibility(View.VISIBLE);
                             post.setLiked(1);
-                            post.setPostLikeCount(response_[1]);
+                            post.setPostLikeCount(parts[1]);
                             Animation likeAnim = AnimationUtils.loadAnimation(activity, R.anim.temppulse_fade_in);
                             likeAnim.setAnimationListener(new LikeAnimationListener());
                             postHolder.likeAnim.startAnimation(likeAnim);
@@ -786,16 +784,16 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         } else if (response.body().getResponseCode().equalsIgnoreCase("2")) {
                             postHolder.likeButton.setImageResource(R.drawable.ic_like);
                             String msg = response.body().getResponseMsg(); // second part is the like count
-                            String[] response_ = msg.split("-");
+                            String[] parts = msg.split("-");
                             // A zero count hides the label instead of showing a zero.
-                            if (Integer.parseInt(response_[1]) == 0) {
+                            if (Integer.parseInt(parts[1]) == 0) {
                                 postHolder.likeCount.setVisibility(View.GONE);
                             } else {
-                                postHolder.likeCount.setText(AppHelper.formatFileSize(Long.parseLong(response_[1])) + " likes");
+                                postHolder.likeCount.setText(AppHelper.formatFileSize(Long.parseLong(parts[1])) + " likes");
                                 postHolder.likeCount.setVisibility(View.VISIBLE);
                             }
                             post.setLiked(0);
-                            post.setPostLikeCount(response_[1]);
+                            post.setPostLikeCount(parts[1]);
 
                             Animation unlikeAnim = AnimationUtils.loadAnimation(activity, R.anim.temppulse_fade_in);
                             unlikeAnim.setAnimationListener(new UnlikeAnimationListener());

@@ -40,7 +40,6 @@ import com.bumptech.glide.request.transition.Transition;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.formats.MediaView;
 import com.google.android.gms.ads.formats.NativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
@@ -114,10 +113,10 @@ public class PostAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 // again.
                 if (!isLoading && totalItemCount <= lastVisiblePosition + visibleThreshold) {
                     // Both early returns are needed. With an empty list,
-                    // findLastVisibleItemPosition gives -1, and 0 <= -1 + 1 is true, so without
-                    // them an empty list would ask for more at once.
+                    // findLastVisibleItemPosition gives NO_POSITION (-1), and 0 <= -1 + 1 is true,
+                    // so without them an empty list would ask for more at once.
                     if (totalItemCount == 0) return;
-                    if (lastVisiblePosition == -1) return;
+                    if (lastVisiblePosition == RecyclerView.NO_POSITION) return;
                     if (loadMoreListener != null) {
                         loadMoreListener.onReset();
                     }
@@ -321,17 +320,17 @@ public class PostAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         switch (viewType) {
             case ITEM:
                 viewHolder =
-                        new PostViewHolder(this,
+                        new PostViewHolder(
                                 LayoutInflater.from(activity).
                                         inflate(R.layout.tempitem_post, parent, false));
                 break;
             case LOADING:
                 viewHolder =
-                        new LoadingViewHolder(this, LayoutInflater.from(activity).
+                        new LoadingViewHolder(LayoutInflater.from(activity).
                                 inflate(R.layout.tempitem_loading, parent, false));
                 break;
             case AD:
-                viewHolder = new NativeAdViewHolder(this, LayoutInflater.from(parent.getContext()).inflate(R.layout.tempitem_unified_recycler, parent, false));
+                viewHolder = new NativeAdViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.tempitem_unified_recycler, parent, false));
                 break;
             case AD_CODE:
                 viewHolder = new AdCardViewHolder(LayoutInflater.from(activity)
@@ -339,13 +338,13 @@ public class PostAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 break;
             case SMALL_BANNER_AD:
                 viewHolder =
-                        new BannerAdViewHolder(this,
+                        new BannerAdViewHolder(
                                 LayoutInflater.from(activity).
                                         inflate(R.layout.templayout_banner_recycler, parent, false));
                 break;
             default:
                 viewHolder =
-                        new PostViewHolder(this,
+                        new PostViewHolder(
                                 LayoutInflater.from(activity).
                                         inflate(R.layout.tempitem_post, parent, false));
                 break;
@@ -471,8 +470,8 @@ public class PostAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                                                 // The cached file is named after the post image
                                                 // path, so sharing the same post again overwrites
                                                 // the same file.
-                                                File mFile = new File(activity.getExternalCacheDir(), feedItem.getPostImage());
-                                                FileOutputStream outputStream = new FileOutputStream(mFile);
+                                                File imageFile = new File(activity.getExternalCacheDir(), feedItem.getPostImage());
+                                                FileOutputStream outputStream = new FileOutputStream(imageFile);
                                                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
                                                 outputStream.flush();
                                                 outputStream.close();
@@ -481,7 +480,7 @@ public class PostAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                                                 // the current task's stack.
                                                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                                 intent.putExtra(Intent.EXTRA_TEXT, activity.getString(R.string.share_image) + " " + activity.getString(R.string.app_link));
-                                                intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", mFile));
+                                                intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", imageFile));
                                                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                                 intent.setType("image/png");
                                                 activity.startActivity(Intent.createChooser(intent, "Share image via"));
@@ -537,8 +536,7 @@ public class PostAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                                 }
                             }
                         });
-                        AlertDialog alert = builder.create();
-                        alert.show();
+                        builder.create().show();
                     }
                 });
                 postViewHolder.moreButton.setOnClickListener(new View.OnClickListener() {
@@ -587,10 +585,10 @@ public class PostAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                                                     int selectedId = radioGroup.getCheckedRadioButtonId();
                                                     RadioButton radioButton =
                                                             dialog.findViewById(selectedId);
-                                                    // getCheckedRadioButtonId returns -1 when nothing is
-                                                    // checked, so the user is asked to pick a reason.
+                                                    // getCheckedRadioButtonId returns View.NO_ID when nothing
+                                                    // is checked, so the user is asked to pick a reason.
                                                     // radioButton is only used after this check.
-                                                    if (selectedId != -1) {
+                                                    if (selectedId != View.NO_ID) {
                                                         if (selectedId == R.id.radioOther) {
                                                             // With "Other" and typed text, the typed text is the
                                                             // reason. If the reporter owns the post, the reason
@@ -598,14 +596,13 @@ public class PostAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                                                             // shown as a toast.
                                                             String reason = editTextReason.getText().toString().trim();
                                                             if (AppHelper.isNotEmptyString(reason)) {
-                                                                UserDetail userDetail = currentUser;
-                                                                if (userDetail.uid.equalsIgnoreCase(feedItem.getUserId())) {
+                                                                if (currentUser.uid.equalsIgnoreCase(feedItem.getUserId())) {
                                                                     reason = activity.getString(R.string.remove_post_now);
                                                                     helper.showToast(reason);
                                                                 }
                                                                 helper.hideKeyboard(view);
                                                                 dialog.dismiss();
-                                                                reportPost(feedItem.getPostId(), reason, userDetail.uid, activity.getString(R.string.app_name));
+                                                                reportPost(feedItem.getPostId(), reason, currentUser.uid, activity.getString(R.string.app_name));
                                                             } else {
                                                                 // With "Other" and no typed text, the label of the
                                                                 // "Other" radio button is sent as the reason.
@@ -718,15 +715,15 @@ public class PostAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                                         @Override
                                         public void onResourceReady(@NonNull final Bitmap bitmap, @Nullable Transition<? super Bitmap> transition) {
                                             try {
-                                                File mFile = new File(activity.getExternalCacheDir(), postModel.getPostImage());
-                                                FileOutputStream outputStream = new FileOutputStream(mFile);
+                                                File imageFile = new File(activity.getExternalCacheDir(), postModel.getPostImage());
+                                                FileOutputStream outputStream = new FileOutputStream(imageFile);
                                                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
                                                 outputStream.flush();
                                                 outputStream.close();
                                                 Intent intent = new Intent(Intent.ACTION_SEND);
                                                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                                 intent.putExtra(Intent.EXTRA_TEXT, activity.getString(R.string.share_image) + " " + activity.getString(R.string.app_link));
-                                                intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", mFile));
+                                                intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", imageFile));
                                                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                                 intent.setType("image/png");
                                                 activity.startActivity(Intent.createChooser(intent, "Share image via"));
@@ -777,8 +774,7 @@ public class PostAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                                 }
                             }
                         });
-                        AlertDialog alert = builder.create();
-                        alert.show();
+                        builder.create().show();
                     }
                 });
             }
@@ -840,7 +836,7 @@ public class PostAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             return AD;
         } else if (recyclerViewItem == AppConstants.bannerAdItem) {
             return SMALL_BANNER_AD;
-        } else if (items.get(position) == null) {
+        } else if (recyclerViewItem == null) {
             return LOADING;
         }
         return ITEM;
@@ -898,7 +894,7 @@ public class PostAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         ExpandableTextView descriptionText;
         ProgressBar imageProgress;
 
-        public PostViewHolder(PostAdapter2 PostAdapter2, View view) {
+        public PostViewHolder(View view) {
             super(view);
             userImage = view.findViewById(R.id.iv_user_image);
             postImage = view.findViewById(R.id.iv_post_image);
@@ -920,7 +916,7 @@ public class PostAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     private class LoadingViewHolder extends RecyclerView.ViewHolder {
         public ProgressBar progressBar;
 
-        public LoadingViewHolder(PostAdapter2 PostAdapter2, View view) {
+        public LoadingViewHolder(View view) {
             super(view);
             progressBar = view.findViewById(R.id.progressBar1);
         }
@@ -933,11 +929,11 @@ public class PostAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     public class NativeAdViewHolder extends RecyclerView.ViewHolder {
         private UnifiedNativeAdView adView;
 
-        NativeAdViewHolder(PostAdapter2 PostAdapter2, View view) {
+        NativeAdViewHolder(View view) {
             super(view);
             adView = view.findViewById(R.id.ad_unified_view);
             // Set the media view.
-            adView.setMediaView((MediaView) adView.findViewById(R.id.ad_media));
+            adView.setMediaView(adView.findViewById(R.id.ad_media));
 
             // Set other ad assets.
             adView.setHeadlineView(adView.findViewById(R.id.ad_headline));
@@ -963,7 +959,7 @@ public class PostAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             titleText = view.findViewById(R.id.tvAdTitle);
             ctaButton = view.findViewById(R.id.btnCTA);
             adChoicesContainer = rootView.findViewById(R.id.adChoicesContainer);
-            sponsoredLabel = (TextView) rootView.findViewById(R.id.sponsored_label);
+            sponsoredLabel = rootView.findViewById(R.id.sponsored_label);
         }
     }
 
@@ -976,7 +972,7 @@ public class PostAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         private LinearLayout facebookContainer;
         private AdView googleAdView;
 
-        public BannerAdViewHolder(PostAdapter2 PostAdapter2, View view) {
+        public BannerAdViewHolder(View view) {
             super(view);
             facebookContainer = view.findViewById(R.id.linearFacebook);
             googleAdView = view.findViewById(R.id.googleAdView);

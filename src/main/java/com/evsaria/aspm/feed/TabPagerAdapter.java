@@ -19,9 +19,9 @@ public class TabPagerAdapter extends FragmentPagerAdapter {
      * Each call appends one page and its title together, which keeps the two lists the same
      * length.
      */
-    public void addFragment(Fragment fragment, String titles) {
+    public void addFragment(Fragment fragment, String title) {
         fragments.add(fragment);
-        this.titles.add(titles);
+        this.titles.add(title);
     }
 
     public TabPagerAdapter(FragmentManager manager) {

@@ -47,8 +47,8 @@ public class ThumbnailAdapter extends RecyclerView.Adapter<ThumbnailAdapter.Thum
 
         public ThumbnailViewHolder(View itemView) {
             super(itemView);
-            image = (ImageView) itemView.findViewById(R.id.thumbnail);
-            name = (TextView) itemView.findViewById(R.id.filter_name);
+            image = itemView.findViewById(R.id.thumbnail);
+            name = itemView.findViewById(R.id.filter_name);
         }
 
     }

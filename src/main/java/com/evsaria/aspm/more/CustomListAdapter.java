@@ -67,10 +67,10 @@ public class CustomListAdapter extends BaseAdapter {
 
         final Animation animation = AnimationUtils.loadAnimation(context, R.anim.shake);
 
-        NetworkImageView thumbnail = (NetworkImageView) convertView
+        NetworkImageView thumbnail = convertView
                 .findViewById(R.id.thumbnail);
 
-        TextView title = (TextView) convertView.findViewById(R.id.title);
+        TextView title = convertView.findViewById(R.id.title);
 
         Movie m = movieItems.get(position);
 

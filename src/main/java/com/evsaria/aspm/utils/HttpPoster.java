@@ -10,7 +10,6 @@ import java.util.concurrent.TimeUnit;
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
-import okhttp3.Response;
 
 import org.json.JSONObject;
 
@@ -32,19 +31,18 @@ public class HttpPoster {
      * Blocks on execute, so it cannot run on the Android main thread. The body is returned
      * whatever the HTTP status.
      */
-    private String postForm(String _url, ArrayList<KeyValue> parameters) throws IOException {
-         FormBody.Builder _formBody=new FormBody.Builder();
+    private String postForm(String url, ArrayList<KeyValue> parameters) throws IOException {
+         FormBody.Builder formBody=new FormBody.Builder();
          for(int i=0;i<parameters.size();i++){
-             _formBody.add(parameters.get(i).getKey(), parameters.get(i).getValue());
+             formBody.add(parameters.get(i).getKey(), parameters.get(i).getValue());
          }
 
-        Request _request = new Request.Builder()
-                .url(_url)
-                .post(_formBody.build())
+        Request request = new Request.Builder()
+                .url(url)
+                .post(formBody.build())
                 .build();
 
-        Response _response=this.httpClient.newCall(_request).execute();
-        return Objects.requireNonNull(_response.body()).string();
+        return Objects.requireNonNull(this.httpClient.newCall(request).execute().body()).string();
         
     }
 
@@ -52,7 +50,7 @@ public class HttpPoster {
      * Rewrites quotes in the caller's KeyValue objects in place. Returns null on any network or
      * JSON failure.
      */
-    public JSONObject postFormJson(String _url, ArrayList<KeyValue> parameters) {
+    public JSONObject postFormJson(String url, ArrayList<KeyValue> parameters) {
         for(int i=0;i<parameters.size();i++){
             try{
                 parameters.get(i).setValue(parameters.get(i).getValue()
@@ -65,7 +63,7 @@ public class HttpPoster {
 
         }
         try{
-            return  new JSONObject(new HttpPoster().postForm(_url,parameters));
+            return  new JSONObject(new HttpPoster().postForm(url,parameters));
         }catch(Exception ex){
             ex.printStackTrace();
             return null;

@@ -2,6 +2,7 @@ package com.evsaria.aspm.utils;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.view.Gravity;
 import android.widget.RelativeLayout;
 
@@ -252,7 +253,7 @@ public class JSONResponse implements Serializable{
         clipArtEntity.imageName = "";
         clipArtEntity.opacity = 255;
         clipArtEntity.flipped = 0;
-        clipArtEntity.tint = 0xFFFFFFFF;
+        clipArtEntity.tint = Color.WHITE;
         clipArtEntity.clipArtKey = key;
         clipArtEntity.locked = false;
         clipArtEntity.layoutParams = null;
@@ -263,14 +264,14 @@ public class JSONResponse implements Serializable{
      * The argument becomes the starting text. The placeholder field always starts with a fixed
      * hint, and the text is centred.
      */
-    public static TextArtEntity createTextArtEntity(String placeholder) {
+    public static TextArtEntity createTextArtEntity(String text) {
         TextArtEntity artEntity = new TextArtEntity();
         artEntity.positionX = 5;
         artEntity.positionY = 5;
         artEntity.boxWidth = 50;
         artEntity.boxHeight = 30;
         artEntity.rotation = 0;
-        artEntity.text = placeholder;
+        artEntity.text = text;
         artEntity.placeholder = "Double tap to edit";
         artEntity.textColor = "#000000";
         artEntity.fontFamily = "";
