@@ -1,7 +1,6 @@
 package com.evsaria.aspm.feed;
 
 import android.app.Activity;
-import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,7 +12,6 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.evsaria.aspm.R;
 import com.evsaria.aspm.model.NamedCount;
 
@@ -43,7 +41,7 @@ public class HeaderAdapter extends RecyclerView.Adapter<HeaderAdapter.HeaderView
     }
 
     @Override
-    public HeaderViewHolder onCreateViewHolder(ViewGroup viewGroup, int position) {
+    public HeaderViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.tempitem_first_header, viewGroup, false);
         return new HeaderViewHolder(view);
     }
@@ -56,10 +54,7 @@ public class HeaderAdapter extends RecyclerView.Adapter<HeaderAdapter.HeaderView
         holder.titleView.setText(item.getName());
 
         // getIconResId holds a drawable resource id, and Glide loads it as a resource.
-        RequestBuilder<Drawable> requestBuilder = Glide
-                .with(this.activity)
-                .load(Integer.valueOf(item.getIconResId()));
-        requestBuilder.into(holder.iconView);
+        Glide.with(this.activity).load(item.getIconResId()).into(holder.iconView);
 
         // Both branches set the colors because a recycled holder keeps the previous row's tint.
         if (selectedPosition == position) {

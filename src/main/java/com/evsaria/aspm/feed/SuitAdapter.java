@@ -42,13 +42,13 @@ public class SuitAdapter extends RecyclerView.Adapter<SuitAdapter.SuitViewHolder
         RelativeLayout lockedOverlay;
 
 
-        SuitViewHolder(View v)
+        SuitViewHolder(View itemView)
         {
-            super(v);
-            image = (ImageView) v.findViewById(R.id.iv_suit_small);
-            background = (RelativeLayout) v.findViewById(R.id.ll_back);
-            loader = (ProgressBar) v.findViewById(R.id.pb_loader);
-            lockedOverlay = (RelativeLayout) v.findViewById(R.id.rl_locked_suit);
+            super(itemView);
+            image = itemView.findViewById(R.id.iv_suit_small);
+            background = itemView.findViewById(R.id.ll_back);
+            loader = itemView.findViewById(R.id.pb_loader);
+            lockedOverlay = itemView.findViewById(R.id.rl_locked_suit);
         }
 
     }
@@ -64,31 +64,30 @@ public class SuitAdapter extends RecyclerView.Adapter<SuitAdapter.SuitViewHolder
     }
 
     @Override
-    public SuitAdapter.SuitViewHolder onCreateViewHolder(ViewGroup viewGroup, int position)
+    public SuitAdapter.SuitViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType)
     {
 
-        View v;
-        // The second parameter is the view type RecyclerView passes, and it is ignored. The layout
-        // depends only on mode, so every row has the same layout.
+        View view;
+        // viewType is ignored. The layout depends only on mode, so every row has the same layout.
         if (mode == 1) {
-            v = LayoutInflater.from(viewGroup.getContext())
+            view = LayoutInflater.from(viewGroup.getContext())
                     .inflate(R.layout.tempitem_suit, viewGroup, false);
         } else {
-            v = LayoutInflater.from(viewGroup.getContext())
+            view = LayoutInflater.from(viewGroup.getContext())
                     .inflate(R.layout.tempitem_background, viewGroup, false);
         }
-        return new SuitViewHolder(v);
+        return new SuitViewHolder(view);
     }
 
     @Override
-    public void onBindViewHolder(final SuitAdapter.SuitViewHolder viewHolder, final int i)
+    public void onBindViewHolder(final SuitAdapter.SuitViewHolder viewHolder, final int position)
     {
         if (mode == 2) {
             RequestOptions options;
             RequestBuilder<Drawable> drawableRequestBuilder;
             // In background mode, position 0 is always the gallery entry. It shows the gallery
             // icon on black whatever items.get(0) holds, and it has no error drawable.
-            if (i == 0) {
+            if (position == 0) {
                 viewHolder.loader.setVisibility(View.GONE);
                 viewHolder.background.setBackgroundColor(Color.BLACK);
                 drawableRequestBuilder = Glide.with(activity)
@@ -99,7 +98,7 @@ public class SuitAdapter extends RecyclerView.Adapter<SuitAdapter.SuitViewHolder
                         .setBackgroundColor(activity.getResources()
                                 .getColor(R.color.maincolor));
                 drawableRequestBuilder = Glide.with(activity)
-                        .load(items.get(i));
+                        .load(items.get(position));
                 options = new RequestOptions()
                         .error(R.drawable.tempno_image_available);
             }
@@ -110,13 +109,13 @@ public class SuitAdapter extends RecyclerView.Adapter<SuitAdapter.SuitViewHolder
         } else {
             // Visibility is set in both branches because holders are recycled. Otherwise a reused
             // row could keep another position's overlay.
-            if (lockHelper.canShowItem(i)) {
+            if (lockHelper.canShowItem(position)) {
                 viewHolder.lockedOverlay.setVisibility(View.GONE);
             } else {
                 viewHolder.lockedOverlay.setVisibility(View.VISIBLE);
             }
             Glide.with(activity)
-                    .load(items.get(i))
+                    .load(items.get(position))
                     .apply(new RequestOptions()
                             .error(R.drawable.tempno_image_available)).into(viewHolder.image);
         }

@@ -1,7 +1,6 @@
 package com.evsaria.aspm.feed;
 
 import android.app.Activity;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -49,7 +48,7 @@ public class TintedHeaderAdapter extends RecyclerView.Adapter<TintedHeaderAdapte
     }
 
     @Override
-    public TintedHeaderViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public TintedHeaderViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = null;
         try {
             if (type.equalsIgnoreCase("first")) {
@@ -72,8 +71,7 @@ public class TintedHeaderAdapter extends RecyclerView.Adapter<TintedHeaderAdapte
 
             // getIconResId must be a drawable resource id. The decode runs on the calling thread at
             // full size for every bind.
-            Bitmap resource = BitmapFactory.decodeResource(this.activity.getResources(), item.getIconResId());
-            holder.iconView.setImageBitmap(resource);
+            holder.iconView.setImageBitmap(BitmapFactory.decodeResource(this.activity.getResources(), item.getIconResId()));
 
             // Both branches set the colors because a recycled holder keeps the previous row's
             // tint.

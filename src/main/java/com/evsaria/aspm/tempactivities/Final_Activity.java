@@ -161,9 +161,9 @@ public class Final_Activity extends AppCompatActivity implements View.OnClickLis
             saveImage();
             return;
         }
-        boolean request = ActivityCompat.shouldShowRequestPermissionRationale(this, AppConstants.storagePermissions[0]);
-        boolean request2 = ActivityCompat.shouldShowRequestPermissionRationale(this, AppConstants.storagePermissions[1]);
-        showPermissionDialog(request && request2 && prefs.getBoolean(AppConstants.storagePermissions[0], false));
+        boolean showWriteRationale = ActivityCompat.shouldShowRequestPermissionRationale(this, AppConstants.storagePermissions[0]);
+        boolean showReadRationale = ActivityCompat.shouldShowRequestPermissionRationale(this, AppConstants.storagePermissions[1]);
+        showPermissionDialog(showWriteRationale && showReadRationale && prefs.getBoolean(AppConstants.storagePermissions[0], false));
         SharedPreferences.Editor editor = prefs.edit();
         editor.putBoolean(AppConstants.storagePermissions[0], true);
         editor.apply();
@@ -259,12 +259,12 @@ public class Final_Activity extends AppCompatActivity implements View.OnClickLis
         if (requestCode != AppConstants.writeStorageRequestCode)
             return;
 
-        boolean allow = grantResults.length > 0;
-        for (int granted : grantResults) {
-            if (granted != PackageManager.PERMISSION_GRANTED)
-                allow = false;
+        boolean allGranted = grantResults.length > 0;
+        for (int grantResult : grantResults) {
+            if (grantResult != PackageManager.PERMISSION_GRANTED)
+                allGranted = false;
         }
-        if (allow) {
+        if (allGranted) {
             saveImage();
         } else if (ActivityCompat.shouldShowRequestPermissionRationale(this, AppConstants.storagePermissions[0])
                 || ActivityCompat.shouldShowRequestPermissionRationale(this, AppConstants.storagePermissions[1])) {

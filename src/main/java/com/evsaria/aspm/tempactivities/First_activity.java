@@ -72,8 +72,8 @@ public class First_activity extends AppCompatActivity {
     private              StartAppAd startAppAd    = new StartAppAd(this);
     private              String className         = this.getClass().getSimpleName();
     // ---- Interstitial ad (shown before moving from editor to results) ----
-    private InterstitialAd saveInterstitialAd; // kept for mode 2 ad
-    private SharedPreferences prefs, adPrefs;
+    private InterstitialAd modeTwoSaveInterstitialAd; // kept for mode 2 ad
+    private SharedPreferences prefs, autoErasePrefs;
     // ---- Rewarded video ad for suit unlock ----
     RewardedVideoAd rewardedVideoAd;
     // 1 = suit list shown, 2 = background list shown
@@ -117,7 +117,7 @@ public class First_activity extends AppCompatActivity {
     Bitmap        editedBitmap;
     // ---- Image util ----
     DrawingView   editorView;
-    public InterstitialAd saveInterstitialAdAlt;
+    public InterstitialAd modeOneSaveInterstitialAd;
     private AppHelper          appHelper;
     private InterstitialAd     mInterstitialAd;
     /**
@@ -128,8 +128,8 @@ public class First_activity extends AppCompatActivity {
     private int pendingRewardIndex           = -1;
     /**
      * Taken from appHelper.getAdCode() in onCreate. modeOne and defaultMode create
-     * saveInterstitialAdAlt, and modeTwo creates saveInterstitialAd. Any other value creates
-     * neither, and saving goes straight to Final_Activity.
+     * modeOneSaveInterstitialAd, and modeTwo creates modeTwoSaveInterstitialAd. Any other value
+     * creates neither, and saving goes straight to Final_Activity.
      */
     private int adType                       = 0;
     private com.facebook.ads.InterstitialAd fb_interstitialAd;
@@ -240,7 +240,7 @@ public class First_activity extends AppCompatActivity {
                 } else if (position == 2) {
                     applyUndo();
                 } else if (position == 3) {
-                    applyInvert();
+                    applyRedo();
                 } else if (position == 4) {
                     // The Next step needs at least one suit resource. Without storage permission
                     // it asks for access instead of saving.
@@ -284,9 +284,9 @@ public class First_activity extends AppCompatActivity {
                         } else {
                             // Both rationale flags are true only after an earlier denial that did
                             // not choose "don't ask again".
-                            boolean request = ActivityCompat.shouldShowRequestPermissionRationale(this, AppConstants.storagePermissions[0]);
-                            boolean request2 = ActivityCompat.shouldShowRequestPermissionRationale(this, AppConstants.storagePermissions[1]);
-                            if (request && request2) {
+                            boolean showWriteRationale = ActivityCompat.shouldShowRequestPermissionRationale(this, AppConstants.storagePermissions[0]);
+                            boolean showReadRationale = ActivityCompat.shouldShowRequestPermissionRationale(this, AppConstants.storagePermissions[1]);
+                            if (showWriteRationale && showReadRationale) {
                                 // The settings route opens only once an earlier pass has stored
                                 // this flag. Every dialog shown in this branch sets the flag to
                                 // true, stored under the first permission's name.
@@ -385,8 +385,8 @@ public class First_activity extends AppCompatActivity {
                                 @Override
                                 public void onAdClosed() {
                                     requestNewInterstitial();
-                                    adPrefs = getSharedPreferences(AppConstants.autoErasePrefKey, MODE_PRIVATE);
-                                    adPrefs.getString(AppConstants.autoErasePrefKey, "");
+                                    autoErasePrefs = getSharedPreferences(AppConstants.autoErasePrefKey, MODE_PRIVATE);
+                                    autoErasePrefs.getString(AppConstants.autoErasePrefKey, "");
                                     // editorView may be null. The field read then throws, is
                                     // caught, and leads to the toast below.
                                     Bitmap bitmap = null;
@@ -412,8 +412,8 @@ public class First_activity extends AppCompatActivity {
 
                                 @Override
                                 public void onInterstitialDismissed(Ad ad) {
-                                    adPrefs = getSharedPreferences(AppConstants.autoErasePrefKey, MODE_PRIVATE);
-                                    adPrefs.getString(AppConstants.autoErasePrefKey, "");
+                                    autoErasePrefs = getSharedPreferences(AppConstants.autoErasePrefKey, MODE_PRIVATE);
+                                    autoErasePrefs.getString(AppConstants.autoErasePrefKey, "");
                                     Bitmap bitmap = null;
                                     try {
                                         bitmap = editorView.workBitmap;
@@ -436,8 +436,8 @@ public class First_activity extends AppCompatActivity {
 
                                 @Override
                                 public void onError(Ad ad, AdError adError) {
-                                    adPrefs = getSharedPreferences(AppConstants.autoErasePrefKey, MODE_PRIVATE);
-                                    adPrefs.getString(AppConstants.autoErasePrefKey, "");
+                                    autoErasePrefs = getSharedPreferences(AppConstants.autoErasePrefKey, MODE_PRIVATE);
+                                    autoErasePrefs.getString(AppConstants.autoErasePrefKey, "");
                                     Bitmap bitmap = null;
                                     try {
                                         bitmap = editorView.workBitmap;
@@ -467,8 +467,8 @@ public class First_activity extends AppCompatActivity {
                             });
                         } else {
 
-                            adPrefs = getSharedPreferences(AppConstants.autoErasePrefKey, MODE_PRIVATE);
-                            adPrefs.getString(AppConstants.autoErasePrefKey, "");
+                            autoErasePrefs = getSharedPreferences(AppConstants.autoErasePrefKey, MODE_PRIVATE);
+                            autoErasePrefs.getString(AppConstants.autoErasePrefKey, "");
                             Bitmap bitmap = null;
                             try {
                                 bitmap = editorView.workBitmap;
@@ -817,7 +817,7 @@ public class First_activity extends AppCompatActivity {
      * Header position 3 runs the editor's redo. Afterwards inverseMatrix is rewritten as the
      * inverse of displayMatrix when toggle is on and a work bitmap exists.
      */
-    private void applyInvert() {
+    private void applyRedo() {
 
         if (editorView != null) {
             editorView.redo();
@@ -843,7 +843,7 @@ public class First_activity extends AppCompatActivity {
     private void confirmReset() {
 
         AlertDialog.Builder builder;
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             builder
                     = new AlertDialog.Builder(this);
         } else {
@@ -1068,15 +1068,15 @@ public class First_activity extends AppCompatActivity {
         }
 
         try {
-            File fil = new File(appHelper.getApkFolderPath(), AppConstants.editedKey + ".png");
-            String filePath = fil.getPath();
-            fil.createNewFile();
+            File outputFile = new File(appHelper.getApkFolderPath(), AppConstants.editedKey + ".png");
+            String filePath = outputFile.getPath();
+            outputFile.createNewFile();
             byte[] bitmapData;
-            ByteArrayOutputStream bs = new ByteArrayOutputStream();
+            ByteArrayOutputStream pngStream = new ByteArrayOutputStream();
             // PNG is lossless, so the quality argument is ignored.
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, bs);
-            bitmapData = bs.toByteArray();
-            FileOutputStream fileOutputStream = new FileOutputStream(fil);
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, pngStream);
+            bitmapData = pngStream.toByteArray();
+            FileOutputStream fileOutputStream = new FileOutputStream(outputFile);
             fileOutputStream.write(bitmapData);
             fileOutputStream.flush();
             fileOutputStream.close();
@@ -1085,14 +1085,14 @@ public class First_activity extends AppCompatActivity {
             appHelper.dismissProgressDialog();
             if (!filePath.equalsIgnoreCase("")) {
                 if (adType == AppConstants.modeOne || adType == AppConstants.defaultMode) {
-                    if (saveInterstitialAdAlt != null && saveInterstitialAdAlt.isLoaded()) {
-                        saveInterstitialAdAlt.show();
-                        saveInterstitialAdAlt.setAdListener(new AdListener() {
+                    if (modeOneSaveInterstitialAd != null && modeOneSaveInterstitialAd.isLoaded()) {
+                        modeOneSaveInterstitialAd.show();
+                        modeOneSaveInterstitialAd.setAdListener(new AdListener() {
                             @Override
                             public void onAdClosed() {
                                 // Reloads the interstitial after it closes so that the next save
                                 // can show one.
-                                loadInterstitialAd();
+                                loadModeOneSaveInterstitial();
                                 final Intent intent = new Intent(First_activity.this, Final_Activity.class);
                                 intent.putExtra("editedFile", filePath);
                                 startActivity(intent);
@@ -1106,15 +1106,15 @@ public class First_activity extends AppCompatActivity {
 
                 } else {
                     if (adType == AppConstants.modeTwo) {
-                        if (saveInterstitialAd != null && saveInterstitialAd.isLoaded()) {
-                            saveInterstitialAd.show();
-                            saveInterstitialAd.setAdListener(new AdListener() {
+                        if (modeTwoSaveInterstitialAd != null && modeTwoSaveInterstitialAd.isLoaded()) {
+                            modeTwoSaveInterstitialAd.show();
+                            modeTwoSaveInterstitialAd.setAdListener(new AdListener() {
                                 @Override
                                 public void onAdClosed() {
                                     final Intent intent = new Intent(First_activity.this, Final_Activity.class);
                                     intent.putExtra("editedFile", filePath);
                                     startActivity(intent);
-                                    loadPendingInterstitial();
+                                    loadModeTwoSaveInterstitial();
                                 }
                             });
                         } else {
@@ -1145,12 +1145,12 @@ public class First_activity extends AppCompatActivity {
      * MB. Any exception returns null, and the caller then skips the save and shows a message.
      */
     private Bitmap captureEditedBitmap() {
-        Bitmap b = null;
+        Bitmap bitmap = null;
         try {
 
             // If allContainer has not been laid out, its width or height is 0 and createBitmap
             // throws. That exception is caught below and the method returns null.
-            b = Bitmap.createBitmap(allContainer.getWidth(),
+            bitmap = Bitmap.createBitmap(allContainer.getWidth(),
                     allContainer.getHeight(), Bitmap.Config.ARGB_8888);
 
             // The cursor ring and dot are made transparent before drawing so they do not appear in
@@ -1158,9 +1158,9 @@ public class First_activity extends AppCompatActivity {
             editorView.cursorRingPaint.setAlpha(0);
             editorView.cursorDotPaint.setAlpha(0);
 
-            allContainer.draw(new Canvas(b));
+            allContainer.draw(new Canvas(bitmap));
 
-            return b;
+            return bitmap;
         } catch (Exception e) {
             //ignore
             return null;
@@ -1184,17 +1184,17 @@ public class First_activity extends AppCompatActivity {
         }
     }
 
-    private void loadInterstitialAd() {
+    private void loadModeOneSaveInterstitial() {
         try {
-            if (saveInterstitialAdAlt != null) {
-                saveInterstitialAdAlt.loadAd(new AdRequest.Builder().addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB")
+            if (modeOneSaveInterstitialAd != null) {
+                modeOneSaveInterstitialAd.loadAd(new AdRequest.Builder().addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB")
                         .addTestDevice("4704D0796C109E3B6348991DD1399E03")
                         .addTestDevice("AFDECC46774002B07CF889A2CF1383ED")
                         .addTestDevice("386E534E14E985F9E24ACA3F0412C421")
                         .addTestDevice("A85E2AC776AD9AD34D76115C2B0A0622")
                         .build());
 
-                saveInterstitialAdAlt.setAdListener(new AdListener() {
+                modeOneSaveInterstitialAd.setAdListener(new AdListener() {
                     @Override
                     public void onAdClicked() {
                         super.onAdClicked();
@@ -1290,25 +1290,25 @@ public class First_activity extends AppCompatActivity {
             public void onRewarded(RewardItem rewardItem) {
 
                 if (pendingRewardIndex != -1) {
-                    SharedPreferences sp = getSharedPreferences(AppConstants.suitPrefKey, MODE_PRIVATE);
+                    SharedPreferences suitPrefs = getSharedPreferences(AppConstants.suitPrefKey, MODE_PRIVATE);
                     Log.i("firstactivity", String.valueOf(pendingRewardIndex));
-                    String sizeVal = "";
-                    String valStr = sp.getString(AppConstants.suitPrefKey, "");
-                    if (valStr.isEmpty()) {
+                    String unlockedIndices = "";
+                    String storedUnlocks = suitPrefs.getString(AppConstants.suitPrefKey, "");
+                    if (storedUnlocks.isEmpty()) {
                         Log.i("firstactivity", "string empty");
-                        sizeVal = String.valueOf(pendingRewardIndex);
+                        unlockedIndices = String.valueOf(pendingRewardIndex);
                     } else {
                         Log.i("firstactivity", "string not empty");
-                        String[] keyArr = valStr.split(",");
-                        sizeVal = keyArr[0] + "#" + pendingRewardIndex;
-                        Log.i("firstactivity", valStr);
+                        String[] unlockFields = storedUnlocks.split(",");
+                        unlockedIndices = unlockFields[0] + "#" + pendingRewardIndex;
+                        Log.i("firstactivity", storedUnlocks);
                     }
-                    SharedPreferences.Editor editor = sp.edit();
-                    editor.putString(AppConstants.suitPrefKey, sizeVal + ","
+                    SharedPreferences.Editor editor = suitPrefs.edit();
+                    editor.putString(AppConstants.suitPrefKey, unlockedIndices + ","
                             + appHelper.getCurrentDateTime());
                     editor.apply();
                     if (suitAdapter != null) {
-                        Log.i("firstactivity", "g is not null");
+                        Log.i("firstactivity", "suitAdapter is not null");
                         suitAdapter.notifyDataSetChanged();
                     }
                     if (appHelper.canShowItem(pendingRewardIndex)) {
@@ -1318,7 +1318,7 @@ public class First_activity extends AppCompatActivity {
                     }
                 } else {
                     try {
-                        SharedPreferences.Editor editor = adPrefs.edit();
+                        SharedPreferences.Editor editor = autoErasePrefs.edit();
                         editor.putString(AppConstants.autoErasePrefKey, "true," + appHelper.getCurrentDateTime());
                         editor.apply();
                     } catch (Exception e) {
@@ -1337,7 +1337,7 @@ public class First_activity extends AppCompatActivity {
                 if (pendingRewardIndex != -1) {
                     pendingRewardIndex = -1;
                 } else {
-                    String eraseStatus = adPrefs.getString(AppConstants.autoErasePrefKey, "");
+                    String eraseStatus = autoErasePrefs.getString(AppConstants.autoErasePrefKey, "");
 
                     if (!eraseStatus.equalsIgnoreCase("")) {
 
@@ -1368,7 +1368,7 @@ public class First_activity extends AppCompatActivity {
             @Override
             public void onRewardedVideoCompleted() {
                 Log.i("firstactivity", "adcompleted");
-                String eraseStatus = adPrefs.getString(AppConstants.autoErasePrefKey, "");
+                String eraseStatus = autoErasePrefs.getString(AppConstants.autoErasePrefKey, "");
 
                 if (!eraseStatus.equalsIgnoreCase("")) {
                     eraseStatus.contains("true");
@@ -1381,10 +1381,10 @@ public class First_activity extends AppCompatActivity {
     /**
      * Loads only with a network connection and only when no ad is already loaded.
      */
-    private void loadPendingInterstitial() {
+    private void loadModeTwoSaveInterstitial() {
         if (appHelper.isNetworkConnected()) {
-            if (saveInterstitialAd != null && !saveInterstitialAd.isLoaded()) {
-                saveInterstitialAd.loadAd(new AdRequest.Builder().build());
+            if (modeTwoSaveInterstitialAd != null && !modeTwoSaveInterstitialAd.isLoaded()) {
+                modeTwoSaveInterstitialAd.loadAd(new AdRequest.Builder().build());
             }
         }
 
@@ -1395,7 +1395,7 @@ public class First_activity extends AppCompatActivity {
 
         // The app-settings screen never returns RESULT_OK, so its result is taken as it comes.
         if (resultCode == RESULT_OK || requestCode == AppConstants.readStorageRequestCode) {
-            if (requestCode == 203) {
+            if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
                 // handle result of CropImageActivity
                 CropImage.ActivityResult result = CropImage.getActivityResult(data);
                 appHelper.showProgressDialog(getString(R.string.please_wait));
@@ -1430,9 +1430,8 @@ public class First_activity extends AppCompatActivity {
                 appHelper.dismissProgressDialog();
             } else if (requestCode == AppConstants.readStorageRequestCode) {
 
-                // 0 is PackageManager.PERMISSION_GRANTED.
                 boolean result = ContextCompat.checkSelfPermission(this,
-                        AppConstants.storagePermissions[0]) == 0;
+                        AppConstants.storagePermissions[0]) == PackageManager.PERMISSION_GRANTED;
 
                 if (result) {
                     appHelper.showProgressDialog(getString(R.string.please_wait));
@@ -1470,8 +1469,7 @@ public class First_activity extends AppCompatActivity {
                         appHelper.dismissProgressDialog();
 
                     } else {
-                        Bitmap bitmap = BitmapFactory.decodeFile(path);
-                        editedBitmap = bitmap;
+                        editedBitmap = BitmapFactory.decodeFile(path);
                         if (editedBitmap != null) {
                             mainContainer.removeAllViews();
                             editorView = new DrawingView(this, editedBitmap);
@@ -1521,9 +1519,9 @@ public class First_activity extends AppCompatActivity {
             }
         });
 
-        // saveInterstitialAdAlt has not been created yet, so this call does nothing. The load that
-        // takes effect is the one after the field is created below.
-        loadInterstitialAd();
+        // modeOneSaveInterstitialAd has not been created yet, so this call does nothing. The load
+        // that takes effect is the one after the field is created below.
+        loadModeOneSaveInterstitial();
 
 
         // appHelper must exist before the menus, showSuitImage and handleToolClick run below,
@@ -1532,21 +1530,21 @@ public class First_activity extends AppCompatActivity {
         appHelper.logModule("First Activity");
         adType = appHelper.getAdCode();
         if (adType == AppConstants.modeOne || adType == AppConstants.defaultMode) {
-            saveInterstitialAdAlt = new InterstitialAd(this);
-            saveInterstitialAdAlt.setAdUnitId(getString(R.string.interstitial_id));
-            loadInterstitialAd();
+            modeOneSaveInterstitialAd = new InterstitialAd(this);
+            modeOneSaveInterstitialAd.setAdUnitId(getString(R.string.interstitial_id));
+            loadModeOneSaveInterstitial();
         } else {
             if (adType == AppConstants.modeTwo) {
-                saveInterstitialAd = new InterstitialAd(this);
-                saveInterstitialAd.setAdUnitId(getString(R.string.interstitial_id));
-                loadPendingInterstitial();
+                modeTwoSaveInterstitialAd = new InterstitialAd(this);
+                modeTwoSaveInterstitialAd.setAdUnitId(getString(R.string.interstitial_id));
+                loadModeTwoSaveInterstitial();
             }
         }
 
         rewardedVideoAd = MobileAds.getRewardedVideoAdInstance(this);
 
         prefs = getSharedPreferences(AppConstants.storagePermissionKey, MODE_PRIVATE);
-        adPrefs = getSharedPreferences(AppConstants.autoErasePrefKey, MODE_PRIVATE);
+        autoErasePrefs = getSharedPreferences(AppConstants.autoErasePrefKey, MODE_PRIVATE);
 
         contentView = findViewById(R.id.content);
 
@@ -1681,12 +1679,12 @@ public class First_activity extends AppCompatActivity {
                 };
                 thread.start();
             } else {
-                boolean request = ActivityCompat.shouldShowRequestPermissionRationale(this, AppConstants.storagePermissions[0]);
-                boolean request2 = ActivityCompat.shouldShowRequestPermissionRationale(this, AppConstants.storagePermissions[1]);
+                boolean showWriteRationale = ActivityCompat.shouldShowRequestPermissionRationale(this, AppConstants.storagePermissions[0]);
+                boolean showReadRationale = ActivityCompat.shouldShowRequestPermissionRationale(this, AppConstants.storagePermissions[1]);
                 // If either permission may still show a rationale, the user can be asked again. If
                 // both return false after a denial, the request will not show a prompt, so only a
                 // message is shown.
-                if (request || request2) {
+                if (showWriteRationale || showReadRationale) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(this);
                     builder.setTitle(getString(R.string.need_storage_permission));
                     builder.setMessage(getString(R.string.suit_need_storage_permission));
@@ -1766,15 +1764,15 @@ public class First_activity extends AppCompatActivity {
         @Override
         public String doInBackground(Void... params) {
             try {
-                File fil = new File(appHelper.getApkFolderPath(), AppConstants.autoEraseKey + ".png");
+                File outputFile = new File(appHelper.getApkFolderPath(), AppConstants.autoEraseKey + ".png");
                 // The path is set before writing, so it is filled in even when the write fails.
-                outputPath = fil.getPath();
-                fil.createNewFile();
+                outputPath = outputFile.getPath();
+                outputFile.createNewFile();
                 byte[] bitmapData;
-                ByteArrayOutputStream bs = new ByteArrayOutputStream();
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, bs);
-                bitmapData = bs.toByteArray();
-                FileOutputStream fileOutputStream = new FileOutputStream(fil);
+                ByteArrayOutputStream pngStream = new ByteArrayOutputStream();
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, pngStream);
+                bitmapData = pngStream.toByteArray();
+                FileOutputStream fileOutputStream = new FileOutputStream(outputFile);
                 fileOutputStream.write(bitmapData);
                 fileOutputStream.flush();
                 fileOutputStream.close();
