@@ -26,23 +26,23 @@ public class EditorView extends RelativeLayout {
         // Fixed id 1 lets layout rules refer to this view.
         source.setId(1);
         source.setAdjustViewBounds(true);
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -1);
-        // 13 is CENTER_IN_PARENT; -1 is RelativeLayout.TRUE.
-        params.addRule(13, -1);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
+                RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+        params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         if (attrs != null) {
             TypedArray ta = getContext().obtainStyledAttributes(attrs, R.styleable.EditorView);
-            // Index 0 is the first attribute of the EditorView styleable. Without that attribute,
-            // no image is set.
-            Drawable image = ta.getDrawable(0);
+            // Without photo_src, no image is set.
+            Drawable image = ta.getDrawable(R.styleable.EditorView_photo_src);
             if (image != null) {
                 source.setImageDrawable(image);
             }
             ta.recycle();
         }
-        RelativeLayout.LayoutParams maskParams = new RelativeLayout.LayoutParams(-1, -2);
-        maskParams.addRule(13, -1);
-        maskParams.addRule(6, 1);
-        maskParams.addRule(8, 1);
+        RelativeLayout.LayoutParams maskParams = new RelativeLayout.LayoutParams(
+                RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        maskParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
+        maskParams.addRule(RelativeLayout.ALIGN_TOP, 1);
+        maskParams.addRule(RelativeLayout.ALIGN_BOTTOM, 1);
         addView(source, params);
     }
 

@@ -69,14 +69,14 @@ public class PhotoEditor {
         }
     }
 
-    private PhotoEditor(Builder builder1) {
-        context = builder1.context;
-        rootLayout = builder1.container;
-        sourceImage = builder1.sourceImage;
-        overlay = builder1.overlay;
-        borderEnabled = builder1.borderEnabled;
-        textTypeface = builder1.textTypeface;
-        emojiTypeface = builder1.emojiTypeface;
+    private PhotoEditor(Builder builder) {
+        context = builder.context;
+        rootLayout = builder.container;
+        sourceImage = builder.sourceImage;
+        overlay = builder.overlay;
+        borderEnabled = builder.borderEnabled;
+        textTypeface = builder.textTypeface;
+        emojiTypeface = builder.emojiTypeface;
         inflater = (LayoutInflater) context.getSystemService(android.content.Context.LAYOUT_INFLATER_SERVICE);
         addedViews = new ArrayList<>();
         removedViews = new ArrayList<>();
@@ -134,21 +134,21 @@ public class PhotoEditor {
         switch (viewType) {
             case EMOJI:
                 rootView = inflater.inflate(R.layout.tempemoji_text_layout, null);
-                TextView textInputTv = rootView.findViewById(R.id.tv_emoji);
-                if (textInputTv != null) {
+                TextView emojiTextView = rootView.findViewById(R.id.tv_emoji);
+                if (emojiTextView != null) {
                     if (emojiTypeface != null)
-                        textInputTv.setTypeface(emojiTypeface);
-                    textInputTv.setGravity(Gravity.CENTER);
-                    textInputTv.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
+                        emojiTextView.setTypeface(emojiTypeface);
+                    emojiTextView.setGravity(Gravity.CENTER);
+                    emojiTextView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
                 }
                 break;
             case TEXT:
                 rootView = inflater.inflate(R.layout.tempemoji_text_layout, null);
-                TextView textInputTv1 = rootView.findViewById(R.id.tv_emoji);
-                if (textInputTv1 != null && textTypeface != null) {
-                    textInputTv1.setGravity(Gravity.CENTER);
+                TextView textView = rootView.findViewById(R.id.tv_emoji);
+                if (textView != null && textTypeface != null) {
+                    textView.setGravity(Gravity.CENTER);
                     if (emojiTypeface != null)
-                        textInputTv1.setTypeface(textTypeface);
+                        textView.setTypeface(textTypeface);
                 }
                 break;
             case IMAGE:
@@ -209,17 +209,17 @@ public class PhotoEditor {
         addViewToLayout(imageRootView, ViewType.IMAGE);
     }
 
-    public void addEmojiText(Typeface emojiTextFont, final String emojiTextText) {
+    public void addEmojiText(Typeface typeface, final String text) {
         final View containerView = createView(ViewType.EMOJI);
         TextView textInputTv = containerView.findViewById(R.id.tv_emoji);
         final FrameLayout frameLayout = containerView.findViewById(R.id.fl_border);
         final ImageView imgClose = containerView.findViewById(R.id.iv_close);
-        if (emojiTextFont != null) {
-            textInputTv.setTypeface(emojiTextFont);
+        if (typeface != null) {
+            textInputTv.setTypeface(typeface);
         }
         // The size is in scaled pixels, the TextView default unit.
         textInputTv.setTextSize(56);
-        textInputTv.setText(emojiTextText);
+        textInputTv.setText(text);
         final ViewTouchListener viewTouchListener = createTouchListener();
         viewTouchListener.setOnGestureControl(new ViewTouchListener.GestureControl() {
             @Override
@@ -253,8 +253,8 @@ public class PhotoEditor {
                 RelativeLayout.LayoutParams.WRAP_CONTENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT
         );
-        // -1 is RelativeLayout.TRUE, so new views start centered in the editor.
-        params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        // New views start centered in the editor.
+        params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         rootLayout.addView(rootView, params);
         // Counted after insertion, so the first view reports a count of 1.
         addedViews.add(rootView);
@@ -267,8 +267,8 @@ public class PhotoEditor {
         this.listener = listener;
     }
 
-    public void addEmoji(String emojiName) {
-        addEmojiText(null, emojiName);
+    public void addEmoji(String emoji) {
+        addEmojiText(null, emoji);
     }
 
 
@@ -289,10 +289,9 @@ public class PhotoEditor {
 
             @Override
             protected Exception doInBackground(String... strings) {
-                File f1 = new File(imagePath);
                 // With append false an existing file is overwritten. The file is created even
                 // when rootLayout is null, and then stays empty.
-                try (FileOutputStream fos = new FileOutputStream(f1, false)) {
+                try (FileOutputStream fos = new FileOutputStream(new File(imagePath), false)) {
                     if (rootLayout != null) {
                         // PNG is lossless, so the quality value 100 is ignored.
                         drawing.compress(Bitmap.CompressFormat.PNG, 100, fos);

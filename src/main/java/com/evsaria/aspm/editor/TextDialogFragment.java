@@ -2,7 +2,9 @@ package com.evsaria.aspm.editor;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -49,7 +51,7 @@ public class TextDialogFragment extends DialogFragment {
     AppHelper fontLoader;
     FontAdapter fontAdapter;
     ProgressBar fontProgress;
-    RecyclerView colorRecycler;
+    RecyclerView fontRecycler;
     ArrayList<Typeface> fonts = new ArrayList<>();
     private TextView doneText;
     private TextView colorText;
@@ -130,7 +132,7 @@ public class TextDialogFragment extends DialogFragment {
                                     inputText.setTypeface(typeface);
                                 }
                             });
-                            colorRecycler.setAdapter(fontAdapter);
+                            fontRecycler.setAdapter(fontAdapter);
                         } catch (Exception e) {
                         }
                     }
@@ -154,10 +156,9 @@ public class TextDialogFragment extends DialogFragment {
         super.onStart();
         Dialog dialog = getDialog();
         if (dialog != null) {
-            // -1 is MATCH_PARENT for both sides, and ColorDrawable(0) is fully transparent, so the
-            // layout covers the whole window.
-            dialog.getWindow().setLayout(-1, -1);
-            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            // The layout covers the whole window.
+            dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
     }
 
@@ -168,24 +169,22 @@ public class TextDialogFragment extends DialogFragment {
             // Depends on the static activity having been set.
             this.fontLoader = new AppHelper(activity);
             this.fontLoader.logModule("Text dialog");
-            this.inputText = (EditText) view.findViewById(R.id.add_text_edit_text);
-            this.fontProgress = (ProgressBar) view.findViewById(R.id.pb_fonts);
-            this.colorText = (TextView) view.findViewById(R.id.tv_add_color);
-            // "input_method" is the value of Context.INPUT_METHOD_SERVICE.
-            this.inputMethodManager = (InputMethodManager) activity.getSystemService("input_method");
-            this.doneText = (TextView) view.findViewById(R.id.add_text_done_tv);
-            this.colorRecycler = (RecyclerView) view.findViewById(R.id.add_text_color_picker_recycler_view);
-            // Orientation 0 is horizontal.
-            this.colorRecycler.setLayoutManager(new LinearLayoutManager(activity, 0, false));
-            this.colorRecycler.setHasFixedSize(true);
+            this.inputText = view.findViewById(R.id.add_text_edit_text);
+            this.fontProgress = view.findViewById(R.id.pb_fonts);
+            this.colorText = view.findViewById(R.id.tv_add_color);
+            this.inputMethodManager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+            this.doneText = view.findViewById(R.id.add_text_done_tv);
+            this.fontRecycler = view.findViewById(R.id.add_text_color_picker_recycler_view);
+            this.fontRecycler.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false));
+            this.fontRecycler.setHasFixedSize(true);
             loadFonts();
             this.inputText.setText(getArguments().getString("extra_input_text"));
             this.colorCode = getArguments().getInt("extra_color_code");
             this.inputText.setTextColor(this.colorCode);
             // A null typeface makes the TextView use its default.
             this.inputText.setTypeface(selectedTypeface);
-            // Flag 2 is SHOW_FORCED, so the keyboard opens without waiting for focus.
-            this.inputMethodManager.toggleSoftInput(2, 0);
+            // The keyboard opens without waiting for focus.
+            this.inputMethodManager.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
             this.doneText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

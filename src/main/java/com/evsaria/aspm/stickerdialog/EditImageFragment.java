@@ -73,9 +73,9 @@ public class EditImageFragment extends Fragment implements SeekBar.OnSeekBarChan
 
         View view = inflater.inflate(R.layout.tempfragment_edit_image, container, false);
 
-        brightnessSeekBar = (AppCompatSeekBar) view.findViewById(R.id.seekbar_brightness);
-        contrastSeekBar = (AppCompatSeekBar) view.findViewById(R.id.seekbar_contrast);
-        saturationSeekBar = (AppCompatSeekBar) view.findViewById(R.id.seekbar_saturation);
+        brightnessSeekBar = view.findViewById(R.id.seekbar_brightness);
+        contrastSeekBar = view.findViewById(R.id.seekbar_contrast);
+        saturationSeekBar = view.findViewById(R.id.seekbar_saturation);
 
         // brightness = progress - 100, which gives -100..100. Progress 100 means no change.
         brightnessSeekBar.setMax(200);
@@ -108,7 +108,7 @@ public class EditImageFragment extends Fragment implements SeekBar.OnSeekBarChan
                 listener.onBrightnessChanged(progress - 100);
 
             if (seekBar.getId() == R.id.seekbar_contrast)
-                listener.onContrastChanged((float) (10 + progress) * .1f);
+                listener.onContrastChanged((10 + progress) * .1f);
 
             if (seekBar.getId() == R.id.seekbar_saturation)
                 listener.onSaturationChanged(progress * .1f);

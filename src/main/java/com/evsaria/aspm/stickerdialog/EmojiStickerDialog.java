@@ -61,7 +61,7 @@ public class EmojiStickerDialog extends BaseBottomSheetDialog {
     private DoneListener cancelListener;
     private PathReadyListener emojiListener;
 
-    AppHelper analytics;
+    AppHelper helper;
 
     private tempViewPagerBottomSheetBehavior.BottomSheetCallback bottomSheetCallback = new BottomSheetCallbackImpl();
 
@@ -79,12 +79,12 @@ public class EmojiStickerDialog extends BaseBottomSheetDialog {
     }
 
     // Parses a hex code point after a two-character prefix; returns "" when it cannot be parsed
-    private static String parseEmojiCode(String uniCode) {
+    private static String parseEmojiCode(String hexCode) {
         String emoji = "";
         try {
             // For an input such as "0x1F600", substring(2) leaves "1F600", which parses in base 16
             // to 128512. Inputs shorter than two chars, or null, fall into the catch.
-            emoji = toEmojiString(Integer.parseInt(uniCode.substring(2), 16));
+            emoji = toEmojiString(Integer.parseInt(hexCode.substring(2), 16));
         } catch (Exception e) {
         } catch (OutOfMemoryError e2) {
         }
@@ -97,10 +97,10 @@ public class EmojiStickerDialog extends BaseBottomSheetDialog {
      */
     public static ArrayList<String> loadEmojiList(Context context) {
         ArrayList<String> emojis = new ArrayList();
-        String strEmoji[] = context.getResources().getStringArray(R.array.emoji_item);
+        String emojiCodes[] = context.getResources().getStringArray(R.array.emoji_item);
 
-        for (String emotion : strEmoji) {
-            emojis.add(parseEmojiCode(emotion));
+        for (String code : emojiCodes) {
+            emojis.add(parseEmojiCode(code));
         }
 
         return emojis;
@@ -111,7 +111,7 @@ public class EmojiStickerDialog extends BaseBottomSheetDialog {
         // The resource lookup runs only while the cached list is empty, so recreating the sticker
         // page reuses the ids already loaded.
         if (stickerIds != null && stickerIds.size() <= 0)
-            stickerIds = analytics.getResourceIds("emoji_");
+            stickerIds = helper.getResourceIds("emoji_");
 
         // With no ids, no adapter is attached and the sticker grid stays blank.
         if (stickerIds != null && stickerIds.size() > 0) {
@@ -153,7 +153,7 @@ public class EmojiStickerDialog extends BaseBottomSheetDialog {
 
             EmojiViewHolder(final View itemView) {
                 super(itemView);
-                textView = (TextView) itemView.findViewById(R.id.txtEmoji);
+                textView = itemView.findViewById(R.id.txtEmoji);
                 itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -198,8 +198,8 @@ public class EmojiStickerDialog extends BaseBottomSheetDialog {
 
             StickerViewHolder(final View itemView) {
                 super(itemView);
-                imageView = (ImageView) itemView.findViewById(R.id.imgSticker);
-                progressBar = (ProgressBar) itemView.findViewById(R.id.pb_loading);
+                imageView = itemView.findViewById(R.id.imgSticker);
+                progressBar = itemView.findViewById(R.id.pb_loading);
                 itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -300,9 +300,9 @@ public class EmojiStickerDialog extends BaseBottomSheetDialog {
                 rvEmoji.setAdapter(emojiAdapter);
             } else {
                 root = LayoutInflater.from(container.getContext()).inflate(R.layout.tempfragment_sticker, container, false);
-                RecyclerView rvEmoji = root.findViewById(R.id.rvEmoji);
-                rvEmoji.setLayoutManager(new GridLayoutManager(getActivity(), 4));
-                setupStickerGrid(rvEmoji);
+                RecyclerView rvStickers = root.findViewById(R.id.rvEmoji);
+                rvStickers.setLayoutManager(new GridLayoutManager(getActivity(), 4));
+                setupStickerGrid(rvStickers);
             }
             // The view has to be added here because destroyItem removes it from the container by
             // the same reference.
@@ -322,8 +322,7 @@ public class EmojiStickerDialog extends BaseBottomSheetDialog {
         public void onStateChanged(@NonNull View bottomSheet, int newState) {
             switch (newState)
             {
-                // hidden state
-                case 5:
+                case tempViewPagerBottomSheetBehavior.STATE_HIDDEN:
                     // Sliding the sheet fully hidden counts as a cancel, so the listener is
                     // notified before dismissing.
                     if (cancelListener != null) {
@@ -357,9 +356,9 @@ public class EmojiStickerDialog extends BaseBottomSheetDialog {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         // Must be created before setupViewPager, because building the sticker page calls
-        // analytics.getResourceIds.
-        analytics = new AppHelper(getActivity());
-        analytics.logModule("Sticker dialog");
+        // helper.getResourceIds.
+        helper = new AppHelper(getActivity());
+        helper.logModule("Sticker dialog");
 
         rootView = View.inflate(getContext(), R.layout.tempdialog_bottom_sheet, null);
         toolbar = rootView.findViewById(R.id.bottom_sheet_toolbar);
@@ -373,8 +372,8 @@ public class EmojiStickerDialog extends BaseBottomSheetDialog {
         // taken from that parent.
         dialog.setContentView(rootView);
 
-        tempViewPagerBottomSheetBehavior<?> tempViewPagerBottomSheetBehavior = com.evsaria.aspm.tempbottomsheet.tempViewPagerBottomSheetBehavior.from((View) rootView.getParent());
-        tempViewPagerBottomSheetBehavior.addBottomSheetCallback(bottomSheetCallback);
+        tempViewPagerBottomSheetBehavior<?> behavior = tempViewPagerBottomSheetBehavior.from((View) rootView.getParent());
+        behavior.addBottomSheetCallback(bottomSheetCallback);
 
         ((View)rootView.getParent()).setBackgroundColor(getResources().getColor(R.color.white_trans));
         setupViewPager();

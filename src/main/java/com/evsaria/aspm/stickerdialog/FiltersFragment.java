@@ -79,11 +79,11 @@ public class FiltersFragment extends Fragment implements ThumbnailAdapter.OnFilt
                     // Adding Filter List
 
                     for (Filter filter : FilterPack.getFilterPack(getActivity())) {
-                        ThumbnailItem tI = new ThumbnailItem();
-                        tI.image = thumbImage;
-                        tI.filter = filter;
-                        tI.filterName = tI.filter.getName();
-                        ThumbnailsManager.addThumb(tI);
+                        ThumbnailItem item = new ThumbnailItem();
+                        item.image = thumbImage;
+                        item.filter = filter;
+                        item.filterName = item.filter.getName();
+                        ThumbnailsManager.addThumb(item);
 
                     }
 
@@ -141,7 +141,7 @@ public class FiltersFragment extends Fragment implements ThumbnailAdapter.OnFilt
 
         View view = inflater.inflate(R.layout.tempfragment_filters_list, container, false);
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
+        recyclerView = view.findViewById(R.id.recycler_view);
 
         thumbnails = new ArrayList<>();
         adapter = new ThumbnailAdapter(getActivity(), thumbnails, this);
@@ -160,11 +160,11 @@ public class FiltersFragment extends Fragment implements ThumbnailAdapter.OnFilt
         recyclerView.setAdapter(adapter);
 
         // The preview source is the file named by AppConstants.editedImagePath.
-        String mCurrentPhotoPath = new File(AppConstants.editedImagePath).getPath();
+        String photoPath = new File(AppConstants.editedImagePath).getPath();
 
         try {
-            if (!mCurrentPhotoPath.isEmpty()) {
-                Bitmap bitmap = BitmapFactory.decodeFile(mCurrentPhotoPath);
+            if (!photoPath.isEmpty()) {
+                Bitmap bitmap = BitmapFactory.decodeFile(photoPath);
                 // decodeFile returns null for an unreadable or non-image file. The launcher icon
                 // is used instead so the list still fills.
                 if (bitmap == null) {

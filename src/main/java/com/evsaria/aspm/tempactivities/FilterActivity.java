@@ -143,8 +143,8 @@ public class FilterActivity extends AppCompatActivity
    * Preview only: shows adjustedCopy(), the three values with this one changed applied to a copy of
    * workingBitmap, as onEditStopped builds it. filteredBitmap itself is rebuilt in onEditStopped.
    */
-  @Override public void onSaturationChanged(float s) {
-    saturation = s;
+  @Override public void onSaturationChanged(float saturation) {
+    this.saturation = saturation;
     previewImage.setImageBitmap(adjustedCopy());
   }
 
@@ -236,11 +236,11 @@ public class FilterActivity extends AppCompatActivity
     helper = new AppHelper(this);
     helper.logModule("Filter Activity");
 
-    previewImage = (ImageView) findViewById(R.id.image_preview);
-    tabLayout = (TabLayout) findViewById(R.id.tabs);
-    viewPager = (ViewPager) findViewById(R.id.viewpager);
-    coordinatorLayout = (CoordinatorLayout) findViewById(R.id.coordinator_layout);
-    Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+    previewImage = findViewById(R.id.image_preview);
+    tabLayout = findViewById(R.id.tabs);
+    viewPager = findViewById(R.id.viewpager);
+    coordinatorLayout = findViewById(R.id.coordinator_layout);
+    Toolbar toolbar = findViewById(R.id.toolbar);
 
     setSupportActionBar(toolbar);
     getSupportActionBar().setDisplayHomeAsUpEnabled(true);

@@ -79,8 +79,8 @@ public class FoldActivity extends AppCompatActivity {
         //Initialize the necessary components
         rewardedVideoAd = MobileAds.getRewardedVideoAdInstance(this); //Initialize the reward ad instance
 
-        recyclerView = (RecyclerView) findViewById(R.id.rv_saved_images);
-        emptyLayout = (RelativeLayout) findViewById(R.id.ll_nofav);
+        recyclerView = findViewById(R.id.rv_saved_images);
+        emptyLayout = findViewById(R.id.ll_nofav);
         adContainer = findViewById(R.id.linearMain);
         helper = new AppHelper(this);
         helper.logModule("Folder Activity"); //Log the module
@@ -162,7 +162,7 @@ public class FoldActivity extends AppCompatActivity {
 
         dialog.setContentView(R.layout.tempimagezoom);
 
-        ImageView imageView = (ImageView) dialog.findViewById(R.id.imageView1);
+        ImageView imageView = dialog.findViewById(R.id.imageView1);
 
         // decodeFile returns null for a file it cannot decode. The image view then stays blank,
         // and sharing falls through to the error toast.
@@ -178,15 +178,13 @@ public class FoldActivity extends AppCompatActivity {
         ImageView deleteImg = dialog.findViewById(R.id.img_delete);
 
 
-        // Final copy so the anonymous click listener can capture the bitmap.
-        final Bitmap finalBitmap = bitmap;
         shareImg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // The bitmap is inserted into MediaStore to get a content URI that other apps can
                 // read. Both a null result and the "" returned on an exception end in the error
                 // toast.
-                String tempPath = saveImage(getApplicationContext(), finalBitmap);
+                String tempPath = saveImage(getApplicationContext(), bitmap);
                 if (tempPath == null || tempPath.isEmpty()) {
                     helper.showToast(getString(R.string.something_went_wrong));
                     return;

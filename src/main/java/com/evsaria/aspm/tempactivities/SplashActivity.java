@@ -60,10 +60,10 @@ public class SplashActivity extends AppCompatActivity {
                                     // All stored SavedAdData rows are deleted before the new
                                     // values are written.
                                     if (savedAdDataList != null && savedAdDataList.size() > 0)
-                                        for (int a = 0; a < savedAdDataList.size(); a++) {
+                                        for (int i = 0; i < savedAdDataList.size(); i++) {
                                             try {
                                                 //Delete the saved ad data
-                                                savedAdDataList.get(a).delete();
+                                                savedAdDataList.get(i).delete();
                                             } catch (Exception ex) {
 
                                             }
@@ -128,25 +128,25 @@ public class SplashActivity extends AppCompatActivity {
                 public void onResponse(Call<AdListResponse> call, Response<AdListResponse> response) {
                     try {
                         if (response.isSuccessful()) {
-                            AdConfig adResponse = (AdConfig) response.body().getAds().get(0);
-                            if (adResponse != null) {
-                                AppAdData savedAdData;
+                            AdConfig adConfig = response.body().getAds().get(0);
+                            if (adConfig != null) {
+                                AppAdData appAdData;
 
                                 if (helper.getAppAdData() != null) {
                                     //Update the stored record
-                                    savedAdData = SugarRecord.findById(AppAdData.class, 1);
-                                    if (savedAdData == null)
+                                    appAdData = SugarRecord.findById(AppAdData.class, 1);
+                                    if (appAdData == null)
                                         return;
 
-                                    savedAdData.appName = adResponse.getApp();
+                                    appAdData.appName = adConfig.getApp();
                                     // A non-numeric ad code throws, and the stored record is left
                                     // unchanged.
-                                    savedAdData.code = Integer.parseInt(adResponse.getAdCode());
+                                    appAdData.code = Integer.parseInt(adConfig.getAdCode());
                                 } else
-                                savedAdData = new AppAdData(adResponse.getApp(), Integer.parseInt(adResponse.getAdCode()));
+                                appAdData = new AppAdData(adConfig.getApp(), Integer.parseInt(adConfig.getAdCode()));
 
                                 //Save the appName and code
-                                savedAdData.save();
+                                appAdData.save();
                             }
 
                         }
