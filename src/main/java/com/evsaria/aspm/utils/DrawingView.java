@@ -143,7 +143,7 @@ public class DrawingView extends View {
      * The bitmap is only stored here. Its scale depends on the view size, so it is loaded in
      * onSizeChanged.
      */
-    public DrawingView(Context context, Bitmap _bitmap) {
+    public DrawingView(Context context, Bitmap bitmap) {
         super(context);
         this.context = context;
         toggle = true;
@@ -161,7 +161,7 @@ public class DrawingView extends View {
         cursorOffset = 30;
         brushRadius = 35.0f;
         //Initial background picture
-        this.initialBitmap =_bitmap;
+        this.initialBitmap =bitmap;
         // No cursor scale yet
         cursorScale = 0.0f;
         //  Start the coordinates off at 0
@@ -235,9 +235,9 @@ public class DrawingView extends View {
      * Averages the first two pointers. For example, (100,200) and (300,400) give (200,300).
      */
     private void computeMidPoint(PointF pointF, MotionEvent event) {
-        float diffx = event.getX(0) + event.getX(1);
-        float diffy = event.getY(0) + event.getY(1);
-        pointF.set(diffx / 2, diffy / 2);
+        float sumX = event.getX(0) + event.getX(1);
+        float sumY = event.getY(0) + event.getY(1);
+        pointF.set(sumX / 2, sumY / 2);
     }
 
     float pointerSpread;
@@ -250,9 +250,9 @@ public class DrawingView extends View {
 
         try {
             if (event != null && event.getPointerCount() >= 2) {
-                float epicentreX = event.getX(0) - event.getX(1);
-                float epicentreY = event.getY(0) - event.getY(1);
-                double distanceSquared = epicentreX * epicentreX + epicentreY * epicentreY;
+                float dx = event.getX(0) - event.getX(1);
+                float dy = event.getY(0) - event.getY(1);
+                double distanceSquared = dx * dx + dy * dy;
                 distance = (float) Math.sqrt(distanceSquared);
 
                 pointerSpread = distance;
@@ -585,15 +585,15 @@ public class DrawingView extends View {
                                 // Populate the arrays with the current matrix values
                                 displayMatrix.getValues(matrixValues);
                                 // Get the translation values
-                                float tx = matrixValues[2];
-                                float ty = matrixValues[5];
+                                float tx = matrixValues[Matrix.MTRANS_X];
+                                float ty = matrixValues[Matrix.MTRANS_Y];
                                 // Get the scale value
-                                float sx = matrixValues[0];
+                                float sx = matrixValues[Matrix.MSCALE_X];
                                 // Set the rotation around the centre of the image, taking into account the
                                 // offset due to any previous scale, rotation or translation
                                 float cx = workBitmap.getWidth() / 2f, cy = workBitmap.getHeight() / 2f;
-                                displayMatrix.postRotate(angleDiff, tx + sx * cx + matrixValues[1] * cy,
-                                        ty + matrixValues[3] * cx + matrixValues[4] * cy);
+                                displayMatrix.postRotate(angleDiff, tx + sx * cx + matrixValues[Matrix.MSKEW_X] * cy,
+                                        ty + matrixValues[Matrix.MSKEW_Y] * cx + matrixValues[Matrix.MSCALE_Y] * cy);
                             }
 
                     }
@@ -643,10 +643,10 @@ public class DrawingView extends View {
     /**
      * method to set the contrast; the value is divided by 100
      *
-     * @param _value
+     * @param value
      */
-    public void set_contrast(int _value) {
-        this.contrast = _value / 100.0f;
+    public void set_contrast(int value) {
+        this.contrast = value / 100.0f;
         invalidate();
 
     }

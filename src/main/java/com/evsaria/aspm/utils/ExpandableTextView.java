@@ -11,12 +11,12 @@ import androidx.appcompat.widget.AppCompatTextView;
 import com.evsaria.aspm.R;
 
 /**
- * Shows originalText, cut to trimLength with "...more" appended while expanded is true; a click
+ * Shows originalText, cut to trimLength with "...more" appended while trimmed is true; a click
  * clears it, so the full text shows.
  */
 public class ExpandableTextView extends AppCompatTextView {
 
-    private boolean expanded = true;
+    private boolean trimmed = true;
     private CharSequence originalText;
     private CharSequence displayText;
     private int trimLength;
@@ -24,19 +24,18 @@ public class ExpandableTextView extends AppCompatTextView {
 
     public ExpandableTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        // Reads the first attribute of the ExpandableTextView styleable, using 150 when it is not
-        // set. The parent constructor has already set the layout's text with a trim length of 0,
-        // so setTrimLength rebuilds and shows it.
+        // Reads trimLength, using 150 when it is not set. The parent constructor has already set
+        // the layout's text with a trim length of 0, so setTrimLength rebuilds and shows it.
         final TypedArray customAttributesAttrs =
                 context.obtainStyledAttributes(attrs, R.styleable.ExpandableTextView);
-        setTrimLength(customAttributesAttrs.getInt(0, 150));
+        setTrimLength(customAttributesAttrs.getInt(R.styleable.ExpandableTextView_trimLength, 150));
         // The TypedArray must be recycled once read.
         customAttributesAttrs.recycle();
 
         setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                expanded = false;
+                trimmed = false;
                 updateDisplayedText();
                 requestFocusFromTouch();
             }
@@ -51,26 +50,24 @@ public class ExpandableTextView extends AppCompatTextView {
     private CharSequence buildTrimmedText(CharSequence text) {
         if (originalText != null && originalText.length() > trimLength) {
             // The length is above trimLength, so trimLength + 1 never runs past the end.
-            SpannableStringBuilder builder = new SpannableStringBuilder(originalText, 0, trimLength + 1)
+            return new SpannableStringBuilder(originalText, 0, trimLength + 1)
                     .append("...")
                     .append("more");
-            return builder;
         } else {
             return originalText;
         }
     }
 
     private void updateDisplayedText() {
-        CharSequence txt = getDisplayableText();
         // Calls super.setText so that originalText is not overwritten with the text being shown.
-        super.setText(txt, bufferType);
+        super.setText(getDisplayableText(), bufferType);
     }
 
     /**
-     * Returns the trimmed text while expanded is true, otherwise the full text.
+     * Returns the trimmed text while trimmed is true, otherwise the full text.
      */
     private CharSequence getDisplayableText() {
-        return expanded ? displayText : originalText;
+        return trimmed ? displayText : originalText;
     }
 
     public CharSequence getOriginalText() {
