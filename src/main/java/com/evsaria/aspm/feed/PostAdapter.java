@@ -229,7 +229,7 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 // handling in sendReaction.
                 if (post.getPostLikeCount() != null && Integer.parseInt(post.getPostLikeCount()) > 0) {
                     postHolder.likeCount.setVisibility(View.VISIBLE);
-                    String likeCount = AppHelper.formatFileSize(Long.parseLong(post.getPostLikeCount()));
+                    String likeCount = AppHelper.formatCount(Long.parseLong(post.getPostLikeCount()));
                     postHolder.likeCount.setText(likeCount + " likes");
                 } else {
                     postHolder.likeCount.setVisibility(View.GONE);
@@ -419,7 +419,7 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
                 if (post.getPostLikeCount() != null && Integer.parseInt(post.getPostLikeCount()) > 0) {
                     postHolder.likeCount.setVisibility(View.VISIBLE);
-                    String likeCount = AppHelper.formatFileSize(Long.parseLong(post.getPostLikeCount()));
+                    String likeCount = AppHelper.formatCount(Long.parseLong(post.getPostLikeCount()));
                     postHolder.likeCount.setText(likeCount + " likes");
                 } else {
                     postHolder.likeCount.setVisibility(View.GONE);
@@ -773,7 +773,7 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                             // generic error toast.
                             String[] parts = msg.split("-");
                             postHolder.likeButton.setImageResource(R.drawable.liked);
-                            postHolder.likeCount.setText(AppHelper.formatFileSize(Long.parseLong(parts[1])) + " likes");
+                            postHolder.likeCount.setText(AppHelper.formatCount(Long.parseLong(parts[1])) + " likes");
                             postHolder.likeCount.setVisibility(View.VISIBLE);
                             post.setLiked(1);
                             post.setPostLikeCount(parts[1]);
@@ -789,7 +789,7 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                             if (Integer.parseInt(parts[1]) == 0) {
                                 postHolder.likeCount.setVisibility(View.GONE);
                             } else {
-                                postHolder.likeCount.setText(AppHelper.formatFileSize(Long.parseLong(parts[1])) + " likes");
+                                postHolder.likeCount.setText(AppHelper.formatCount(Long.parseLong(parts[1])) + " likes");
                                 postHolder.likeCount.setVisibility(View.VISIBLE);
                             }
                             post.setLiked(0);

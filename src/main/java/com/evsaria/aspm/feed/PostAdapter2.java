@@ -221,7 +221,7 @@ public class PostAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                         // null body ends up in the catch below as a generic toast.
                         String arr[] = response.body().getResponseMsg().split("-");
                         holder.likeButton.setImageResource(R.drawable.liked);
-                        String result = AppHelper.formatFileSize(Long.parseLong(arr[1]));
+                        String result = AppHelper.formatCount(Long.parseLong(arr[1]));
                         post.setLiked(1);
                         post.setPostLikeCount(arr[1]);
                         holder.likeCountText.setText(result + " likes");
@@ -238,7 +238,7 @@ public class PostAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                         if (Integer.parseInt(arr[1]) == 0) {
                             holder.likeCountText.setVisibility(View.GONE);
                         } else {
-                            holder.likeCountText.setText(AppHelper.formatFileSize(Long.parseLong(arr[1])) + " likes");
+                            holder.likeCountText.setText(AppHelper.formatCount(Long.parseLong(arr[1])) + " likes");
                             holder.likeCountText.setVisibility(View.VISIBLE);
                         }
                         post.setLiked(0);
@@ -385,7 +385,7 @@ public class PostAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
                 if (feedItem.getPostLikeCount() != null && Integer.parseInt(feedItem.getPostLikeCount()) > 0) {
                     postViewHolder.likeCountText.setVisibility(View.VISIBLE);
-                    String likes = AppHelper.formatFileSize(Long.parseLong(feedItem.getPostLikeCount()));
+                    String likes = AppHelper.formatCount(Long.parseLong(feedItem.getPostLikeCount()));
                     postViewHolder.likeCountText.setText(likes + " likes");
                 } else {
                     postViewHolder.likeCountText.setVisibility(View.GONE);
@@ -651,7 +651,7 @@ public class PostAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
                 if (postModel.getPostLikeCount() != null && Integer.parseInt(postModel.getPostLikeCount()) > 0) {
                     postViewHolder.likeCountText.setVisibility(View.VISIBLE);
-                    String likes = AppHelper.formatFileSize(Long.parseLong(postModel.getPostLikeCount()));
+                    String likes = AppHelper.formatCount(Long.parseLong(postModel.getPostLikeCount()));
                     postViewHolder.likeCountText.setText(likes + " likes");
                 } else {
                     postViewHolder.likeCountText.setVisibility(View.GONE);

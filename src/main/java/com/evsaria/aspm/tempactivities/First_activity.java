@@ -1636,25 +1636,25 @@ public class First_activity extends AppCompatActivity {
 
     /**
      * Access counts as granted only if every entry in grantResults is granted. An empty array,
-     * which happens when the request is interrupted, leaves allow false.
+     * which happens when the request is interrupted, leaves allGranted false.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         if (requestCode == AppConstants.writeStorageRequestCode) {
-            boolean allow = false;
+            boolean allGranted = false;
 
-            for (int granted : grantResults) {
-                if (granted == PackageManager.PERMISSION_GRANTED) {
-                    allow = true;
+            for (int grantResult : grantResults) {
+                if (grantResult == PackageManager.PERMISSION_GRANTED) {
+                    allGranted = true;
                 } else {
-                    allow = false;
+                    allGranted = false;
                     break;
                 }
             }
 
-            if (allow) {
+            if (allGranted) {
                 appHelper.showProgressDialog(getString(R.string.please_wait));
                 Thread thread = new Thread() {
                     @Override
